@@ -1,0 +1,7 @@
+package com.renrelin.discount.bean;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PublicLocationBean {
+}
