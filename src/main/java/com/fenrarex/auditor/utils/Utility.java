@@ -1,6 +1,7 @@
 package com.fenrarex.auditor.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * 设备信息工具
@@ -29,7 +31,7 @@ public class Utility {
     }
 
     /**
-     * 设备号, 没有权限时用ANDROID_ID
+     * 设备号, 没有权限时用ANDROID_ID, 再没有时用保存的随机号
      */
     public static String getImei(Context context) {
         try {
@@ -41,7 +43,16 @@ public class Utility {
         } catch (SecurityException e) {
         } catch (UnsupportedOperationException e) {
         }
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (id == null) {
+            SharedPreferences sp = context.getSharedPreferences("auditor", Context.MODE_PRIVATE);
+            id = sp.getString("udid", null);
+            if (id == null) {
+                id = UUID.randomUUID().toString();
+                sp.edit().putString("udid", id).commit();
+            }
+        }
+        return id;
     }
 
     /**

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Umeng social SDK (not served by any registry): the platforms the app names.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, WEIXIN_CIRCLE, SINA, QQ
+}
