@@ -1,7 +1,7 @@
 /*
  * Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves. Real HTTP with
  * HttpURLConnection on a worker thread: query, form and multipart parameters, downloads, a short
- * cache for GET answers, cookies kept in the store handed in, and callbacks on the main looper.
+ * cache for GET answers (per session), cookies kept in the store handed in, and callbacks on the main looper.
  */
 package com.lidroid.xutils;
 
@@ -67,7 +67,8 @@ public class HttpUtils {
             @Override
             public void run() {
                 String fullUrl = withQuery(url, params);
-                Object[] cached = method == HttpMethod.GET ? GET_CACHE.get(fullUrl) : null;
+                String cacheKey = cookies(fullUrl) + " " + fullUrl;
+                Object[] cached = method == HttpMethod.GET ? GET_CACHE.get(cacheKey) : null;
                 if (cached != null && (Long) cached[0] > System.currentTimeMillis()) {
                     succeed(callBack, cached[1], 200);
                     return;
@@ -83,7 +84,7 @@ public class HttpUtils {
                         return;
                     }
                     if (method == HttpMethod.GET && cacheExpiry > 0) {
-                        GET_CACHE.put(fullUrl, new Object[]{System.currentTimeMillis() + cacheExpiry, text});
+                        GET_CACHE.put(cacheKey, new Object[]{System.currentTimeMillis() + cacheExpiry, text});
                     }
                     succeed(callBack, text, code);
                 } catch (IOException e) {
@@ -136,16 +137,21 @@ public class HttpUtils {
         conn.setReadTimeout(timeout);
         conn.setRequestMethod(method.name());
         conn.setUseCaches(false);
+        String cookies = cookies(url);
+        if (cookies.length() > 0) {
+            conn.setRequestProperty("Cookie", cookies);
+        }
+        return conn;
+    }
+
+    private String cookies(String url) {
+        StringBuilder cookies = new StringBuilder();
         if (cookieStore != null) {
-            StringBuilder cookies = new StringBuilder();
             for (HttpCookie cookie : cookieStore.get(URI.create(url))) {
                 cookies.append(cookies.length() == 0 ? "" : "; ").append(cookie.getName()).append('=').append(cookie.getValue());
             }
-            if (cookies.length() > 0) {
-                conn.setRequestProperty("Cookie", cookies.toString());
-            }
         }
-        return conn;
+        return cookies.toString();
     }
 
     private static String withQuery(String url, RequestParams params) {

@@ -611,7 +611,7 @@ public class MyEditinfoActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.rl_user_sex://点击弹出选择性别框
 			TConstants.keyboardcancel(this);
-			sexPopuwindow.showAtLocation(findViewById(R.id.activity_edit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			sexPopuwindow.showAtLocation((View) findViewById(R.id.activity_edit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.iv_my_changenum://绑定或更换手机号码
 			// All three tags open the same phone bind screen. Only LOGINING is ignored, so the

@@ -111,7 +111,7 @@ public  class RollViewPager extends ViewPager {
                     if("shop".equals(slides.get(position % viewPagerUrlList.size()).type)){
 
                         Intent intent=new Intent(context,DiscountDetailActivity.class);
-                        intent.putExtra("shop_id",""+slides.get(position % viewPagerUrlList.size()).value);
+                        intent.putExtra("id",""+slides.get(position % viewPagerUrlList.size()).value);
                         context.startActivity(intent);
 
                     }
