@@ -59,7 +59,7 @@ public class BackendServer {
             }
         };
         try {
-            InetAddress lo = InetAddress.getByName("127.0.0.1");
+            InetAddress lo = InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1"));
             try {
                 HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 50);
                 http.createContext("/", handler);
