@@ -9,6 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.renrelin.discount.utils.MyHttpUtils;
+import com.renrelin.discount.utils.UserUtil;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -41,6 +50,31 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Logs a seeded user in (password 123456) through the app's own HTTP client and cookie store; returns the uid. */
+    public static String loginAs(String phone) throws Exception {
+        final String[] uid = new String[1];
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("phone", phone);
+        params.addQueryStringParameter("password", "123456");
+        new MyHttpUtils().getDataFromServer(HttpRequest.HttpMethod.GET, "http://api.shop.example/passport/phoneLogin",
+                params, new RequestCallBack<String>() {
+                    public void onSuccess(ResponseInfo<String> info) {
+                        uid[0] = JSON.parseObject(info.result).getJSONObject("data").getString("uid");
+                    }
+
+                    public void onFailure(HttpException e, String msg) {
+                        uid[0] = "";
+                    }
+                });
+        waitFor("login of " + phone, new Callable<Boolean>() {
+            public Boolean call() {
+                return uid[0] != null;
+            }
+        });
+        UserUtil.saveUserID(TApplication.mApp, uid[0]);
+        return uid[0];
     }
 
     /** The texts of every shown TextView under the view, in layout order. */
