@@ -3,8 +3,10 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,7 +66,10 @@ public class ShopRoutes {
                 return obj("event", ev, "shop", shop, "share", share(e));
             case "event/page":
                 e = event(req.param("id"));
-                return ContentRoutes.html(str(e, "title"), str(e, "image"), str(e, "intro") + " " + str(shop(e), "addr"));
+                Raw page = ContentRoutes.html(str(e, "title"), str(e, "image"), str(e, "intro") + " " + str(shop(e), "addr"));
+                // the image is a link to the app's JS bridge (H5 slides save it to the gallery)
+                return new Raw(page.contentType, new String(page.body, StandardCharsets.UTF_8).replace("<img ",
+                        "<img onclick=\"window.clickListener&&clickListener.clickEvent('" + str(e, "image") + "')\" ").getBytes(StandardCharsets.UTF_8));
             case "event/EventList":
                 String region = req.param("region_id");
                 List<JsonObject> list = new ArrayList<JsonObject>();
@@ -230,7 +235,11 @@ public class ShopRoutes {
         section(list, "daily_hot", "今日最热", covers(sortDesc(cards(null, null, me), "like_num")));
         List<JsonObject> tags = hot("tags");
         if (!tags.isEmpty()) section(list, "user_topic", str(tags.get(0), "name"), covers(cards("tag", str(tags.get(0), "name"), me)));
-        section(list, "talent", "达人推荐", arr(ContentRoutes.talents(cards(null, null, me), me), 3));
+        JsonArray talents = arr(ContentRoutes.talents(cards(null, null, me), me), 3);
+        for (JsonElement t : talents) {
+            for (String k : new String[]{"topic_num", "like_num"}) t.getAsJsonObject().addProperty(k, str(t.getAsJsonObject(), k));
+        }
+        section(list, "talent", "达人推荐", talents);
         JsonObject user = ContentRoutes.recommUser(me);
         if (user != null) user.addProperty("uid", num(user, "uid"));
         JsonArray slides = new JsonArray();

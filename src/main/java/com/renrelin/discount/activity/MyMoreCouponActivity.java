@@ -284,14 +284,15 @@ implements View.OnClickListener {
 				if(codeBitmap != null){
 					effectHolder.iv_coupon.setImageBitmap(codeBitmap);
 				}
+				effectHolder.coupon_type.setVisibility(View.VISIBLE);
 				if("1".equals(couponBean.expired)){
 					effectHolder.coupon_type.setImageResource(R.drawable.coupon_isexpired);
-				}else{
+				}else if(!"1".equals(couponBean.used)){
 					effectHolder.coupon_type.setVisibility(View.GONE);
 				}
 				if("1".equals(couponBean.used)){
 					effectHolder.coupon_type.setImageResource(R.drawable.coupon_isused);
-				}else{
+				}else if(!"1".equals(couponBean.expired)){
 					effectHolder.coupon_type.setVisibility(View.GONE);
 				}
 				effectHolder.tv_coupon_code.setText(""+couponBean.code);
@@ -316,18 +317,19 @@ implements View.OnClickListener {
 					vouchHolder.title1.setText(""+couponBean.name);
 					vouchHolder.title2.setText("有效期: "+couponBean.start_date+"至"+couponBean.end_date);
 					vouchHolder.title3.setText(""+couponBean.name);
+					vouchHolder.type.setVisibility(View.VISIBLE);
 					if("1".equals(couponBean.expired)){
 						vouchHolder.type.setImageResource(R.drawable.coupon_isexpired);
 						vouchHolder.rlyt_money.setBackgroundResource(R.drawable.coupon_voucher_gray);
 						vouchHolder.right_arrow.setImageResource(R.drawable.more_coupon_gray);
-					}else{
+					}else if(!"1".equals(couponBean.used)){
 						vouchHolder.type.setVisibility(View.GONE);
 					}
 					if("1".equals(couponBean.used)){
 						vouchHolder.type.setImageResource(R.drawable.coupon_isused);
 						vouchHolder.rlyt_money.setBackgroundResource(R.drawable.coupon_voucher_gray);
 						vouchHolder.right_arrow.setImageResource(R.drawable.more_coupon_gray);
-					}else{
+					}else if(!"1".equals(couponBean.expired)){
 						vouchHolder.type.setVisibility(View.GONE);
 					}
 					
@@ -345,16 +347,17 @@ implements View.OnClickListener {
 					titleHolder.title1.setText(""+couponBean.name);
 					titleHolder.title2.setText("有效期: "+couponBean.start_date+"至"+couponBean.end_date);
 					titleHolder.title3.setText(""+couponBean.name);
+					titleHolder.type.setVisibility(View.VISIBLE);
 					if("1".equals(couponBean.expired)){
 						titleHolder.type.setImageResource(R.drawable.coupon_isexpired);
 						titleHolder.right_arrow.setImageResource(R.drawable.more_coupon_gray);
-					}else{
+					}else if(!"1".equals(couponBean.used)){
 						titleHolder.type.setVisibility(View.GONE);
 					}
 					if("1".equals(couponBean.used)){
 						titleHolder.type.setImageResource(R.drawable.coupon_isused);
 						titleHolder.right_arrow.setImageResource(R.drawable.more_coupon_gray);
-					}else{
+					}else if(!"1".equals(couponBean.expired)){
 						titleHolder.type.setVisibility(View.GONE);
 					}
 					

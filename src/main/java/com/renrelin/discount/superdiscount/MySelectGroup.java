@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 /**
  * Horizontal strip of tabs made by an Adapter. The selected tab is drawn black, the others gray.
- * setItemClick takes the adapter index, while viewSelected counts tabs from 1: ShopFragment maps
- * tab p to region p-1 and hands that index back to setItemClick to reselect the same tab.
+ * setItemClick and viewSelected both use the adapter index of the tab.
  */
 public class MySelectGroup extends LinearLayout {
 	private Adapter adapter;
@@ -53,7 +52,7 @@ public class MySelectGroup extends LinearLayout {
 							((TextView) getChildAt(j)).setTextColor(j == index ? Color.BLACK : Color.GRAY);
 					}
 					if (onViewSelectedListener != null)
-						onViewSelectedListener.viewSelected(index + 1, v);
+						onViewSelectedListener.viewSelected(index, v);
 				}
 			});
 			addView(tab);

@@ -109,21 +109,19 @@ public class ShopFragment extends BaseFragment{
 			
 			@Override
 			public void viewSelected(int position, View rawView) {
-				// Tab 0 maps to no region, so tab p uses region index p-1.
-				refreshPosition = position-1;
+				// Tab p shows region p (MySelectGroupAdapter), so it loads region p.
+				refreshPosition = position;
 				// Centers the tapped tab on screen, e.g. screen 1080px, tab 200px wide at left 900
 				// gives 900 - 880/2 = 460.
 				int vw = rawView.getLeft()-(mMetrics.widthPixels-rawView.getWidth())/2;
 				scrollView.smoothScrollTo(vw, 0);
-				if(position!=0){
 					showProgressDialog();
 					params1 = new RequestParams();
-					params1.addQueryStringParameter("region_id", regionAdapter.getList().get(position-1).region_id);
+					params1.addQueryStringParameter("region_id", regionAdapter.getList().get(position).region_id);
 					// Same value as RESET_SHOP_DATA, so the handler builds a fresh adapter around
 					// the list that parseEventData installs.
 					refreshState=1;
 					getShopData(params1);
-				}
 			}
 		});
     	
@@ -357,7 +355,7 @@ public class ShopFragment extends BaseFragment{
 						selectGroup.setMyAdapter(regionAdapter);
 						regionAdapter.notifyDataSetChanged();
 					}
-					// Selecting tab 0 only scrolls; it loads no region.
+					// Selecting tab 0 loads the first region.
 					if(regionAdapter.getItemCount()>0){
 						selectGroup.setItemClick(0);
 					}
