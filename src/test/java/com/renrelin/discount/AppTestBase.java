@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -22,8 +23,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.BackendServer;
@@ -33,10 +36,14 @@ import stubserver.Store;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestBase {
+    /** Each test is a fresh app process: the backend is reseeded and the HTTP stand-in's static GET cache emptied. */
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         BackendServer.start();
         Store.reset();
+        Field cache = HttpUtils.class.getDeclaredField("GET_CACHE");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */

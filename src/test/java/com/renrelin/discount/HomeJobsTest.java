@@ -34,13 +34,11 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.lidroid.xutils.HttpUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrelin.discount.activity.*;
 import com.renrelin.discount.superdiscount.MultiPointButton;
 import com.renrelin.discount.utils.PathUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,14 +59,6 @@ import uk.co.senab.photoview.PhotoView;
 
 /** The jobs of the Home and Discount tabs (issue 8), each run from its screen against the backend replacement. */
 public class HomeJobsTest extends AppTestBase {
-
-    /** The xUtils stand-in keeps GET answers for a second across tests: a login answer replayed from it sets no cookie. */
-    @Before
-    public void forgetCachedAnswers() throws Exception {
-        Field cache = HttpUtils.class.getDeclaredField("GET_CACHE");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     // ---- helpers ----
 
