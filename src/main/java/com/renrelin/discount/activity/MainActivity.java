@@ -314,8 +314,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Utility.startTime = "";
         IncludeDataModel.insertActivity(this, Utility.startTime, Utility.timeStamp(System.currentTimeMillis()));
+        Utility.startTime = "";
         mHandler.removeCallbacksAndMessages(null);
         // 注销事件
         EventBus.getDefault().unregister(this);
