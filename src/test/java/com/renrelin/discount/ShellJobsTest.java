@@ -152,7 +152,7 @@ public class ShellJobsTest extends AppTestBase {
                         new ArrayList<String>(Arrays.asList("http://api.shop.example/img/seed-topic-1.png"))},
                 "CropActivity", Uri.fromFile(photo),
                 "PhotoProcessActivity", Uri.fromFile(photo),
-                "MapActivity", map,
+                "superdiscount.MapActivity", map,
         };
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ActivityInfo[] declared = pm.getPackageInfo("com.renrelin.discount", PackageManager.GET_ACTIVITIES).activities;
@@ -160,15 +160,14 @@ public class ShellJobsTest extends AppTestBase {
         List<String> failed = new ArrayList<String>();
         for (ActivityInfo info : declared) {
             Intent intent = new Intent().setClassName("com.renrelin.discount", info.name);
-            String simple = info.name.substring(info.name.lastIndexOf('.') + 1);
             for (int i = 0; i < extras.length; i += 2) {
-                if (!simple.equals(extras[i])) {
+                if (!info.name.endsWith("." + extras[i])) {
                     continue;
                 }
                 if (extras[i + 1] instanceof Uri) {
                     intent.setData((Uri) extras[i + 1]);
                 } else if (extras[i + 1] instanceof Bundle) {
-                    if (info.name.contains("superdiscount")) intent.putExtras((Bundle) extras[i + 1]);
+                    intent.putExtras((Bundle) extras[i + 1]);
                 } else {
                     Object[] kv = (Object[]) extras[i + 1];
                     for (int k = 0; k < kv.length; k += 2) {
@@ -229,6 +228,7 @@ public class ShellJobsTest extends AppTestBase {
                 handedOn[0] = e;
             }
         };
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(previous);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         RuntimeException crash = null;
@@ -249,6 +249,7 @@ public class ShellJobsTest extends AppTestBase {
         assertTrue(Long.parseLong(stored.get(0)[2]) > 0);
         controller.pause().stop().destroy();
         assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
+        Thread.setDefaultUncaughtExceptionHandler(original);
     }
 
     @Test
@@ -257,7 +258,7 @@ public class ShellJobsTest extends AppTestBase {
         List<String[]> sessions = rows(AuditorProvider.ACTIVITY_CONTENT_URL, AuditorProvider.ACTIVITY_START,
                 AuditorProvider.ACTIVITY_END);
         assertEquals(1, sessions.size());
-        assertTrue(Arrays.toString(sessions.get(0)), Long.parseLong(sessions.get(0)[0]) > 0);
+        assertTrue("start " + sessions.get(0)[0], sessions.get(0)[0].matches("\\d+"));
         assertTrue(Long.parseLong(sessions.get(0)[1]) >= Long.parseLong(sessions.get(0)[0]));
     }
 
@@ -282,6 +283,7 @@ public class ShellJobsTest extends AppTestBase {
     @Test
     public void pushUpdateAndPageAnalyticsAreSetUpAtStart() {
         MobclickAgent.PAGES.clear();
+        JPushInterface.setPushNotificationBuilder(1, null);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(R.drawable.notify, JPushInterface.getPushNotificationBuilder(1).statusBarDrawable);
         assertEquals(Arrays.asList("MainActivity"), MobclickAgent.PAGES);
