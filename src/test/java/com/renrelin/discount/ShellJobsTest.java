@@ -218,6 +218,11 @@ public class ShellJobsTest extends AppTestBase {
                 .getString("exception"));
         waitFor("auditor tables cleared", () -> rows(AuditorProvider.ACTIVITY_CONTENT_URL, AuditorProvider.ACTIVITY_END)
                 .isEmpty() && rows(AuditorProvider.EXCEPTION_CONTENT_URL, AuditorProvider.EXCEPTION_MD5).isEmpty());
+        IncludeDataModel.insertActivity(TApplication.mApp, "1", "2");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        Thread.sleep(500);
+        idle();
+        assertEquals("one fix, one upload", 1, Store.get().table("analytics").size());
     }
 
     @Test

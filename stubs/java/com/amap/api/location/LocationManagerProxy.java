@@ -32,7 +32,9 @@ public class LocationManagerProxy {
             @Override
             public void run() {
                 listener.onLocationChanged(currentFix());
-                handler.postDelayed(this, minTime);
+                if (requests.get(listener) == this) {
+                    handler.postDelayed(this, minTime);
+                }
             }
         };
         requests.put(listener, deliver);
