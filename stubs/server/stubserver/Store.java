@@ -81,6 +81,16 @@ public class Store {
         return out;
     }
 
+    /** For tests (their class loader has its own Gson): a row as JSON text (null if none), or a row added from JSON. */
+    public synchronized String row(String table, String key, String value) {
+        JsonObject row = find(table, key, value);
+        return row == null ? null : row.toString();
+    }
+
+    public synchronized void insert(String table, String json) {
+        table(table).add(JsonParser.parseString(json).getAsJsonObject());
+    }
+
     public JsonObject user(String uid) {
         return uid == null ? null : find("users", "uid", uid);
     }
