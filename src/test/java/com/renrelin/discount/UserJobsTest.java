@@ -1,0 +1,210 @@
+package com.renrelin.discount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.renrelin.discount.activity.LoginActivity;
+import com.renrelin.discount.activity.MainActivity;
+import com.renrelin.discount.activity.MyCenterLikeActivity;
+import com.renrelin.discount.activity.MyCenterMesageActivity;
+import com.renrelin.discount.activity.MyCenterRegisterActivity;
+import com.renrelin.discount.activity.MyEditinfoActivity;
+import com.renrelin.discount.activity.MyForgetActivityone;
+import com.renrelin.discount.activity.MyMoreLikeActivity;
+import com.renrelin.discount.activity.MySetSuggestActivity;
+import com.renrelin.discount.activity.MySetupActivity;
+import com.renrelin.discount.activity.TopicDetailActivity;
+import com.renrelin.discount.activity.UserCenterActivity;
+import com.renrelin.discount.utils.MyHttpUtils;
+import com.renrelin.discount.utils.SharedPreferencesUtil;
+import com.renrelin.discount.utils.TConstants;
+import com.renrelin.discount.utils.UserUtil;
+import com.renrelin.discount.view.ScrollerNumberPicker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import stubserver.Store;
+
+/** The account and "My" jobs (issue 6), each run from its screen against the backend replacement. */
+public class UserJobsTest extends AppTestBase {
+
+    // ---- helpers ----
+
+    static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(TApplication.mApp, type)).setup().get();
+    }
+
+    /** Starts the activity the given one asked for last, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's tap: only on a shown, enabled view. */
+    static void tap(View v) {
+        assertTrue("view can be tapped", v.isShown() && v.isEnabled());
+        v.performClick();
+        idle();
+    }
+
+    static void tap(Activity a, int id) {
+        tap(a.findViewById(id));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void waitForToast(final String text) throws Exception {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void waitForFinish(final Activity a) throws Exception {
+        waitFor(a.getClass().getSimpleName() + " closing", a::isFinishing);
+    }
+
+    /** The SMS code the server sends next to the phone. */
+    static String code(final String phone) throws Exception {
+        waitFor("code for " + phone, () -> Store.get().lastCode(phone) != null);
+        return Store.get().lastCode(phone);
+    }
+
+    static String pref(String key) {
+        return SharedPreferencesUtil.getStringData(TApplication.mApp, key, "");
+    }
+
+    /** Logs in on the login screen as the user would. */
+    static LoginActivity login(String phone, String password) throws Exception {
+        LoginActivity a = start(LoginActivity.class);
+        type(a, R.id.et_input_phonenum, phone);
+        type(a, R.id.et_input_password, password);
+        tap(a, R.id.iv_login);
+        waitForFinish(a);
+        return a;
+    }
+
+    static MainActivity myTab() {
+        MainActivity main = start(MainActivity.class);
+        tap(main, R.id.imgMy);
+        return main;
+    }
+
+    /** The list's own adapter (without header views). */
+    static Adapter adapter(View list) {
+        AbsListView lv = (AbsListView) (list instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) list).getRefreshableView() : list);
+        Adapter a = lv.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static View row(View list, int position) {
+        return adapter(list).getView(position, null, (ViewGroup) list);
+    }
+
+    static void waitForRows(final View list, final int n) throws Exception {
+        waitFor(n + " rows", () -> adapter(list) != null && adapter(list).getCount() == n);
+    }
+
+    static void pull(View list) {
+        ((PullToRefreshBase<?>) list).setRefreshing(false);
+    }
+
+    static int imageRes(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A GET through the app's own HTTP client and cookie store; the reply body. */
+    static String get(String url) throws Exception {
+        final String[] body = new String[1];
+        new MyHttpUtils().getDataFromServer(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
+            public void onSuccess(ResponseInfo<String> info) {
+                body[0] = info.result;
+            }
+
+            public void onFailure(HttpException e, String msg) {
+                body[0] = "" + msg;
+            }
+        });
+        waitFor(url, () -> body[0] != null);
+        return body[0];
+    }
+
+    static String field(String table, String key, String value, String field) {
+        String row = Store.get().row(table, key, value);
+        return row == null ? null : JSON.parseObject(row).getString(field);
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void myTabShowsLoginEntryOrProfile() throws Exception {
+        final MainActivity out = myTab();
+        waitFor("login entry", () -> out.findViewById(R.id.iv_click_login).hasOnClickListeners());
+        assertEquals(View.GONE, out.findViewById(R.id.ll_loginuserinfo).getVisibility());
+        tap(out, R.id.iv_click_login);
+        assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+
+        login("13800000002", "123456");
+        final MainActivity in = myTab();
+        waitFor("counts", () -> "3".equals(text(in, R.id.tv_myfans_num)));
+        assertFalse(in.findViewById(R.id.iv_click_login).isShown());
+        assertEquals("爱购物的小鹿", text(in, R.id.tv_my_nickname));
+        assertEquals("买买买，也要买得值", text(in, R.id.tv_my_sign));
+        assertEquals("被赞5次 积分39 等级1 4个优惠券 3 4 2", text(in, R.id.tv_my_belike) + " " + text(in, R.id.tv_my_score)
+                + " " + text(in, R.id.tv_my_level) + " " + text(in, R.id.tv_coupon) + " " + text(in, R.id.tv_mytopic_num)
+                + " " + text(in, R.id.tv_mylike_num) + " " + text(in, R.id.tv_myfocus_num));
+        assertEquals(32, ((BitmapDrawable) ((ImageView) in.findViewById(R.id.iv_head_show)).getDrawable()).getBitmap().getWidth());
+        assertTrue(tip(in, R.id.iv_new_fans) && tip(in, R.id.iv_new_message));
+    }
+
+    static boolean tip(Activity a, int id) throws Exception {
+        java.lang.reflect.Field f = a.findViewById(id).getClass().getDeclaredField("tip");
+        f.setAccessible(true);
+        return f.getBoolean(a.findViewById(id));
+    }
+}
