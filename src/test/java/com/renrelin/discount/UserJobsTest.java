@@ -202,6 +202,148 @@ public class UserJobsTest extends AppTestBase {
         assertTrue(tip(in, R.id.iv_new_fans) && tip(in, R.id.iv_new_message));
     }
 
+    @Test
+    public void phoneLoginSavesUserOrShowsServerMessage() throws Exception {
+        LoginActivity a = start(LoginActivity.class);
+        type(a, R.id.et_input_phonenum, "13800000003");
+        type(a, R.id.et_input_password, "654321");
+        tap(a, R.id.iv_login);
+        waitForToast("密码错误");
+        assertFalse(a.isFinishing());
+        assertEquals("", UserUtil.getUUid(a));
+
+        type(a, R.id.et_input_password, "123456");
+        tap(a, R.id.iv_login);
+        waitForFinish(a);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("10003 折扣达人阿杰 只晒真折扣", pref("my_uid") + " " + pref("nickname") + " " + pref("sign"));
+        assertEquals("男", pref("sex"));
+        assertEquals(32, UserUtil.getUserHeadshow(a).getWidth());
+    }
+
+    @Test
+    public void thirdPartyLoginSignsInThroughPlatform() throws Exception {
+        LoginActivity a = start(LoginActivity.class);
+        tap(a, R.id.ll_login_qq);
+        waitForFinish(a);
+        String uid = pref("my_uid");
+        assertEquals("qq", field("users", "uid", uid, "logintype"));
+        assertEquals("qq用户", pref("nickname"));
+        assertTrue(get("https://api.tripdeals.example/passport/getBindDetail").contains("\"qq\":\"qq用户\""));
+
+        SharedPreferencesUtil.deleteStringData(a, "my_uid");
+        LoginActivity again = start(LoginActivity.class);
+        tap(again, R.id.ll_login_qq);
+        waitForFinish(again);
+        assertEquals("the same platform account signs in to the same user", uid, pref("my_uid"));
+    }
+
+    @Test
+    public void registerWithSmsCode() throws Exception {
+        MyCenterRegisterActivity a = start(MyCenterRegisterActivity.class);
+        type(a, R.id.et_register_phone, "1390000");
+        assertFalse(a.findViewById(R.id.iv_get_confirm).isClickable());
+        a.findViewById(R.id.iv_get_confirm).performClick();
+        assertEquals("请输入有效的手机号！", ShadowToast.getTextOfLatestToast());
+
+        String phone = "13900000011";
+        System.clearProperty("stubserver.sms." + phone);
+        type(a, R.id.et_register_phone, phone);
+        tap(a, R.id.iv_get_confirm);
+        String code = code(phone);
+        waitFor("countdown", () -> text(a, R.id.tv_get_confirm).startsWith("剩余"));
+        type(a, R.id.et_sms_confirm, code);
+        type(a, R.id.et_registe_password, "abc123");
+        tap(a, R.id.iv_register);
+        waitForFinish(a);
+        assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("abc123", field("users", "phone", phone, "password"));
+        follow(a, LoginActivity.class);
+        login(phone, "abc123");
+        assertEquals(field("users", "phone", phone, "uid"), pref("my_uid"));
+    }
+
+    @Test
+    public void forgottenPasswordInTwoSteps() throws Exception {
+        String phone = "13800000004";
+        System.clearProperty("stubserver.sms." + phone);
+        MyForgetActivityone one = start(MyForgetActivityone.class);
+        type(one, R.id.et_forget_phone, phone);
+        tap(one, R.id.iv_getvode_forget);
+        String code = code(phone);
+        type(one, R.id.et_forget_confirm, "x" + code);
+        tap(one, R.id.iv_forget_next);
+        waitForToast("验证码错误");
+        type(one, R.id.et_forget_confirm, code);
+        tap(one, R.id.iv_forget_next);
+        waitForFinish(one);
+
+        com.renrelin.discount.activity.MyForgetActivitytwo two = follow(one, com.renrelin.discount.activity.MyForgetActivitytwo.class);
+        assertEquals("2/2", text(two, R.id.tv_activity_title));
+        type(two, R.id.et_new_password, "newpass1");
+        type(two, R.id.et_new_password2, "newpass2");
+        tap(two, R.id.iv_forget_next);
+        assertEquals("两次密码不一致！", ShadowToast.getTextOfLatestToast());
+        type(two, R.id.et_new_password2, "newpass1");
+        tap(two, R.id.iv_forget_next);
+        waitForFinish(two);
+        assertEquals("密码重置成功，请重新登录", ShadowToast.getTextOfLatestToast());
+        login(phone, "newpass1");
+        assertEquals("10004", pref("my_uid"));
+    }
+
+    @Test
+    public void editProfileNicknameSignSexAndHead() throws Exception {
+        login("13800000002", "123456");
+        final MainActivity main = myTab();
+        waitFor("user detail", () -> "3".equals(text(main, R.id.tv_myfans_num)));
+        tap(main, R.id.iv_mycenter_edit);
+        final Intent editIntent = shadowOf(main).peekNextStartedActivity();
+        final MyEditinfoActivity edit = follow(main, MyEditinfoActivity.class);
+        assertEquals("爱购物的小鹿 买买买，也要买得值 女", text(edit, R.id.et_user_nickname) + " "
+                + text(edit, R.id.et_user_sign) + " " + text(edit, R.id.tv_user_sex));
+
+        tap(edit, R.id.rl_user_sex);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ScrollerNumberPicker) popup.getContentView().findViewById(R.id.sex)).setDefault(1);
+        tap(popup.getContentView().findViewById(R.id.done));
+        waitFor("sex shown", () -> "男".equals(text(edit, R.id.tv_user_sex)));
+        assertEquals("1", field("users", "uid", "10002", "sex"));
+
+        tap(edit, R.id.rl_head_show);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(edit).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap head = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
+        waitFor("avatar uploaded", () -> field("users", "uid", "10002", "avatar").contains("/img/upload-"));
+        waitFor("head saved", () -> UserUtil.getUserHeadshow(edit) != null && UserUtil.getUserHeadshow(edit).getWidth() == 150);
+
+        type(edit, R.id.et_user_nickname, "小鹿改名了");
+        type(edit, R.id.et_user_sign, "");
+        tap(edit, R.id.tv_edit_finish);
+        assertEquals("签名不能为空", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.et_user_sign, "新的签名");
+        tap(edit, R.id.tv_edit_finish);
+        waitForFinish(edit);
+        assertEquals("小鹿改名了 新的签名", field("users", "uid", "10002", "nickname") + " " + field("users", "uid", "10002", "signature"));
+        shadowOf(main).receiveResult(editIntent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("小鹿改名了 新的签名", text(main, R.id.tv_my_nickname) + " " + text(main, R.id.tv_my_sign));
+        assertEquals(150, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.iv_head_show)).getDrawable()).getBitmap().getWidth());
+    }
+
+    static void clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            tap(root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
     static boolean tip(Activity a, int id) throws Exception {
         java.lang.reflect.Field f = a.findViewById(id).getClass().getDeclaredField("tip");
         f.setAccessible(true);

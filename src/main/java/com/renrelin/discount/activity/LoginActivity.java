@@ -169,7 +169,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 UserUtil.saveUserSign(getApplicationContext(), userInfo.signature);
             }
             if (!TextUtils.isEmpty(userInfo.sex)) {
-                UserUtil.saveUserSex(getApplicationContext(), userInfo.sex);
+                // stored as the label the edit screen shows and saves (the server sends 0/1/2)
+                UserUtil.saveUserSex(getApplicationContext(), "1".equals(userInfo.sex) ? "男" : "2".equals(userInfo.sex) ? "女" : "保密");
             }
             new Thread(new Runnable() {
                 @Override
