@@ -336,6 +336,107 @@ public class UserJobsTest extends AppTestBase {
         assertEquals(150, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.iv_head_show)).getDrawable()).getBitmap().getWidth());
     }
 
+    @Test
+    public void accountBindingPhoneAndPlatforms() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        tap(login, R.id.ll_login_weixin);
+        waitForFinish(login);
+        final MyEditinfoActivity edit = start(MyEditinfoActivity.class);
+        waitFor("bind detail", () -> "weixin用户".equals(text(edit, R.id.tv_user_weixin)));
+        assertEquals("", text(edit, R.id.tv_user_phone));
+
+        String phone = "13900000022";
+        System.clearProperty("stubserver.sms." + phone);
+        tap(edit, R.id.iv_my_changenum);
+        final Intent bindIntent = shadowOf(edit).peekNextStartedActivity();
+        com.renrelin.discount.activity.MyPhoneBindActivity bind = follow(edit, com.renrelin.discount.activity.MyPhoneBindActivity.class);
+        type(bind, R.id.et_register_phone, phone);
+        tap(bind, R.id.iv_get_confirm);
+        type(bind, R.id.et_sms_confirm, code(phone));
+        tap(bind, R.id.iv_register);
+        waitForFinish(bind);
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        shadowOf(edit).receiveResult(bindIntent, Activity.RESULT_OK, null);
+        waitFor("phone shown", () -> phone.equals(text(edit, R.id.tv_user_phone)));
+
+        int[][] rows = {{R.id.iv_my_qq, R.id.tv_user_qq}, {R.id.iv_my_sina, R.id.tv_user_sina}};
+        String[] names = {"qq用户", "sina用户"};
+        for (int i = 0; i < rows.length; i++) {
+            final int[] row = rows[i];
+            final String name = names[i];
+            Thread.sleep(1100); // the user's time: GET replies are cached for 1 s
+            tap(edit, row[0]);
+            waitFor(name + " bound", () -> name.equals(text(edit, row[1])));
+            Thread.sleep(1100);
+            tap(edit, row[0]);
+            waitFor(name + " unbound", () -> "".equals(text(edit, row[1])));
+        }
+        String uid = pref("my_uid");
+        assertEquals(phone + " weixin用户 null null", field("users", "uid", uid, "phone") + " " + field("users", "uid", uid, "weixin")
+                + " " + field("users", "uid", uid, "qq") + " " + field("users", "uid", uid, "weibo"));
+    }
+
+    @Test
+    public void settingsCacheAndLogout() throws Exception {
+        login("13800000003", "123456");
+        File cache = new File(TConstants.IMAGE_CACHE_PATH, "a.png");
+        cache.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(cache);
+        out.write(new byte[3 * 1024 * 1024 / 2]);
+        out.close();
+        MySetupActivity a = start(MySetupActivity.class);
+        assertEquals("1.50M", text(a, R.id.tv_cache));
+        tap(a, R.id.rl_setup_cache);
+        assertEquals("清除成功 0.00M", ShadowToast.getTextOfLatestToast() + " " + text(a, R.id.tv_cache));
+        assertFalse(cache.exists());
+
+        tap(a, R.id.rl_setup_exitlogin);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForFinish(a);
+        assertEquals("", pref("my_uid") + pref("nickname") + pref("sign") + pref("sex") + pref("facepath"));
+        assertNull(UserUtil.getUserHeadshow(a));
+        assertTrue(get("https://api.tripdeals.example/passport/getBindDetail").contains("\"100001\""));
+        MySetupActivity loggedOut = start(MySetupActivity.class);
+        assertFalse(loggedOut.findViewById(R.id.rl_setup_exitlogin).isShown());
+    }
+
+    @Test
+    public void webPagesAboutFromSettings() throws Exception {
+        MySetupActivity setup = start(MySetupActivity.class);
+        int[] rows = {R.id.rl_setup_secret, R.id.rl_setup_score, R.id.rl_setup_standard};
+        int[] views = {R.id.wv_agreement, R.id.wv_score, R.id.wv_standard};
+        for (int i = 0; i < rows.length; i++) {
+            tap(setup, rows[i]);
+            Activity page = follow(setup, (Class<? extends Activity>) Class.forName(
+                    shadowOf(setup).peekNextStartedActivity().getComponent().getClassName()));
+            String url = shadowOf((WebView) page.findViewById(views[i])).getLastLoadedUrl();
+            InputStream in = new URL(url).openStream();
+            String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            in.close();
+            assertTrue(url, html.contains("<h1>" + text(page, R.id.tv_activity_title) + "</h1>"));
+        }
+        tap(setup, R.id.rl_setup_aboutus);
+        Activity about = follow(setup, com.renrelin.discount.activity.MySetAboutActivity.class);
+        assertEquals("版本号：2.0.0", text(about, R.id.tv_version));
+    }
+
+    @Test
+    public void feedbackCheckedSentStored() throws Exception {
+        MySetSuggestActivity a = start(MySetSuggestActivity.class);
+        tap(a, R.id.tv_suggest_send);
+        assertEquals("输入建议不能为空！", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_setup_suggest, "希望增加收藏功能");
+        type(a, R.id.et_setup_email, "me@mail");
+        tap(a, R.id.tv_suggest_send);
+        assertEquals("输入邮箱格式不正确！", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_setup_email, "me@mail.com");
+        tap(a, R.id.tv_suggest_send);
+        waitForFinish(a);
+        String id = JSON.parseObject(Store.get().row("suggestions", "email", "me@mail.com")).getString("id");
+        assertEquals("发送成功，反馈编号" + id, ShadowToast.getTextOfLatestToast());
+        assertEquals("希望增加收藏功能", field("suggestions", "id", id, "content"));
+    }
+
     static void clickText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             tap(root);
