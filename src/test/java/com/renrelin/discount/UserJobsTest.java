@@ -150,8 +150,24 @@ public class UserJobsTest extends AppTestBase {
         waitFor(n + " rows", () -> adapter(list) != null && adapter(list).getCount() == n);
     }
 
+    /** The user's pull for more (the lists pull from the end): scroll to the last row, drag up, release. */
     static void pull(View list) {
-        ((PullToRefreshBase<?>) list).setRefreshing(false);
+        AbsListView lv = (AbsListView) ((PullToRefreshBase<?>) list).getRefreshableView();
+        lv.setSelection(lv.getCount() - 1 - (lv instanceof android.widget.ListView ? ((android.widget.ListView) lv).getFooterViewsCount() : 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        long t = android.os.SystemClock.uptimeMillis();
+        int y = list.getHeight() - 20;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int dy = 0; dy <= 600; dy += 20) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y - dy, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, y - 600, 0));
+        idle();
+    }
+
+    static void top(View list) {
+        ((AbsListView) ((PullToRefreshBase<?>) list).getRefreshableView()).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     static int imageRes(View image) {
@@ -435,6 +451,99 @@ public class UserJobsTest extends AppTestBase {
         String id = JSON.parseObject(Store.get().row("suggestions", "email", "me@mail.com")).getString("id");
         assertEquals("发送成功，反馈编号" + id, ShadowToast.getTextOfLatestToast());
         assertEquals("希望增加收藏功能", field("suggestions", "id", id, "content"));
+    }
+
+    @Test
+    public void messageCentreTabsPagingAndSwipeDelete() throws Exception {
+        loginAs("13800000002");
+        for (int i = 1; i <= 11; i++) Store.get().addMessage("10002", "10004", "comment", "留言" + i, "topic", "4", "");
+        MyCenterMesageActivity a = start(MyCenterMesageActivity.class);
+        View comments = a.findViewById(R.id.lv_moremsg_comment);
+        waitForRows(comments, 10);
+        pull(comments);
+        waitForRows(comments, 13);
+        View first = row(comments, 0);
+        assertTrue(texts(first).toString(), texts(first).containsAll(java.util.Arrays.asList("[图片]", "留言11")));
+        assertTrue(((TextView) first.findViewById(R.id.tv_msg_user)).getText().toString().startsWith("周末去逛街"));
+        first.findViewById(R.id.rlyt_look).performClick();
+        assertEquals("4", shadowOf(a).getNextStartedActivity().getStringExtra("topticuid"));
+
+        tap(a, R.id.tv_my_message);
+        View system = a.findViewById(R.id.lv_moremsg_system);
+        waitForRows(system, 2);
+        assertTrue(texts(row(system, 1)).contains("欢迎加入，爱购物的小鹿！快去发布你的第一篇晒单吧。"));
+        row(system, 0).findViewById(R.id.ll_menu).performClick();
+        waitForRows(system, 1);
+        assertEquals(1, Store.get().count("system_messages", "to_uid", "10002"));
+        assertTrue(texts(row(system, 0)).contains("欢迎加入，爱购物的小鹿！快去发布你的第一篇晒单吧。"));
+    }
+
+    @Test
+    public void likedTopicsGridWithPaging() throws Exception {
+        loginAs("13800000002");
+        for (String t : new String[]{"1", "4", "5", "6", "7", "8", "10", "11", "12"}) {
+            Store.get().insert("likes", "{\"uid\":\"10002\",\"topic_id\":\"" + t + "\",\"type\":\"topic\"}");
+        }
+        MyCenterLikeActivity a = start(MyCenterLikeActivity.class);
+        View grid = a.findViewById(R.id.gv_my_like);
+        waitForRows(grid, 10);
+        pull(grid);
+        waitForRows(grid, 12);
+        row(grid, 0).findViewById(R.id.iv_topic_recommend).performClick();
+        assertEquals("12", follow(a, TopicDetailActivity.class).getIntent().getStringExtra("topticuid"));
+    }
+
+    @Test
+    public void whoLikedWithFollowButtons() throws Exception {
+        loginAs("13800000003");
+        Intent intent = new Intent(TApplication.mApp, MyMoreLikeActivity.class).putExtra("like_type", "topic").putExtra("like_id", "3");
+        MyMoreLikeActivity a = Robolectric.buildActivity(MyMoreLikeActivity.class, intent).setup().get();
+        View list = a.findViewById(R.id.lv_bottom_like);
+        waitForRows(list, 4);
+        final View row = row(list, 1);
+        assertEquals("[周末去逛街, 2个show, 1个赞]", texts(row).toString());
+        assertEquals(R.drawable.focus_line_gray, imageRes(row(list, 3).findViewById(R.id.ib_focus)));
+        row.findViewById(R.id.ib_focus).performClick();
+        waitFor("followed", () -> imageRes(row.findViewById(R.id.ib_focus)) == R.drawable.focus_line_gray);
+        assertEquals("1", Store.get().isFollow("10003", "10004"));
+    }
+
+    @Test
+    public void userCentreTabsFollowAndShare() throws Exception {
+        loginAs("13800000002");
+        for (int i = 20; i < 29; i++) {
+            Store.get().insert("topics", "{\"id\":\"" + i + "\",\"uid\":\"10002\",\"content\":\"晒单" + i + "\",\"time\":\"2015-11-0" + (i - 19) + " 10:00\"}");
+        }
+        Intent intent = new Intent(TApplication.mApp, UserCenterActivity.class).putExtra("user_uid", "10002").putExtra("usercenter", 0);
+        final UserCenterActivity a = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+        View list = a.findViewById(R.id.lv_user_topic);
+        waitForText(a, "爱购物的小鹿");
+        assertTrue(texts(a.findViewById(R.id.radiogroup)).containsAll(java.util.Arrays.asList("(12)", "(2)", "(3)")));
+        assertFalse(a.findViewById(R.id.user_focus).isShown());
+        waitForRows(list, 10);
+        pull(list);
+        waitForRows(list, 12);
+
+        top(list);
+        tap(a, R.id.ll_user_fan);
+        waitForRows(list, 3);
+        final View fan = row(list, 0);
+        assertTrue(texts(fan).contains("数码控老王"));
+        for (String state : new String[]{"1", "0"}) {
+            Thread.sleep(1100); // the user's time between taps
+            fan.findViewById(R.id.ib_focus).performClick();
+            waitFor("follow " + state, () -> state.equals(Store.get().isFollow("10002", "10005")) && fan.findViewById(R.id.ib_focus).isEnabled());
+        }
+
+        tap(a, R.id.iv_mycenter_share);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_to_weinxin));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        fan.findViewById(R.id.iv_head_show).performClick();
+        final UserCenterActivity other = follow(a, UserCenterActivity.class);
+        waitForText(other, "数码控老王");
+        tap(other, R.id.user_focus);
+        waitFor("followed from the header", () -> "1".equals(Store.get().isFollow("10002", "10005")));
     }
 
     static void clickText(View root, String text) {

@@ -61,6 +61,8 @@ public class MyCenterCommentFragment extends BaseFragment {
 		// This runs on every onResume. Each time, a new adapter is built over the same list, and
 		// the page number is read from that new adapter.
 		userMsgAdapter = new UserMessageAdapter(getActivity(), sysmsgList);
+		// onCreateView and onResume both load page 1: each reply advances the adapter it was asked for
+		final UserMessageAdapter pageAdapter = userMsgAdapter;
 		mlvMoremsgComment.setAdapter(userMsgAdapter);
 
 		RequestParams params1 = new RequestParams();
@@ -78,7 +80,7 @@ public class MyCenterCommentFragment extends BaseFragment {
 						// The list was cleared just above, so page one replaces the old items.
 						// addPage() runs on every success before parsing, even when the result is
 						// null or the code is not "000000".
-						userMsgAdapter.addPage();
+						pageAdapter.addPage();
 						
 						if (responseInfo.result != null) {
 							parseUsermsgData(responseInfo.result) ;
