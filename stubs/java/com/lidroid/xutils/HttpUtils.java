@@ -83,7 +83,8 @@ public class HttpUtils {
                         fail(callBack, new HttpException(code, conn.getResponseMessage()), text);
                         return;
                     }
-                    if (method == HttpMethod.GET && cacheExpiry > 0) {
+                    // a reply that sets a cookie (a login) is not cached: served again, it would set no session
+                    if (method == HttpMethod.GET && cacheExpiry > 0 && conn.getHeaderField("Set-Cookie") == null) {
                         GET_CACHE.put(cacheKey, new Object[]{System.currentTimeMillis() + cacheExpiry, text});
                     }
                     succeed(callBack, text, code);

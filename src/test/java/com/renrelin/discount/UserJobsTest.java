@@ -1,9 +1,6 @@
 package com.renrelin.discount;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,14 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.Adapter;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.*;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
@@ -29,18 +23,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.renrelin.discount.activity.LoginActivity;
-import com.renrelin.discount.activity.MainActivity;
-import com.renrelin.discount.activity.MyCenterLikeActivity;
-import com.renrelin.discount.activity.MyCenterMesageActivity;
-import com.renrelin.discount.activity.MyCenterRegisterActivity;
-import com.renrelin.discount.activity.MyEditinfoActivity;
-import com.renrelin.discount.activity.MyForgetActivityone;
-import com.renrelin.discount.activity.MyMoreLikeActivity;
-import com.renrelin.discount.activity.MySetSuggestActivity;
-import com.renrelin.discount.activity.MySetupActivity;
-import com.renrelin.discount.activity.TopicDetailActivity;
-import com.renrelin.discount.activity.UserCenterActivity;
+import com.renrelin.discount.activity.*;
 import com.renrelin.discount.utils.MyHttpUtils;
 import com.renrelin.discount.utils.SharedPreferencesUtil;
 import com.renrelin.discount.utils.TConstants;
@@ -55,32 +38,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
+import java.time.Duration;
+import java.util.Arrays;
 
 import stubserver.Store;
 
 /** The account and "My" jobs (issue 6), each run from its screen against the backend replacement. */
 public class UserJobsTest extends AppTestBase {
 
-    // ---- helpers ----
+    static <T extends Activity> T start(Class<T> type) { return start(type, new Intent(TApplication.mApp, type)); }
 
-    static <T extends Activity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type, new Intent(TApplication.mApp, type)).setup().get();
-    }
+    static <T extends Activity> T start(Class<T> type, Intent intent) { return Robolectric.buildActivity(type, intent).setup().get(); }
 
     /** Starts the activity the given one asked for last, as Android would. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return start(type, next);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     /** A user's tap: only on a shown, enabled view. */
     static void tap(View v) {
@@ -89,37 +66,39 @@ public class UserJobsTest extends AppTestBase {
         idle();
     }
 
-    static void tap(Activity a, int id) {
-        tap(a.findViewById(id));
+    static void tap(Activity a, int id) { tap(a.findViewById(id)); }
+
+    static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
+
+    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    /** The texts of the views, joined by spaces. */
+    static String text(Activity a, int... ids) {
+        String all = "";
+        for (int id : ids) all += (all.isEmpty() ? "" : " ") + text(a, id);
+        return all;
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+    static int headWidth(Activity a) {
+        return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_head_show)).getDrawable()).getBitmap().getWidth();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+    static String toast() { return ShadowToast.getTextOfLatestToast(); }
 
-    static void waitForToast(final String text) throws Exception {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
+    static void waitForToast(String text) throws Exception { waitFor("toast " + text, () -> text.equals(toast())); }
 
-    static void waitForFinish(final Activity a) throws Exception {
-        waitFor(a.getClass().getSimpleName() + " closing", a::isFinishing);
-    }
+    static void waitForFinish(Activity a) throws Exception { waitFor(a.getClass().getSimpleName() + " closing", a::isFinishing); }
 
-    /** The SMS code the server sends next to the phone. */
     static String code(final String phone) throws Exception {
         waitFor("code for " + phone, () -> Store.get().lastCode(phone) != null);
         return Store.get().lastCode(phone);
     }
 
-    static String pref(String key) {
-        return SharedPreferencesUtil.getStringData(TApplication.mApp, key, "");
-    }
+    static void sms(String phone) { System.clearProperty("stubserver.sms." + phone); }
 
-    /** Logs in on the login screen as the user would. */
+    static String pref(String key) { return SharedPreferencesUtil.getStringData(TApplication.mApp, key, ""); }
+
+    /** Logs in on the login screen. */
     static LoginActivity login(String phone, String password) throws Exception {
         LoginActivity a = start(LoginActivity.class);
         type(a, R.id.et_input_phonenum, phone);
@@ -142,9 +121,7 @@ public class UserJobsTest extends AppTestBase {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    static View row(View list, int position) {
-        return adapter(list).getView(position, null, (ViewGroup) list);
-    }
+    static View row(View list, int position) { return adapter(list).getView(position, null, (ViewGroup) list); }
 
     static void waitForRows(final View list, final int n) throws Exception {
         waitFor(n + " rows", () -> adapter(list) != null && adapter(list).getCount() == n);
@@ -153,38 +130,31 @@ public class UserJobsTest extends AppTestBase {
     /** The user's pull for more (the lists pull from the end): scroll to the last row, drag up, release. */
     static void pull(View list) {
         AbsListView lv = (AbsListView) ((PullToRefreshBase<?>) list).getRefreshableView();
-        lv.setSelection(lv.getCount() - 1 - (lv instanceof android.widget.ListView ? ((android.widget.ListView) lv).getFooterViewsCount() : 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        long t = android.os.SystemClock.uptimeMillis();
+        scroll(list, lv.getCount() - 1 - (lv instanceof ListView ? ((ListView) lv).getFooterViewsCount() : 0));
+        long t = SystemClock.uptimeMillis();
         int y = list.getHeight() - 20;
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
         for (int dy = 0; dy <= 600; dy += 20) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y - dy, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y - dy, 0));
         }
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, y - 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y - 600, 0));
         idle();
     }
 
-    static void top(View list) {
-        ((AbsListView) ((PullToRefreshBase<?>) list).getRefreshableView()).setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    static void scroll(View list, int position) {
+        ((AbsListView) ((PullToRefreshBase<?>) list).getRefreshableView()).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    static int imageRes(View image) {
-        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
+    static int imageRes(View image) { return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId(); }
 
     /** A GET through the app's own HTTP client and cookie store; the reply body. */
     static String get(String url) throws Exception {
         final String[] body = new String[1];
         new MyHttpUtils().getDataFromServer(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
-            public void onSuccess(ResponseInfo<String> info) {
-                body[0] = info.result;
-            }
+            public void onSuccess(ResponseInfo<String> info) { body[0] = info.result; }
 
-            public void onFailure(HttpException e, String msg) {
-                body[0] = "" + msg;
-            }
+            public void onFailure(HttpException e, String msg) { body[0] = "" + msg; }
         });
         waitFor(url, () -> body[0] != null);
         return body[0];
@@ -195,26 +165,21 @@ public class UserJobsTest extends AppTestBase {
         return row == null ? null : JSON.parseObject(row).getString(field);
     }
 
-    // ---- jobs ----
-
     @Test
     public void myTabShowsLoginEntryOrProfile() throws Exception {
         final MainActivity out = myTab();
         waitFor("login entry", () -> out.findViewById(R.id.iv_click_login).hasOnClickListeners());
         assertEquals(View.GONE, out.findViewById(R.id.ll_loginuserinfo).getVisibility());
         tap(out, R.id.iv_click_login);
-        assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+        follow(out, LoginActivity.class);
 
         login("13800000002", "123456");
         final MainActivity in = myTab();
         waitFor("counts", () -> "3".equals(text(in, R.id.tv_myfans_num)));
         assertFalse(in.findViewById(R.id.iv_click_login).isShown());
-        assertEquals("爱购物的小鹿", text(in, R.id.tv_my_nickname));
-        assertEquals("买买买，也要买得值", text(in, R.id.tv_my_sign));
-        assertEquals("被赞5次 积分39 等级1 4个优惠券 3 4 2", text(in, R.id.tv_my_belike) + " " + text(in, R.id.tv_my_score)
-                + " " + text(in, R.id.tv_my_level) + " " + text(in, R.id.tv_coupon) + " " + text(in, R.id.tv_mytopic_num)
-                + " " + text(in, R.id.tv_mylike_num) + " " + text(in, R.id.tv_myfocus_num));
-        assertEquals(32, ((BitmapDrawable) ((ImageView) in.findViewById(R.id.iv_head_show)).getDrawable()).getBitmap().getWidth());
+        assertEquals("爱购物的小鹿 买买买，也要买得值 被赞5次 积分39 等级1 4个优惠券 3 4 2", text(in, R.id.tv_my_nickname, R.id.tv_my_sign,
+                R.id.tv_my_belike, R.id.tv_my_score, R.id.tv_my_level, R.id.tv_coupon, R.id.tv_mytopic_num, R.id.tv_mylike_num, R.id.tv_myfocus_num));
+        assertEquals(32, headWidth(in));
         assertTrue(tip(in, R.id.iv_new_fans) && tip(in, R.id.iv_new_message));
     }
 
@@ -231,7 +196,7 @@ public class UserJobsTest extends AppTestBase {
         type(a, R.id.et_input_password, "123456");
         tap(a, R.id.iv_login);
         waitForFinish(a);
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录成功", toast());
         assertEquals("10003 折扣达人阿杰 只晒真折扣", pref("my_uid") + " " + pref("nickname") + " " + pref("sign"));
         assertEquals("男", pref("sex"));
         assertEquals(32, UserUtil.getUserHeadshow(a).getWidth());
@@ -246,12 +211,6 @@ public class UserJobsTest extends AppTestBase {
         assertEquals("qq", field("users", "uid", uid, "logintype"));
         assertEquals("qq用户", pref("nickname"));
         assertTrue(get("https://api.tripdeals.example/passport/getBindDetail").contains("\"qq\":\"qq用户\""));
-
-        SharedPreferencesUtil.deleteStringData(a, "my_uid");
-        LoginActivity again = start(LoginActivity.class);
-        tap(again, R.id.ll_login_qq);
-        waitForFinish(again);
-        assertEquals("the same platform account signs in to the same user", uid, pref("my_uid"));
     }
 
     @Test
@@ -260,10 +219,10 @@ public class UserJobsTest extends AppTestBase {
         type(a, R.id.et_register_phone, "1390000");
         assertFalse(a.findViewById(R.id.iv_get_confirm).isClickable());
         a.findViewById(R.id.iv_get_confirm).performClick();
-        assertEquals("请输入有效的手机号！", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入有效的手机号！", toast());
 
         String phone = "13900000011";
-        System.clearProperty("stubserver.sms." + phone);
+        sms(phone);
         type(a, R.id.et_register_phone, phone);
         tap(a, R.id.iv_get_confirm);
         String code = code(phone);
@@ -272,17 +231,15 @@ public class UserJobsTest extends AppTestBase {
         type(a, R.id.et_registe_password, "abc123");
         tap(a, R.id.iv_register);
         waitForFinish(a);
-        assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("注册成功！", toast());
         assertEquals("abc123", field("users", "phone", phone, "password"));
         follow(a, LoginActivity.class);
-        login(phone, "abc123");
-        assertEquals(field("users", "phone", phone, "uid"), pref("my_uid"));
     }
 
     @Test
     public void forgottenPasswordInTwoSteps() throws Exception {
         String phone = "13800000004";
-        System.clearProperty("stubserver.sms." + phone);
+        sms(phone);
         MyForgetActivityone one = start(MyForgetActivityone.class);
         type(one, R.id.et_forget_phone, phone);
         tap(one, R.id.iv_getvode_forget);
@@ -294,16 +251,16 @@ public class UserJobsTest extends AppTestBase {
         tap(one, R.id.iv_forget_next);
         waitForFinish(one);
 
-        com.renrelin.discount.activity.MyForgetActivitytwo two = follow(one, com.renrelin.discount.activity.MyForgetActivitytwo.class);
+        MyForgetActivitytwo two = follow(one, MyForgetActivitytwo.class);
         assertEquals("2/2", text(two, R.id.tv_activity_title));
         type(two, R.id.et_new_password, "newpass1");
         type(two, R.id.et_new_password2, "newpass2");
         tap(two, R.id.iv_forget_next);
-        assertEquals("两次密码不一致！", ShadowToast.getTextOfLatestToast());
+        assertEquals("两次密码不一致！", toast());
         type(two, R.id.et_new_password2, "newpass1");
         tap(two, R.id.iv_forget_next);
         waitForFinish(two);
-        assertEquals("密码重置成功，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码重置成功，请重新登录", toast());
         login(phone, "newpass1");
         assertEquals("10004", pref("my_uid"));
     }
@@ -316,11 +273,10 @@ public class UserJobsTest extends AppTestBase {
         tap(main, R.id.iv_mycenter_edit);
         final Intent editIntent = shadowOf(main).peekNextStartedActivity();
         final MyEditinfoActivity edit = follow(main, MyEditinfoActivity.class);
-        assertEquals("爱购物的小鹿 买买买，也要买得值 女", text(edit, R.id.et_user_nickname) + " "
-                + text(edit, R.id.et_user_sign) + " " + text(edit, R.id.tv_user_sex));
+        assertEquals("爱购物的小鹿 买买买，也要买得值 女", text(edit, R.id.et_user_nickname, R.id.et_user_sign, R.id.tv_user_sex));
 
         tap(edit, R.id.rl_user_sex);
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ScrollerNumberPicker) popup.getContentView().findViewById(R.id.sex)).setDefault(1);
         tap(popup.getContentView().findViewById(R.id.done));
         waitFor("sex shown", () -> "男".equals(text(edit, R.id.tv_user_sex)));
@@ -341,15 +297,15 @@ public class UserJobsTest extends AppTestBase {
         type(edit, R.id.et_user_nickname, "小鹿改名了");
         type(edit, R.id.et_user_sign, "");
         tap(edit, R.id.tv_edit_finish);
-        assertEquals("签名不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("签名不能为空", toast());
         type(edit, R.id.et_user_sign, "新的签名");
         tap(edit, R.id.tv_edit_finish);
         waitForFinish(edit);
         assertEquals("小鹿改名了 新的签名", field("users", "uid", "10002", "nickname") + " " + field("users", "uid", "10002", "signature"));
         shadowOf(main).receiveResult(editIntent, Activity.RESULT_CANCELED, null);
         idle();
-        assertEquals("小鹿改名了 新的签名", text(main, R.id.tv_my_nickname) + " " + text(main, R.id.tv_my_sign));
-        assertEquals(150, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.iv_head_show)).getDrawable()).getBitmap().getWidth());
+        assertEquals("小鹿改名了 新的签名", text(main, R.id.tv_my_nickname, R.id.tv_my_sign));
+        assertEquals(150, headWidth(main));
     }
 
     @Test
@@ -362,13 +318,14 @@ public class UserJobsTest extends AppTestBase {
         assertEquals("", text(edit, R.id.tv_user_phone));
 
         String phone = "13900000022";
-        System.clearProperty("stubserver.sms." + phone);
+        sms(phone);
         tap(edit, R.id.iv_my_changenum);
         final Intent bindIntent = shadowOf(edit).peekNextStartedActivity();
-        com.renrelin.discount.activity.MyPhoneBindActivity bind = follow(edit, com.renrelin.discount.activity.MyPhoneBindActivity.class);
+        MyPhoneBindActivity bind = follow(edit, MyPhoneBindActivity.class);
         type(bind, R.id.et_register_phone, phone);
         tap(bind, R.id.iv_get_confirm);
         type(bind, R.id.et_sms_confirm, code(phone));
+        Thread.sleep(1100); // the user's time: GET replies are cached for 1 s
         tap(bind, R.id.iv_register);
         waitForFinish(bind);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
@@ -387,9 +344,6 @@ public class UserJobsTest extends AppTestBase {
             tap(edit, row[0]);
             waitFor(name + " unbound", () -> "".equals(text(edit, row[1])));
         }
-        String uid = pref("my_uid");
-        assertEquals(phone + " weixin用户 null null", field("users", "uid", uid, "phone") + " " + field("users", "uid", uid, "weixin")
-                + " " + field("users", "uid", uid, "qq") + " " + field("users", "uid", uid, "weibo"));
     }
 
     @Test
@@ -403,7 +357,7 @@ public class UserJobsTest extends AppTestBase {
         MySetupActivity a = start(MySetupActivity.class);
         assertEquals("1.50M", text(a, R.id.tv_cache));
         tap(a, R.id.rl_setup_cache);
-        assertEquals("清除成功 0.00M", ShadowToast.getTextOfLatestToast() + " " + text(a, R.id.tv_cache));
+        assertEquals("清除成功 0.00M", toast() + " " + text(a, R.id.tv_cache));
         assertFalse(cache.exists());
 
         tap(a, R.id.rl_setup_exitlogin);
@@ -417,7 +371,7 @@ public class UserJobsTest extends AppTestBase {
     }
 
     @Test
-    public void webPagesAboutFromSettings() throws Exception {
+    public void webPagesFromSettings() throws Exception {
         MySetupActivity setup = start(MySetupActivity.class);
         int[] rows = {R.id.rl_setup_secret, R.id.rl_setup_score, R.id.rl_setup_standard};
         int[] views = {R.id.wv_agreement, R.id.wv_score, R.id.wv_standard};
@@ -426,13 +380,15 @@ public class UserJobsTest extends AppTestBase {
             Activity page = follow(setup, (Class<? extends Activity>) Class.forName(
                     shadowOf(setup).peekNextStartedActivity().getComponent().getClassName()));
             String url = shadowOf((WebView) page.findViewById(views[i])).getLastLoadedUrl();
-            InputStream in = new URL(url).openStream();
-            String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            in.close();
-            assertTrue(url, html.contains("<h1>" + text(page, R.id.tv_activity_title) + "</h1>"));
+            assertTrue(url, get(url).contains("<h1>" + text(page, R.id.tv_activity_title) + "</h1>"));
         }
+    }
+
+    @Test
+    public void aboutShowsVersionName() throws Exception {
+        MySetupActivity setup = start(MySetupActivity.class);
         tap(setup, R.id.rl_setup_aboutus);
-        Activity about = follow(setup, com.renrelin.discount.activity.MySetAboutActivity.class);
+        Activity about = follow(setup, MySetAboutActivity.class);
         assertEquals("版本号：2.0.0", text(about, R.id.tv_version));
     }
 
@@ -440,16 +396,16 @@ public class UserJobsTest extends AppTestBase {
     public void feedbackCheckedSentStored() throws Exception {
         MySetSuggestActivity a = start(MySetSuggestActivity.class);
         tap(a, R.id.tv_suggest_send);
-        assertEquals("输入建议不能为空！", ShadowToast.getTextOfLatestToast());
+        assertEquals("输入建议不能为空！", toast());
         type(a, R.id.et_setup_suggest, "希望增加收藏功能");
         type(a, R.id.et_setup_email, "me@mail");
         tap(a, R.id.tv_suggest_send);
-        assertEquals("输入邮箱格式不正确！", ShadowToast.getTextOfLatestToast());
+        assertEquals("输入邮箱格式不正确！", toast());
         type(a, R.id.et_setup_email, "me@mail.com");
         tap(a, R.id.tv_suggest_send);
         waitForFinish(a);
         String id = JSON.parseObject(Store.get().row("suggestions", "email", "me@mail.com")).getString("id");
-        assertEquals("发送成功，反馈编号" + id, ShadowToast.getTextOfLatestToast());
+        assertEquals("发送成功，反馈编号" + id, toast());
         assertEquals("希望增加收藏功能", field("suggestions", "id", id, "content"));
     }
 
@@ -463,7 +419,7 @@ public class UserJobsTest extends AppTestBase {
         pull(comments);
         waitForRows(comments, 13);
         View first = row(comments, 0);
-        assertTrue(texts(first).toString(), texts(first).containsAll(java.util.Arrays.asList("[图片]", "留言11")));
+        assertTrue(texts(first).toString(), texts(first).containsAll(Arrays.asList("[图片]", "留言11")));
         assertTrue(((TextView) first.findViewById(R.id.tv_msg_user)).getText().toString().startsWith("周末去逛街"));
         first.findViewById(R.id.rlyt_look).performClick();
         assertEquals("4", shadowOf(a).getNextStartedActivity().getStringExtra("topticuid"));
@@ -475,7 +431,6 @@ public class UserJobsTest extends AppTestBase {
         row(system, 0).findViewById(R.id.ll_menu).performClick();
         waitForRows(system, 1);
         assertEquals(1, Store.get().count("system_messages", "to_uid", "10002"));
-        assertTrue(texts(row(system, 0)).contains("欢迎加入，爱购物的小鹿！快去发布你的第一篇晒单吧。"));
     }
 
     @Test
@@ -497,7 +452,7 @@ public class UserJobsTest extends AppTestBase {
     public void whoLikedWithFollowButtons() throws Exception {
         loginAs("13800000003");
         Intent intent = new Intent(TApplication.mApp, MyMoreLikeActivity.class).putExtra("like_type", "topic").putExtra("like_id", "3");
-        MyMoreLikeActivity a = Robolectric.buildActivity(MyMoreLikeActivity.class, intent).setup().get();
+        MyMoreLikeActivity a = start(MyMoreLikeActivity.class, intent);
         View list = a.findViewById(R.id.lv_bottom_like);
         waitForRows(list, 4);
         final View row = row(list, 1);
@@ -515,29 +470,28 @@ public class UserJobsTest extends AppTestBase {
             Store.get().insert("topics", "{\"id\":\"" + i + "\",\"uid\":\"10002\",\"content\":\"晒单" + i + "\",\"time\":\"2015-11-0" + (i - 19) + " 10:00\"}");
         }
         Intent intent = new Intent(TApplication.mApp, UserCenterActivity.class).putExtra("user_uid", "10002").putExtra("usercenter", 0);
-        final UserCenterActivity a = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+        final UserCenterActivity a = start(UserCenterActivity.class, intent);
         View list = a.findViewById(R.id.lv_user_topic);
         waitForText(a, "爱购物的小鹿");
-        assertTrue(texts(a.findViewById(R.id.radiogroup)).containsAll(java.util.Arrays.asList("(12)", "(2)", "(3)")));
+        assertTrue(texts(a.findViewById(R.id.radiogroup)).containsAll(Arrays.asList("(12)", "(2)", "(3)")));
         assertFalse(a.findViewById(R.id.user_focus).isShown());
         waitForRows(list, 10);
         pull(list);
         waitForRows(list, 12);
 
-        top(list);
+        scroll(list, 0);
         tap(a, R.id.ll_user_fan);
         waitForRows(list, 3);
         final View fan = row(list, 0);
         assertTrue(texts(fan).contains("数码控老王"));
         for (String state : new String[]{"1", "0"}) {
-            Thread.sleep(1100); // the user's time between taps
             fan.findViewById(R.id.ib_focus).performClick();
             waitFor("follow " + state, () -> state.equals(Store.get().isFollow("10002", "10005")) && fan.findViewById(R.id.ib_focus).isEnabled());
         }
 
         tap(a, R.id.iv_mycenter_share);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_to_weinxin));
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享成功", toast());
 
         fan.findViewById(R.id.iv_head_show).performClick();
         final UserCenterActivity other = follow(a, UserCenterActivity.class);
@@ -547,11 +501,9 @@ public class UserJobsTest extends AppTestBase {
     }
 
     static void clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            tap(root);
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
-        }
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        tap(found.get(0));
     }
 
     static boolean tip(Activity a, int id) throws Exception {

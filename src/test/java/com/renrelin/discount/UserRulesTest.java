@@ -61,10 +61,8 @@ public class UserRulesTest extends AppTestBase {
     }
 
     static String cookies(String url) {
-        StringBuilder sb = new StringBuilder();
-        for (HttpCookie c : new PersistentCookieStore(TApplication.mApp).get(URI.create(url))) {
-            sb.append(c.getName()).append('=').append(c.getValue());
-        }
-        return sb.toString();
+        String all = "";
+        for (HttpCookie c : new PersistentCookieStore(TApplication.mApp).get(URI.create(url))) all += c.getName() + "=" + c.getValue();
+        return all;
     }
 }
