@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -27,7 +28,13 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.renrelin.discount.utils.MyHttpUtils;
+import com.renrelin.discount.utils.SharedPreferencesUtil;
 import com.renrelin.discount.activity.LoginActivity;
+import com.renrelin.discount.activity.MyCenterDraftActivity;
+import com.renrelin.discount.activity.PublicBrandActivity;
+import com.renrelin.discount.activity.PublishBuyLocationActivity;
+import com.renrelin.discount.activity.PublishLocationActivity;
+import com.renrelin.discount.activity.PublishPriceActivity;
 import com.renrelin.discount.activity.PublicTagActivity;
 import com.renrelin.discount.activity.TopicDetailActivity;
 import android.content.ContentProvider;
@@ -42,7 +49,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.renrelin.discount.activity.CameraPublicActivity;
 import com.renrelin.discount.activity.CropActivity;
@@ -67,6 +76,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class CameraJobsTest extends AppTestBase {
@@ -322,5 +332,109 @@ public class CameraJobsTest extends AppTestBase {
         // the detail closing closes the publish screen
         shadowOf(cpa).receiveResult(detail[0].intent, Activity.RESULT_CANCELED, null);
         assertTrue(cpa.isFinishing());
+    }
+
+    static void type(Activity screen, int field, String text, int button) {
+        ((EditText) screen.findViewById(field)).setText(text);
+        screen.findViewById(button).performClick();
+    }
+
+    @Test
+    public void job4_chooseTags() throws Exception {
+        final PublicTagActivity screen = start(PublicTagActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PublicTagActivity.class).putExtra("tag", ""));
+        final ListView hot = (ListView) screen.findViewById(R.id.lv_tag);
+        JSONArray served = get("topic/getHotTags").getJSONArray("data");
+        waitFor("hot tags", () -> hot.getAdapter() != null && hot.getChildCount() > 0);
+        assertEquals(served.size(), hot.getAdapter().getCount());
+        assertEquals(served.getString(0), texts(hot).get(0));
+        hot.performItemClick(hot.getChildAt(0), 0, 0);
+        type(screen, R.id.et_search_location, "一二三四五六七八九", R.id.iv_search);
+        assertEquals("最多输入8个字!", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_search_location, "一二三四五六七八", R.id.iv_search);
+        type(screen, R.id.et_search_location, "一二三四五六七八", R.id.iv_search);
+        assertEquals("该标签已添加", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_search_location, "SK-II", R.id.iv_search);
+        type(screen, R.id.et_search_location, "more", R.id.iv_search);
+        assertEquals("添加的标签不能大于3个", ShadowToast.getTextOfLatestToast());
+        ViewGroup chips = (ViewGroup) screen.findViewById(R.id.gv_selecttag);
+        assertEquals("已添加的标签 3/3", ((TextView) screen.findViewById(R.id.tv_add_tag)).getText().toString());
+        assertEquals(Arrays.asList(served.getString(0), "一二三四五六七八", "SK-II"), texts(chips));
+        chips.getChildAt(1).performClick();
+        assertEquals("已添加的标签 2/3", ((TextView) screen.findViewById(R.id.tv_add_tag)).getText().toString());
+        screen.findViewById(R.id.tv_add_finish).performClick();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.tags", sent.get(sent.size() - 1).getAction());
+        assertEquals(Arrays.asList(served.getString(0), "SK-II"), sent.get(sent.size() - 1).getStringArrayListExtra("tags"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void job5_typeLocation() throws Exception {
+        CameraPublicActivity cpa = start(CameraPublicActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CameraPublicActivity.class).putExtra("feed", new FeedItem(photo("a.jpg"))));
+        final TextView location = (TextView) cpa.findViewById(R.id.location);
+        ((ToggleButton) cpa.findViewById(R.id.mTogBtn)).setChecked(true);
+        waitFor("location fix", () -> location.getText().toString().equals("China Shanghai"));
+        cpa.findViewById(R.id.rl_publish_location).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(cpa).getNextStartedActivityForResult();
+        PublishLocationActivity screen = start(PublishLocationActivity.class, asked.intent);
+        type(screen, R.id.et_location, "  ", R.id.tv_finish);
+        assertEquals("输入位置不能为空!", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_location, "东京都中央区银座四丁目三越百货本馆", R.id.tv_finish);
+        assertEquals("最多输入15个字!", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_location, "银座三越", R.id.tv_finish);
+        assertTrue(screen.isFinishing());
+        shadowOf(cpa).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("银座三越", location.getText().toString());
+    }
+
+    @Test
+    public void job6_brandPriceAndPlaceReturnTheirResult() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.saveStringData(app, "brand", "资生堂,SK-II");
+        PublicBrandActivity brand = start(PublicBrandActivity.class, new Intent(app, PublicBrandActivity.class));
+        final ListView history = (ListView) brand.findViewById(R.id.lv_brand);
+        waitFor("brand history", () -> history.getChildCount() == 2);
+        assertEquals(Arrays.asList("资生堂", "SK-II"), texts(history));
+        type(brand, R.id.et_brand, "雅诗兰黛", R.id.rl_finish);
+        assertEquals(7070, shadowOf(brand).getResultCode());
+        assertEquals("雅诗兰黛", shadowOf(brand).getResultIntent().getStringExtra("publish_brand"));
+        assertEquals("资生堂,SK-II,雅诗兰黛", SharedPreferencesUtil.getStringData(app, "brand", ""));
+        brand = start(PublicBrandActivity.class, new Intent(app, PublicBrandActivity.class));
+        ((ListView) brand.findViewById(R.id.lv_brand)).performItemClick(null, 1, 1);
+        assertEquals("SK-II", shadowOf(brand).getResultIntent().getStringExtra("publish_brand"));
+
+        PublishPriceActivity price = start(PublishPriceActivity.class, new Intent(app, PublishPriceActivity.class));
+        ((EditText) price.findViewById(R.id.et_price)).setText("100");
+        price.findViewById(R.id.price).performClick();
+        ListView kinds = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_group);
+        assertEquals(13, kinds.getAdapter().getCount());
+        kinds.performItemClick(null, 4, 4);
+        assertEquals("美元", ((TextView) price.findViewById(R.id.price)).getText().toString());
+        price.findViewById(R.id.price_finish).performClick();
+        assertEquals(8080, shadowOf(price).getResultCode());
+        assertEquals("100美元", shadowOf(price).getResultIntent().getStringExtra("publish_prices"));
+
+        PublishBuyLocationActivity place = start(PublishBuyLocationActivity.class, new Intent(app, PublishBuyLocationActivity.class));
+        TextView here = (TextView) place.findViewById(R.id.tv_input);
+        waitFor("location fix", () -> here.getText().toString().equals("当前位置：China Shanghai"));
+        here.performClick();
+        place.findViewById(R.id.location_finish).performClick();
+        assertEquals(9090, shadowOf(place).getResultCode());
+        assertEquals("China Shanghai", shadowOf(place).getResultIntent().getStringExtra("publish_buy_location"));
+    }
+
+    @Test
+    public void job7_myDrafts() throws Exception {
+        loginAs("13800000002");
+        MyCenterDraftActivity screen = start(MyCenterDraftActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MyCenterDraftActivity.class));
+        final GridView grid = (GridView) screen.findViewById(R.id.gv_my_draft);
+        waitFor("drafts", () -> grid.getChildCount() > 0);
+        // newest first; the draft without text shows only its time
+        assertEquals("[我的草稿, 2015-10-24 08:30, 大阪心斋桥的面膜，还没写完…, 2015-10-23 22:10]",
+                texts(screen.getWindow().getDecorView()).toString());
     }
 }
