@@ -69,6 +69,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
 import stubserver.Store;
 
 import java.io.File;
@@ -272,6 +274,26 @@ public class CameraJobsTest extends AppTestBase {
         assertEquals(2, ((ViewGroup) cpa.findViewById(R.id.publsh_grid)).getChildCount());
     }
 
+    /** Adds a tag through the tag screen opened from the publish screen. */
+    static void tag(final CameraPublicActivity cpa, final String tag) throws Exception {
+        cpa.findViewById(R.id.rl_public_tag).performClick();
+        PublicTagActivity tags = start(PublicTagActivity.class, next());
+        type(tags, R.id.et_search_location, tag, R.id.iv_search);
+        tags.findViewById(R.id.tv_add_finish).performClick();
+        waitFor("tags shown", () -> tag.equals(((TextView) cpa.findViewById(R.id.tv_show_tag)).getText().toString().trim()));
+    }
+
+    /** Taps 发布 and waits for the topic detail it opens; returns the new topic's row on the server. */
+    static JSONObject publish(CameraPublicActivity cpa, ShadowActivity.IntentForResult[] detail) throws Exception {
+        cpa.findViewById(R.id.publish).performClick();
+        waitFor("topic detail", () -> (detail[0] = shadowOf(cpa).getNextStartedActivityForResult()) != null && detail[0].requestCode == 119);
+        return JSON.parseObject(Store.get().row("topics", "id", detail[0].intent.getStringExtra("topticuid")));
+    }
+
+    static byte[] uploaded(String url) {
+        return Store.get().image(url.replace(Store.IMG_URL, ""));
+    }
+
     @Test
     public void job3_composeAndPublish() throws Exception {
         media(photo("a.jpg"), photo("b.jpg"), photo("c.jpg"));
@@ -285,12 +307,7 @@ public class CameraJobsTest extends AppTestBase {
         String uid = loginAs("13800000002");
         publish.performClick();
         assertEquals("至少一个标签", ShadowToast.getTextOfLatestToast());
-        cpa.findViewById(R.id.rl_public_tag).performClick();
-        PublicTagActivity tags = start(PublicTagActivity.class, next());
-        ((EditText) tags.findViewById(R.id.et_search_location)).setText("口红");
-        tags.findViewById(R.id.iv_search).performClick();
-        tags.findViewById(R.id.tv_add_finish).performClick();
-        waitFor("tags shown", () -> "口红".equals(((TextView) cpa.findViewById(R.id.tv_show_tag)).getText().toString().trim()));
+        tag(cpa, "口红");
         grid.getChildAt(0).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         assertEquals(1, grid.getChildCount());
@@ -310,20 +327,17 @@ public class CameraJobsTest extends AppTestBase {
         final TextView location = (TextView) cpa.findViewById(R.id.location);
         waitFor("location fix", () -> location.getText().toString().equals("China Shanghai"));
         ((CheckBox) cpa.findViewById(R.id.sync_weibo)).setChecked(true);
-        publish.performClick();
-        final ShadowActivity.IntentForResult[] detail = new ShadowActivity.IntentForResult[1];
-        waitFor("topic detail", () -> (detail[0] = shadowOf(cpa).getNextStartedActivityForResult()) != null && detail[0].requestCode == 119);
-        String id = detail[0].intent.getStringExtra("topticuid");
+        ShadowActivity.IntentForResult[] detail = new ShadowActivity.IntentForResult[1];
+        JSONObject row = publish(cpa, detail);
+        String id = row.getString("id");
         assertTrue(ShadowToast.showedToast("发布成功!") && ShadowToast.showedToast("分享成功"));
-        JSONObject row = JSON.parseObject(Store.get().row("topics", "id", id));
         assertEquals(uid, row.getString("uid"));
         assertEquals("银座的口红", row.getString("content"));
         assertEquals("[\"口红\"]", row.getString("tags"));
         assertEquals("China Shanghai", row.getString("location"));
-        String[] uploaded = {row.getString("cover"), row.getJSONArray("images").getString(0)};
         assertEquals(1, row.getJSONArray("images").size());
-        assertArrayEquals(Files.readAllBytes(Paths.get(cover)), Store.get().image(uploaded[0].replace(Store.IMG_URL, "")));
-        assertArrayEquals(Files.readAllBytes(Paths.get(second)), Store.get().image(uploaded[1].replace(Store.IMG_URL, "")));
+        assertArrayEquals(Files.readAllBytes(Paths.get(cover)), uploaded(row.getString("cover")));
+        assertArrayEquals(Files.readAllBytes(Paths.get(second)), uploaded(row.getJSONArray("images").getString(0)));
         // it shows in the feeds, the user centre and topic detail
         assertEquals(id, get("show/getNewTopics").getJSONArray("data").getJSONObject(0).getString("id"));
         assertEquals(id, get("show/getNewTopics", "tag", "口红").getJSONArray("data").getJSONObject(0).getString("id"));
@@ -436,5 +450,28 @@ public class CameraJobsTest extends AppTestBase {
         // newest first; the draft without text shows only its time
         assertEquals("[我的草稿, 2015-10-24 08:30, 大阪心斋桥的面膜，还没写完…, 2015-10-23 22:10]",
                 texts(screen.getWindow().getDecorView()).toString());
+    }
+
+    /** Faults on the publish path: a post the server refuses is taken again as it now stands (here one photo and text). */
+    @Test
+    public void refusedPostIsPublishedAgainAsItStands() throws Exception {
+        loginAs("13800000003");
+        String photo = photo("a.jpg");
+        CameraPublicActivity cpa = start(CameraPublicActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CameraPublicActivity.class).putExtra("feed", new FeedItem(photo)));
+        EventBus.getDefault().post(new FeedItem(photo("b.jpg")));
+        tag(cpa, "手表");
+        ((EditText) cpa.findViewById(R.id.et_camera_topic1)).setText("机场买的表");
+        get("passport/logout");
+        cpa.findViewById(R.id.publish).performClick();
+        waitFor("refusal", () -> ShadowToast.showedToast("请先登录"));
+        ViewGroup grid = (ViewGroup) cpa.findViewById(R.id.publsh_grid);
+        grid.getChildAt(1).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        loginAs("13800000003");
+        JSONObject row = publish(cpa, new ShadowActivity.IntentForResult[1]);
+        assertArrayEquals(Files.readAllBytes(Paths.get(photo)), uploaded(row.getString("cover")));
+        assertEquals("[]", row.getString("images"));
+        assertEquals("机场买的表", row.getString("content"));
     }
 }

@@ -411,7 +411,7 @@ public class CameraPublicActivity extends BaseActivity implements View.OnClickLi
 				}
 			});
 		} else {
-			// Reached when only the cover was picked; publishAll then sends "[]" as content.
+			// Reached when only the cover was picked; publishAll then sends the text alone, or "[]" when there is none.
 			publishAll();
 		}
 	}
@@ -443,7 +443,8 @@ public class CameraPublicActivity extends BaseActivity implements View.OnClickLi
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("cover", mcoverPath.toString().trim());
-		if (mcontentList != null && mcontentList.size() > 0) {
+		// the text goes with it also when the cover is the only photo
+		if (mcontentList != null && (mcontentList.size() > 0 || mDescEditText.length() > 0)) {
 			String content = "";
 			try {
 				// If building the JSON throws, content stays "" and is still sent.
@@ -575,6 +576,8 @@ public class CameraPublicActivity extends BaseActivity implements View.OnClickLi
 				startActivityForResult(topicIntent, 119);
 			}
 		} else {
+			// the photos were taken off the list for upload: put them back for another try
+			recoveryPublishList();
 			String msg = successBean.msg;
 			ToastUtils.show(this, msg + "");
 		}
@@ -606,6 +609,8 @@ public class CameraPublicActivity extends BaseActivity implements View.OnClickLi
 				// off the shared publish list; recoveryPublishList puts this copy back when an
 				// upload fails.
 				mBackPublishList = (LinkedList<FeedItem>) PublishListModel.getInstance().getPublishList().clone();
+				// content paths of an earlier, refused try are not sent again
+				mcontentList.clear();
 				showProgressDialog("发布中，请稍后...");
 				publishCover();
 			}
