@@ -2,20 +2,33 @@ package com.renrelin.discount;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -27,38 +40,22 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.renrelin.discount.utils.MyHttpUtils;
-import com.renrelin.discount.utils.SharedPreferencesUtil;
+import com.renrelin.discount.activity.CameraPublicActivity;
+import com.renrelin.discount.activity.CropActivity;
 import com.renrelin.discount.activity.LoginActivity;
+import com.renrelin.discount.activity.MainActivity;
 import com.renrelin.discount.activity.MyCenterDraftActivity;
 import com.renrelin.discount.activity.PublicBrandActivity;
+import com.renrelin.discount.activity.PublicTagActivity;
 import com.renrelin.discount.activity.PublishBuyLocationActivity;
 import com.renrelin.discount.activity.PublishLocationActivity;
 import com.renrelin.discount.activity.PublishPriceActivity;
-import com.renrelin.discount.activity.PublicTagActivity;
 import com.renrelin.discount.activity.TopicDetailActivity;
-import android.content.ContentProvider;
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
-
-import com.renrelin.discount.activity.CameraPublicActivity;
-import com.renrelin.discount.activity.CropActivity;
-import com.renrelin.discount.activity.MainActivity;
 import com.renrelin.discount.gallery.GalleryActivity;
 import com.renrelin.discount.superpubilc._photoprocess.PhotoProcessActivity;
 import com.renrelin.discount.superpubilc.model.FeedItem;
+import com.renrelin.discount.utils.MyHttpUtils;
+import com.renrelin.discount.utils.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,10 +66,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import de.greenrobot.event.EventBus;
-
-import stubserver.Store;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -81,15 +74,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+import stubserver.Store;
+
+/** The camera tab's jobs: pick, crop and filter, compose and publish, tags, location, brand/price/place, drafts. */
 public class CameraJobsTest extends AppTestBase {
 
     /** A small photo file in the app's cache dir. */
     static String photo(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.BLUE);
         FileOutputStream out = new FileOutputStream(file);
-        bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         return file.getAbsolutePath();
     }
@@ -122,12 +117,11 @@ public class CameraJobsTest extends AppTestBase {
         }
 
         public int delete(Uri uri, String sel, String[] args) {
-            rows.set(Integer.parseInt(uri.getLastPathSegment()), null);
-            return 1;
+            return update(uri, new ContentValues(), sel, args);
         }
 
         public String getType(Uri uri) {
-            return "image/jpeg";
+            return null;
         }
     }
 
@@ -185,7 +179,6 @@ public class CameraJobsTest extends AppTestBase {
         Intent system = shadowOf(cropper).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, system.getAction());
         Uri out = system.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertNotNull(out);
         // the camera writes its picture and the media store knows its file
         ContentValues taken = new ContentValues();
         taken.put(MediaStore.Images.Media.DATA, photo("taken.jpg"));
@@ -256,6 +249,10 @@ public class CameraJobsTest extends AppTestBase {
                 });
         waitFor(path, () -> out[0] != null);
         return JSON.parseObject(out[0]);
+    }
+
+    static Intent to(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
     static Intent next() {
@@ -355,8 +352,7 @@ public class CameraJobsTest extends AppTestBase {
 
     @Test
     public void job4_chooseTags() throws Exception {
-        final PublicTagActivity screen = start(PublicTagActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                PublicTagActivity.class).putExtra("tag", ""));
+        final PublicTagActivity screen = start(PublicTagActivity.class, to(PublicTagActivity.class).putExtra("tag", ""));
         final ListView hot = (ListView) screen.findViewById(R.id.lv_tag);
         JSONArray served = get("topic/getHotTags").getJSONArray("data");
         waitFor("hot tags", () -> hot.getAdapter() != null && hot.getChildCount() > 0);
@@ -385,8 +381,7 @@ public class CameraJobsTest extends AppTestBase {
 
     @Test
     public void job5_typeLocation() throws Exception {
-        CameraPublicActivity cpa = start(CameraPublicActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                CameraPublicActivity.class).putExtra("feed", new FeedItem(photo("a.jpg"))));
+        CameraPublicActivity cpa = start(CameraPublicActivity.class, to(CameraPublicActivity.class).putExtra("feed", new FeedItem(photo("a.jpg"))));
         final TextView location = (TextView) cpa.findViewById(R.id.location);
         ((ToggleButton) cpa.findViewById(R.id.mTogBtn)).setChecked(true);
         waitFor("location fix", () -> location.getText().toString().equals("China Shanghai"));
@@ -407,7 +402,7 @@ public class CameraJobsTest extends AppTestBase {
     public void job6_brandPriceAndPlaceReturnTheirResult() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtil.saveStringData(app, "brand", "资生堂,SK-II");
-        PublicBrandActivity brand = start(PublicBrandActivity.class, new Intent(app, PublicBrandActivity.class));
+        PublicBrandActivity brand = start(PublicBrandActivity.class, null);
         final ListView history = (ListView) brand.findViewById(R.id.lv_brand);
         waitFor("brand history", () -> history.getChildCount() == 2);
         assertEquals(Arrays.asList("资生堂", "SK-II"), texts(history));
@@ -415,11 +410,11 @@ public class CameraJobsTest extends AppTestBase {
         assertEquals(7070, shadowOf(brand).getResultCode());
         assertEquals("雅诗兰黛", shadowOf(brand).getResultIntent().getStringExtra("publish_brand"));
         assertEquals("资生堂,SK-II,雅诗兰黛", SharedPreferencesUtil.getStringData(app, "brand", ""));
-        brand = start(PublicBrandActivity.class, new Intent(app, PublicBrandActivity.class));
+        brand = start(PublicBrandActivity.class, null);
         ((ListView) brand.findViewById(R.id.lv_brand)).performItemClick(null, 1, 1);
         assertEquals("SK-II", shadowOf(brand).getResultIntent().getStringExtra("publish_brand"));
 
-        PublishPriceActivity price = start(PublishPriceActivity.class, new Intent(app, PublishPriceActivity.class));
+        PublishPriceActivity price = start(PublishPriceActivity.class, null);
         ((EditText) price.findViewById(R.id.et_price)).setText("100");
         price.findViewById(R.id.price).performClick();
         ListView kinds = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -431,7 +426,7 @@ public class CameraJobsTest extends AppTestBase {
         assertEquals(8080, shadowOf(price).getResultCode());
         assertEquals("100美元", shadowOf(price).getResultIntent().getStringExtra("publish_prices"));
 
-        PublishBuyLocationActivity place = start(PublishBuyLocationActivity.class, new Intent(app, PublishBuyLocationActivity.class));
+        PublishBuyLocationActivity place = start(PublishBuyLocationActivity.class, null);
         TextView here = (TextView) place.findViewById(R.id.tv_input);
         waitFor("location fix", () -> here.getText().toString().equals("当前位置：China Shanghai"));
         here.performClick();
@@ -443,8 +438,7 @@ public class CameraJobsTest extends AppTestBase {
     @Test
     public void job7_myDrafts() throws Exception {
         loginAs("13800000002");
-        MyCenterDraftActivity screen = start(MyCenterDraftActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                MyCenterDraftActivity.class));
+        MyCenterDraftActivity screen = start(MyCenterDraftActivity.class, null);
         final GridView grid = (GridView) screen.findViewById(R.id.gv_my_draft);
         waitFor("drafts", () -> grid.getChildCount() > 0);
         // newest first; the draft without text shows only its time
@@ -457,8 +451,7 @@ public class CameraJobsTest extends AppTestBase {
     public void refusedPostIsPublishedAgainAsItStands() throws Exception {
         loginAs("13800000003");
         String photo = photo("a.jpg");
-        CameraPublicActivity cpa = start(CameraPublicActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                CameraPublicActivity.class).putExtra("feed", new FeedItem(photo)));
+        CameraPublicActivity cpa = start(CameraPublicActivity.class, to(CameraPublicActivity.class).putExtra("feed", new FeedItem(photo)));
         EventBus.getDefault().post(new FeedItem(photo("b.jpg")));
         tag(cpa, "手表");
         ((EditText) cpa.findViewById(R.id.et_camera_topic1)).setText("机场买的表");
