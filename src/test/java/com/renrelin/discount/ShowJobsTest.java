@@ -1,0 +1,91 @@
+package com.renrelin.discount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renrelin.discount.activity.MainActivity;
+import com.renrelin.discount.activity.TopicDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** The Show tab's jobs (issue 7), each run from its screen against the backend replacement. */
+public class ShowJobsTest extends AppTestBase {
+
+    /** Pulls the list as a finger would: the library marks it refreshing, then calls the listener the screen set. */
+    @SuppressWarnings("unchecked")
+    static void pull(PullToRefreshListView lv, boolean down) throws Exception {
+        lv.setRefreshing(false);
+        Field f2 = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f2.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> l2 = (PullToRefreshBase.OnRefreshListener2<ListView>) f2.get(lv);
+        if (l2 == null) {
+            Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+            f.setAccessible(true);
+            ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(lv)).onRefresh(lv);
+        } else if (down) {
+            l2.onPullDownToRefresh(lv);
+        } else {
+            l2.onPullUpToRefresh(lv);
+        }
+    }
+
+    /** Rows the list's adapter holds (headers of the list included). */
+    static int rows(final PullToRefreshListView lv) {
+        ListAdapter a = lv.getRefreshableView().getAdapter();
+        return a == null ? 0 : a.getCount() - lv.getRefreshableView().getHeaderViewsCount()
+                - lv.getRefreshableView().getFooterViewsCount();
+    }
+
+    /** The row at the position as the list's adapter builds it (headers skipped). */
+    static View row(PullToRefreshListView lv, int position) {
+        ListView list = lv.getRefreshableView();
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    static void waitRows(final PullToRefreshListView lv, final int n) throws Exception {
+        waitFor(n + " rows", () -> rows(lv) == n);
+    }
+
+    static MainActivity showTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.imgShow).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void betterFeedPagesAndShowsCards() throws Exception {
+        MainActivity main = showTab();
+        PullToRefreshListView lv = (PullToRefreshListView) main.findViewById(R.id.lv_show_better);
+        waitRows(lv, 10);
+        List<String> card = texts(row(lv, 0));
+        // newest first: topic 12 by 10002, no title, 0 likes
+        assertEquals("[曼谷药妆店的面膜囤货，买十送二。, #美妆, #泰国, 爱购物的小鹿, 2015-10-24 10:00, 0, 0]", card.toString());
+        assertEquals("[秋季日本药妆必买清单, 十款口碑药妆单品，附各店价格对比和退税小贴士。, #美妆, #日本, 小惠官方, 2015-10-19 09:00, 4, 1]",
+                texts(row(lv, 9)).toString());
+        pull(lv, false);
+        waitRows(lv, 12);
+        assertEquals("[在银座买到的秋季限定口红，退税后便宜了三成，颜色很显白。, #美妆, #日本, 爱购物的小鹿, 2015-10-18 15:20, 3, 3]",
+                texts(row(lv, 11)).toString());
+        pull(lv, true);
+        waitRows(lv, 10);
+        row(lv, 0).findViewById(R.id.ll_topic_item).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("12", next.getStringExtra("topticuid"));
+    }
+}
