@@ -215,10 +215,11 @@ public class HttpUtils {
     private byte[] readAll(HttpURLConnection conn, RequestCallBack<?> callBack) throws IOException {
         int code = conn.getResponseCode();
         if (cookieStore != null) {
-            List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-            if (setCookies != null) {
-                URI uri = URI.create(conn.getURL().toString());
-                for (String header : setCookies) {
+            URI uri = URI.create(conn.getURL().toString());
+            for (Map.Entry<String, List<String>> field : conn.getHeaderFields().entrySet()) {
+                // header names are case-insensitive (the JDK server sends "Set-cookie")
+                if (!"Set-Cookie".equalsIgnoreCase(field.getKey())) continue;
+                for (String header : field.getValue()) {
                     for (HttpCookie cookie : HttpCookie.parse(header)) {
                         cookieStore.add(uri, cookie);
                     }

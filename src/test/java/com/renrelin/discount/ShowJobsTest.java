@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrelin.discount.activity.MainActivity;
+import com.renrelin.discount.activity.MoreManActivity;
 import com.renrelin.discount.activity.TopicDetailActivity;
 
 import org.junit.Test;
@@ -57,7 +58,16 @@ public class ShowJobsTest extends AppTestBase {
     }
 
     static void waitRows(final PullToRefreshListView lv, final int n) throws Exception {
-        waitFor(n + " rows", () -> rows(lv) == n);
+        try {
+            waitFor(n + " rows", () -> rows(lv) == n);
+        } catch (AssertionError e) {
+            throw new AssertionError(n + " rows expected, " + rows(lv) + " shown");
+        }
+    }
+
+    /** The resource an ImageView's current picture was made from. */
+    static int icon(View v) {
+        return shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
     static MainActivity showTab() {
@@ -87,5 +97,27 @@ public class ShowJobsTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12", next.getStringExtra("topticuid"));
+    }
+    @Test
+    public void focusFeedRecommendsUserAndShowsFollowedTopics() throws Exception {
+        loginAs("13800000002"); // 10002 follows 10001 and 10003
+        MainActivity main = showTab();
+        main.findViewById(R.id.tv_show_focus).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PullToRefreshListView lv = (PullToRefreshListView) main.findViewById(R.id.lv_show_focus);
+        waitRows(lv, 5);
+        final View head = lv.getRefreshableView().getAdapter().getView(1, null, lv.getRefreshableView());
+        assertEquals("[推荐达人, 更多, 周末去逛街, 2个show, 1个赞]", texts(head).toString());
+        assertEquals("折扣达人阿杰", texts(row(lv, 0)).get(3));
+        View follow = head.findViewById(R.id.ib_focus);
+        assertEquals(R.drawable.home_user_focus_red, icon(follow));
+        follow.performClick();
+        waitFor("followed", () -> icon(head.findViewById(R.id.ib_focus)) == R.drawable.home_user_focus);
+        assertEquals("1", stubserver.Store.get().isFollow("10002", "10004"));
+        Thread.sleep(1100); // the HTTP client keeps a GET answer for 1 s (configCurrentHttpCacheExpiry)
+        pull(lv, true);
+        waitRows(lv, 7);
+        head.findViewById(R.id.rl_home_moreman).performClick();
+        assertEquals(MoreManActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
