@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -70,6 +73,13 @@ public class ShowJobsTest extends AppTestBase {
         return shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
+    /** The class name of the next activity the screen started, and its "tag" extra if any. */
+    static String started(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        String name = i.getComponent().getShortClassName().replaceFirst(".*\\.", "");
+        return i.hasExtra("tag") ? name + ":" + i.getStringExtra("tag") : name;
+    }
+
     static MainActivity showTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.imgShow).performClick();
@@ -119,5 +129,32 @@ public class ShowJobsTest extends AppTestBase {
         waitRows(lv, 7);
         head.findViewById(R.id.rl_home_moreman).performClick();
         assertEquals(MoreManActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+    @Test
+    public void explorePageLeadsToTagsRegionsAndLists() throws Exception {
+        final MainActivity main = showTab();
+        main.findViewById(R.id.iv_show_search).performClick();
+        waitFor("search button text", () -> "美妆".equals(((TextView) main.findViewById(R.id.btn_show_search)).getText()));
+        ViewGroup banners = (ViewGroup) main.findViewById(R.id.llshow_search_hot);
+        assertEquals("[每日话题, 发现好店]", texts(banners).toString());
+        banners.getChildAt(0).findViewById(R.id.iv_show_recomm).performClick();
+        assertEquals("ShowDailyTopicActivity", started(main));
+        banners.getChildAt(1).findViewById(R.id.iv_show_recomm).performClick();
+        assertEquals("ShowGoodShopActivity", started(main));
+        GridView regions = (GridView) main.findViewById(R.id.gv_region), tags = (GridView) main.findViewById(R.id.gv_classify);
+        assertEquals(4, regions.getAdapter().getCount());
+        View region = regions.getAdapter().getView(1, null, regions);
+        assertEquals("[香港]", texts(region).toString());
+        region.findViewById(R.id.iv_show_region).performClick();
+        assertEquals("ShowSearchResultActivity:香港", started(main));
+        assertEquals(6, tags.getAdapter().getCount());
+        tags.getAdapter().getView(0, null, tags).findViewById(R.id.tv_show_classify).performClick();
+        assertEquals("ShowSearchResultActivity:美妆", started(main));
+        main.findViewById(R.id.rl_show_moreregion).performClick();
+        assertEquals("ShowMoreRegionActivity", started(main));
+        main.findViewById(R.id.rl_show_moreclassify).performClick();
+        assertEquals("ShowMoreClassifyActivity", started(main));
+        main.findViewById(R.id.btn_show_search).performClick();
+        assertEquals("ShowSearchActivity", started(main));
     }
 }
