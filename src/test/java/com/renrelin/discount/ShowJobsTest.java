@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ListAdapter;
@@ -18,6 +19,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrelin.discount.activity.MainActivity;
 import com.renrelin.discount.activity.MoreManActivity;
+import com.renrelin.discount.activity.ShowSearchActivity;
+import com.renrelin.discount.activity.ShowSearchResultActivity;
 import com.renrelin.discount.activity.TopicDetailActivity;
 
 import org.junit.Test;
@@ -78,6 +81,31 @@ public class ShowJobsTest extends AppTestBase {
         Intent i = shadowOf(from).getNextStartedActivity();
         String name = i.getComponent().getShortClassName().replaceFirst(".*\\.", "");
         return i.hasExtra("tag") ? name + ":" + i.getStringExtra("tag") : name;
+    }
+
+    /** Adds n copies of seed topic 2 (tags 数码, 香港) by the user to the backend's store, the newest last
+     *  (by reflection: the store's rows are of the JVM's Gson, not the sandbox's). */
+    @SuppressWarnings("unchecked")
+    static void addTopics(int n, String uid) throws Exception {
+        List<Object> rows = (List<Object>) (List<?>) stubserver.Store.get().table("topics");
+        for (int i = 0; i < n; i++) {
+            Object t = rows.get(1).getClass().getMethod("deepCopy").invoke(rows.get(1));
+            java.lang.reflect.Method put = t.getClass().getMethod("addProperty", String.class, String.class);
+            put.invoke(t, "id", stubserver.Store.get().nextId("topics"));
+            put.invoke(t, "uid", uid);
+            put.invoke(t, "content", "数码 " + i);
+            put.invoke(t, "goodshop", "0");
+            rows.add(t);
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static PullToRefreshListView list(Activity a, int id) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (PullToRefreshListView) a.findViewById(id);
     }
 
     static MainActivity showTab() {
@@ -156,5 +184,47 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals("ShowMoreClassifyActivity", started(main));
         main.findViewById(R.id.btn_show_search).performClick();
         assertEquals("ShowSearchActivity", started(main));
+    }
+    @Test
+    public void searchBoxShowsResultsForTypedTag() throws Exception {
+        ShowSearchActivity search = start(ShowSearchActivity.class, null);
+        ((EditText) search.findViewById(R.id.et_search)).setText("数码 ");
+        search.findViewById(R.id.tv_search).performClick();
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals("数码", next.getStringExtra("tag"));
+        ShowSearchResultActivity result = start(ShowSearchResultActivity.class, next);
+        assertEquals("数码", ((TextView) result.findViewById(R.id.tv_activity_title)).getText().toString());
+        PullToRefreshListView lv = list(result, R.id.lv_result_love);
+        waitRows(lv, 3);
+        assertTrue(texts(row(lv, 0)).contains("铜锣湾入手的新款降噪耳机，比内地便宜不少，音质很棒。"));
+    }
+
+    @Test
+    public void tagResultsPageInThreeTabsAndFollowTalents() throws Exception {
+        loginAs("13800000002");
+        addTopics(9, "10004");
+        ShowSearchResultActivity result = start(ShowSearchResultActivity.class, new Intent().putExtra("tag", "数码"));
+        PullToRefreshListView lv = list(result, R.id.lv_result_love);
+        waitRows(lv, 10);
+        assertEquals("2", ((com.renrelin.discount.bean.MoreTopicBean) lv.getRefreshableView().getItemAtPosition(1)).id);
+        pull(lv, false);
+        waitRows(lv, 12);
+        result.findViewById(R.id.tv_search_new).performClick();
+        lv = list(result, R.id.lv_result_new);
+        waitRows(lv, 10);
+        assertEquals("数码 8", texts(row(lv, 0)).get(0));
+        pull(lv, true);
+        waitRows(lv, 12);
+        assertTrue(texts(row(lv, 11)).contains("铜锣湾入手的新款降噪耳机，比内地便宜不少，音质很棒。"));
+        result.findViewById(R.id.tv_search_man).performClick();
+        lv = list(result, R.id.lv_result_man);
+        waitRows(lv, 3);
+        assertEquals("[折扣达人阿杰, 2个show, 3个赞]", texts(row(lv, 0)).toString());
+        assertEquals(R.drawable.focus_line_gray, icon(row(lv, 0).findViewById(R.id.ib_focus)));
+        final View man = row(lv, 1);
+        assertEquals("[周末去逛街, 11个show, 1个赞]", texts(man).toString());
+        man.findViewById(R.id.ib_focus).performClick();
+        waitFor("followed", () -> icon(man.findViewById(R.id.ib_focus)) == R.drawable.focus_line_gray);
+        assertEquals("1", stubserver.Store.get().isFollow("10002", "10004"));
     }
 }
