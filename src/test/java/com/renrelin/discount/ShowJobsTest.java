@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renrelin.discount.activity.ImageDetailActivity;
 import com.renrelin.discount.activity.MainActivity;
 import com.renrelin.discount.activity.MoreManActivity;
 import com.renrelin.discount.activity.ShowSearchActivity;
@@ -25,6 +26,8 @@ import com.renrelin.discount.activity.TopicDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -97,6 +100,21 @@ public class ShowJobsTest extends AppTestBase {
             put.invoke(t, "goodshop", "0");
             rows.add(t);
         }
+    }
+
+    /** Adds n copies of seed comment 1 (by 10002 on topic 1) to the backend's store. */
+    @SuppressWarnings("unchecked")
+    static void addComments(int n) throws Exception {
+        List<Object> rows = (List<Object>) (List<?>) stubserver.Store.get().table("comments");
+        for (int i = 0; i < n; i++) {
+            Object c = rows.get(0).getClass().getMethod("deepCopy").invoke(rows.get(0));
+            c.getClass().getMethod("addProperty", String.class, String.class).invoke(c, "id", stubserver.Store.get().nextId("comments"));
+            rows.add(c);
+        }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -226,5 +244,40 @@ public class ShowJobsTest extends AppTestBase {
         man.findViewById(R.id.ib_focus).performClick();
         waitFor("followed", () -> icon(man.findViewById(R.id.ib_focus)) == R.drawable.focus_line_gray);
         assertEquals("1", stubserver.Store.get().isFollow("10002", "10004"));
+    }
+    @Test
+    public void topicDetailShowsTopicCommentsRecommendationsLikeAndShare() throws Exception {
+        loginAs("13800000002");
+        addComments(9);
+        final TopicDetailActivity a = start(TopicDetailActivity.class, new Intent().putExtra("topticuid", "1"));
+        waitForText(a, "评论12");
+        assertEquals("爱购物的小鹿 2015-10-18 15:20 日本 东京", text(a, R.id.eventdetail_user_nickname) + " "
+                + text(a, R.id.eventdetail_time) + " " + text(a, R.id.topic_location));
+        assertEquals(View.GONE, a.findViewById(R.id.tv_topicdetail_title).getVisibility());
+        assertEquals("在银座买到的秋季限定口红，退税后便宜了三成，颜色很显白。", text(a, R.id.tv_topicdetail_desc));
+        assertEquals("[#美妆, #日本]", texts(a.findViewById(R.id.ll_topicdetail_tags)).toString());
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_topicdetail_content)).getChildCount());
+        ListView comments = (ListView) ((ViewGroup) a.findViewById(R.id.ll_topicdetail_comment)).getChildAt(0);
+        assertEquals(10, comments.getAdapter().getCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_topicdetail_morecomment).getVisibility());
+        GridView recomm = (GridView) a.findViewById(R.id.gv_topicdetail_recommend);
+        assertEquals(4, recomm.getAdapter().getCount());
+        View cell = recomm.getAdapter().getView(0, null, recomm);
+        assertEquals("[赞 , 4, 评论 , 1]", texts(cell).subList(1, 5).toString());
+        cell.findViewById(R.id.iv_topic_recommend).performClick();
+        assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("topticuid"));
+        a.findViewById(R.id.iv_topicdetail_cover).performClick();
+        Intent images = shadowOf(a).getNextStartedActivity();
+        assertEquals("[http://api.shop.example/img/seed-topic-1.png, http://api.shop.example/img/seed-topic-1b.png]",
+                images.getStringArrayListExtra("image_list").toString());
+        assertTrue(!start(ImageDetailActivity.class, images).isFinishing());
+        final TextView like = (TextView) a.findViewById(R.id.iv_detail_like);
+        assertEquals("3赞", like.getText().toString());
+        like.performClick();
+        waitFor("liked", () -> "4赞".equals(like.getText().toString()));
+        assertEquals("1", stubserver.Store.get().isLiked("10002", "topic", "1"));
+        a.findViewById(R.id.tv_detail_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_to_weinxin).performClick();
+        waitFor("share done", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
