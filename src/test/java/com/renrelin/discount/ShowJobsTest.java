@@ -19,13 +19,16 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrelin.discount.activity.ImageDetailActivity;
 import com.renrelin.discount.activity.MainActivity;
+import com.renrelin.discount.activity.MyTopicDetailActivity;
 import com.renrelin.discount.activity.MoreManActivity;
 import com.renrelin.discount.activity.ShowSearchActivity;
 import com.renrelin.discount.activity.ShowSearchResultActivity;
 import com.renrelin.discount.activity.TopicDetailActivity;
+import com.renrelin.discount.activity.UserCenterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +118,20 @@ public class ShowJobsTest extends AppTestBase {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The shown view under root whose text is the text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = withText(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -279,5 +296,26 @@ public class ShowJobsTest extends AppTestBase {
         a.findViewById(R.id.tv_detail_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_to_weinxin).performClick();
         waitFor("share done", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+    @Test
+    public void ownTopicIsDeletedAndUserCentreReloads() throws Exception {
+        loginAs("13800000002");
+        UserCenterActivity centre = start(UserCenterActivity.class, new Intent().putExtra("user_uid", "10002"));
+        PullToRefreshListView lv = list(centre, R.id.lv_user_topic);
+        waitRows(lv, 3);
+        row(lv, 0).findViewById(R.id.ll_topic_item).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(centre).getNextStartedActivityForResult();
+        assertEquals(MyTopicDetailActivity.class.getName(), open.intent.getComponent().getClassName());
+        assertEquals("12", open.intent.getStringExtra("topticuid"));
+        final MyTopicDetailActivity mine = start(MyTopicDetailActivity.class, open.intent);
+        waitForText(mine, "曼谷药妆店的面膜囤货，买十送二。");
+        mine.findViewById(R.id.delete).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定删除").performClick();
+        waitFor("deleted", () -> mine.isFinishing());
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(250, shadowOf(mine).getResultCode());
+        assertEquals(0, stubserver.Store.get().count("topics", "id", "12"));
+        shadowOf(centre).receiveResult(open.intent, 250, null);
+        waitRows(lv, 2);
     }
 }
