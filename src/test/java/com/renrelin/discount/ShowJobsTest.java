@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrelin.discount.activity.ImageDetailActivity;
 import com.renrelin.discount.activity.MainActivity;
 import com.renrelin.discount.activity.MyTopicDetailActivity;
+import com.renrelin.discount.activity.MoreCommentActivity;
 import com.renrelin.discount.activity.MoreManActivity;
 import com.renrelin.discount.activity.ShowSearchActivity;
 import com.renrelin.discount.activity.ShowSearchResultActivity;
@@ -29,6 +31,7 @@ import com.renrelin.discount.activity.UserCenterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +137,12 @@ public class ShowJobsTest extends AppTestBase {
         return null;
     }
 
+    /** The screens' HTTP client keeps a GET answer for 1 s (configCurrentHttpCacheExpiry(1000)): a user's next
+     *  reload comes later than that. */
+    static void cacheExpires() throws InterruptedException {
+        Thread.sleep(1100);
+    }
+
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -187,7 +196,7 @@ public class ShowJobsTest extends AppTestBase {
         follow.performClick();
         waitFor("followed", () -> icon(head.findViewById(R.id.ib_focus)) == R.drawable.home_user_focus);
         assertEquals("1", stubserver.Store.get().isFollow("10002", "10004"));
-        Thread.sleep(1100); // the HTTP client keeps a GET answer for 1 s (configCurrentHttpCacheExpiry)
+        cacheExpires();
         pull(lv, true);
         waitRows(lv, 7);
         head.findViewById(R.id.rl_home_moreman).performClick();
@@ -317,5 +326,45 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals(0, stubserver.Store.get().count("topics", "id", "12"));
         shadowOf(centre).receiveResult(open.intent, 250, null);
         waitRows(lv, 2);
+    }
+    @Test
+    public void commentsPagePagesPostsRepliesDeletesAndReports() throws Exception {
+        loginAs("13800000003");
+        addComments(9);
+        final MoreCommentActivity a = start(MoreCommentActivity.class, new Intent().putExtra("comm_type", "topic")
+                .putExtra("comm_id", "1").putExtra("comm_like_num", "3"));
+        assertEquals("3个人点赞", text(a, R.id.tv_commnum_likenum));
+        final PullToRefreshListView lv = list(a, R.id.lv_bottom_comment);
+        waitRows(lv, 10);
+        pull(lv, false);
+        waitRows(lv, 12);
+        EditText edit = (EditText) a.findViewById(R.id.et_comment);
+        int stored = stubserver.Store.get().count("comments", "topic_id", "1");
+        edit.setText("  ");
+        a.findViewById(R.id.iv_comment_send).performClick();
+        assertEquals("您发表的评论不能为空！", ShadowToast.getTextOfLatestToast());
+        cacheExpires();
+        edit.setText("好价");
+        a.findViewById(R.id.iv_comment_send).performClick();
+        waitFor("comment shown", () -> rows(lv) == 10 && texts(row(lv, 0)).contains("好价"));
+        assertEquals(stored + 1, stubserver.Store.get().count("comments", "topic_id", "1"));
+        ListView list = lv.getRefreshableView();
+        list.performItemClick(row(lv, 1), 2, 0); // 10002's comment, below the list's pull header
+        assertEquals("@爱购物的小鹿/", edit.getHint().toString());
+        cacheExpires();
+        edit.setText("谢谢");
+        a.findViewById(R.id.iv_comment_send).performClick();
+        waitFor("reply shown", () -> texts(row(lv, 0)).contains("@爱购物的小鹿:谢谢"));
+        assertEquals("删除", ((TextView) row(lv, 0).findViewById(R.id.delete)).getText().toString());
+        row(lv, 0).findViewById(R.id.ll_comm_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("reply deleted", () -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(stored + 1, stubserver.Store.get().count("comments", "topic_id", "1"));
+        assertTrue(texts(row(lv, 0)).contains("好价"));
+        assertEquals("举报", ((TextView) row(lv, 1).findViewById(R.id.delete)).getText().toString());
+        row(lv, 1).findViewById(R.id.ll_comm_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("reported", () -> "您的举报信息已发送！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, stubserver.Store.get().count("reports", "to_uid", "10002"));
     }
 }
