@@ -367,4 +367,27 @@ public class ShowJobsTest extends AppTestBase {
         waitFor("reported", () -> "您的举报信息已发送！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, stubserver.Store.get().count("reports", "to_uid", "10002"));
     }
+    @Test
+    public void recommendedTalentsFollowExceptOfficial() throws Exception {
+        loginAs("13800000002");
+        MoreManActivity a = start(MoreManActivity.class, null);
+        assertEquals("推荐达人", text(a, R.id.tv_activity_title));
+        final PullToRefreshListView lv = list(a, R.id.lv_moreman);
+        waitRows(lv, 4);
+        View official = row(lv, 0).findViewById(R.id.ib_focus);
+        assertEquals("[小惠官方, 3个show, 4个赞]", texts(row(lv, 0)).toString());
+        assertEquals(R.drawable.focus_line_gray, icon(official));
+        assertTrue(!official.isClickable()); // a tap on an unclickable view clicks nothing
+        final View followed = row(lv, 1).findViewById(R.id.ib_focus), other = row(lv, 2).findViewById(R.id.ib_focus);
+        assertEquals(R.drawable.focus_line_gray, icon(followed));
+        assertEquals(R.drawable.focus_line, icon(other));
+        followed.performClick();
+        other.performClick();
+        waitFor("toggled", () -> icon(followed) == R.drawable.focus_line && icon(other) == R.drawable.focus_line_gray);
+        assertEquals("0", stubserver.Store.get().isFollow("10002", "10003"));
+        assertEquals("1", stubserver.Store.get().isFollow("10002", "10004"));
+        cacheExpires();
+        pull(lv, true);
+        waitFor("reloaded", () -> icon(row(lv, 1).findViewById(R.id.ib_focus)) == R.drawable.focus_line);
+    }
 }
