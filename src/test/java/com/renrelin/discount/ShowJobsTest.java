@@ -23,6 +23,7 @@ import com.renrelin.discount.activity.MainActivity;
 import com.renrelin.discount.activity.MyTopicDetailActivity;
 import com.renrelin.discount.activity.MoreCommentActivity;
 import com.renrelin.discount.activity.MoreManActivity;
+import com.renrelin.discount.activity.MoreTopicActivity;
 import com.renrelin.discount.activity.ShowSearchActivity;
 import com.renrelin.discount.activity.ShowSearchResultActivity;
 import com.renrelin.discount.activity.TopicDetailActivity;
@@ -389,5 +390,17 @@ public class ShowJobsTest extends AppTestBase {
         cacheExpires();
         pull(lv, true);
         waitFor("reloaded", () -> icon(row(lv, 1).findViewById(R.id.ib_focus)) == R.drawable.focus_line);
+    }
+    @Test
+    public void officialTopicsPage() throws Exception {
+        addTopics(9, "10001");
+        MoreTopicActivity a = start(MoreTopicActivity.class, null);
+        assertEquals("话题精选", text(a, R.id.tv_activity_title));
+        PullToRefreshListView lv = list(a, R.id.lv_moretopic);
+        waitRows(lv, 10);
+        assertEquals("[数码 8, #数码, #香港, 小惠官方]", texts(row(lv, 0)).subList(0, 4).toString());
+        pull(lv, true);
+        waitRows(lv, 12);
+        assertEquals("秋季日本药妆必买清单", texts(row(lv, 11)).get(0));
     }
 }
