@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrelin.discount.activity.ImageDetailActivity;
+import com.renrelin.discount.activity.LoginActivity;
 import com.renrelin.discount.activity.MainActivity;
 import com.renrelin.discount.activity.MyTopicDetailActivity;
 import com.renrelin.discount.activity.MoreCommentActivity;
@@ -142,6 +144,19 @@ public class ShowJobsTest extends AppTestBase {
      *  reload comes later than that. */
     static void cacheExpires() throws InterruptedException {
         Thread.sleep(1100);
+    }
+
+    /** A finger's tap: touch down and up on the view (a disabled or unclickable view clicks nothing). */
+    static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The resource of a TextView's left icon. */
+    static int leftIcon(View v) {
+        return shadowOf(((TextView) v).getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -402,5 +417,29 @@ public class ShowJobsTest extends AppTestBase {
         pull(lv, true);
         waitRows(lv, 12);
         assertEquals("秋季日本药妆必买清单", texts(row(lv, 11)).get(0));
+    }
+    @Test
+    public void likeTogglesCountAndIconAndAsksForLogin() throws Exception {
+        TopicDetailActivity a = start(TopicDetailActivity.class, new Intent().putExtra("topticuid", "1"));
+        waitForText(a, "3赞");
+        final TextView like = (TextView) a.findViewById(R.id.iv_detail_like);
+        assertEquals(R.drawable.bottom_like, leftIcon(like));
+        tap(like);
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        loginAs("13800000002");
+        tap(like);
+        waitFor("liked", () -> "4赞".equals(like.getText().toString()) && leftIcon(like) == R.drawable.bottom_like_select);
+        assertEquals("1", stubserver.Store.get().isLiked("10002", "topic", "1"));
+        tap(like);
+        waitFor("unliked", () -> "3赞".equals(like.getText().toString()) && leftIcon(like) == R.drawable.bottom_like);
+        MoreTopicActivity topics = start(MoreTopicActivity.class, null);
+        PullToRefreshListView lv = list(topics, R.id.lv_moretopic);
+        waitRows(lv, 3);
+        final TextView gray = (TextView) row(lv, 2).findViewById(R.id.tv_moretopic_likenum); // topic 3, liked by 10002
+        assertEquals("4", gray.getText().toString());
+        assertEquals(R.drawable.like_select, leftIcon(gray));
+        gray.performClick();
+        waitFor("unliked card", () -> "3".equals(gray.getText().toString()) && leftIcon(gray) == R.drawable.like_normal);
+        assertEquals("0", stubserver.Store.get().isLiked("10002", "topic", "3"));
     }
 }

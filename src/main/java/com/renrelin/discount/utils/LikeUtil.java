@@ -30,11 +30,12 @@ public class LikeUtil {
 	public void switchLike(String likeType, final Context mContext,
 			String id, String type, LikeListener likeListener) {
 		LogUtils.d("islike", "-switchLike--" + likeType);
-		// Without a uid, no request is sent and the listener is never called; the user is sent to
-		// LoginActivity instead.
+		// Without a uid, no request is sent; the user is sent to LoginActivity instead, and the
+		// listener hears of the failure so the like view is enabled again.
 		if (UidUtils.isEmptyUid(mContext)) {
 			Intent intentl = new Intent(mContext, LoginActivity.class);
 			mContext.startActivity(intentl);
+			likeListener.onFailure();
 		} else {
 			// likeType is the current state: "1" sends a remove request, and any other value
 			// (including null) sends an add.
