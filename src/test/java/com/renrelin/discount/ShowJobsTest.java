@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrelin.discount.activity.ImageDetailActivity;
 import com.renrelin.discount.activity.LoginActivity;
 import com.renrelin.discount.activity.MainActivity;
+import com.renrelin.discount.activity.MyMoreLikeActivity;
 import com.renrelin.discount.activity.MyTopicDetailActivity;
 import com.renrelin.discount.activity.MoreCommentActivity;
 import com.renrelin.discount.activity.MoreManActivity;
@@ -30,6 +31,7 @@ import com.renrelin.discount.activity.ShowSearchActivity;
 import com.renrelin.discount.activity.ShowSearchResultActivity;
 import com.renrelin.discount.activity.TopicDetailActivity;
 import com.renrelin.discount.activity.UserCenterActivity;
+import com.renrelin.discount.view.FocusButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -157,6 +159,20 @@ public class ShowJobsTest extends AppTestBase {
     /** The resource of a TextView's left icon. */
     static int leftIcon(View v) {
         return shadowOf(((TextView) v).getCompoundDrawables()[0]).getCreatedFromResId();
+    }
+
+    /** The view of the class under root whose row (parent) shows the text. */
+    static View inRowWith(View root, Class<?> type, String text) {
+        if (type.isInstance(root) && texts((View) root.getParent()).contains(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = inRowWith(((ViewGroup) root).getChildAt(i), type, text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -441,5 +457,46 @@ public class ShowJobsTest extends AppTestBase {
         gray.performClick();
         waitFor("unliked card", () -> "3".equals(gray.getText().toString()) && leftIcon(gray) == R.drawable.like_normal);
         assertEquals("0", stubserver.Store.get().isLiked("10002", "topic", "3"));
+    }
+    @Test
+    public void followTogglesInUserLists() throws Exception {
+        loginAs("13800000002"); // follows 10003 and the official 10001
+        UserCenterActivity centre = start(UserCenterActivity.class, new Intent().putExtra("user_uid", "10002")
+                .putExtra("usercenter", 1)); // FocusAdapter: the following tab
+        PullToRefreshListView lv = list(centre, R.id.lv_user_topic);
+        waitRows(lv, 2);
+        assertEquals("[小惠官方, 3个show, 4个赞]", texts(row(lv, 1)).toString());
+        assertTrue(!row(lv, 1).findViewById(R.id.ib_focus).isClickable());
+        final View unfollow = row(lv, 0).findViewById(R.id.ib_focus);
+        assertEquals(R.drawable.focus_line_gray, icon(unfollow));
+        unfollow.performClick();
+        waitFor("unfollowed", () -> icon(unfollow) == R.drawable.focus_line);
+        assertEquals("0", stubserver.Store.get().isFollow("10002", "10003"));
+
+        UserCenterActivity other = start(UserCenterActivity.class, new Intent().putExtra("user_uid", "10005"));
+        final View header = other.findViewById(R.id.user_focus); // FocusSwitchView
+        waitForText(other, "数码控老王");
+        assertEquals(R.drawable.user_center_focus_red, shadowOf(header.getBackground()).getCreatedFromResId());
+        header.performClick();
+        waitFor("followed", () -> "1".equals(stubserver.Store.get().isFollow("10002", "10005")));
+        assertEquals(R.drawable.user_center_focus, shadowOf(header.getBackground()).getCreatedFromResId());
+
+        MyMoreLikeActivity likers = start(MyMoreLikeActivity.class, new Intent().putExtra("like_type", "topic")
+                .putExtra("like_id", "1")); // LikeAdapter, over https
+        final ListView likes = (ListView) likers.findViewById(R.id.lv_bottom_like);
+        waitFor("likers", () -> likes.getAdapter().getCount() == 3);
+        final View likeRow = likes.getAdapter().getView(0, null, likes);
+        assertEquals("数码控老王", texts(likeRow).get(0));
+        likeRow.findViewById(R.id.ib_focus).performClick();
+        waitFor("unfollowed", () -> icon(likeRow.findViewById(R.id.ib_focus)) == R.drawable.focus_line);
+        assertEquals("0", stubserver.Store.get().isFollow("10002", "10005"));
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // FocusButton on the home page
+        waitForText(main, "达人推荐");
+        final View button = inRowWith(main.getWindow().getDecorView(), FocusButton.class, "周末去逛街");
+        assertEquals(R.drawable.home_user_focus_red, icon(button));
+        button.performClick();
+        waitFor("followed", () -> icon(button) == R.drawable.home_user_focus);
+        assertEquals("1", stubserver.Store.get().isFollow("10002", "10004"));
     }
 }
