@@ -27,6 +27,10 @@ import com.renrelin.discount.activity.MyTopicDetailActivity;
 import com.renrelin.discount.activity.MoreCommentActivity;
 import com.renrelin.discount.activity.MoreManActivity;
 import com.renrelin.discount.activity.MoreTopicActivity;
+import com.renrelin.discount.activity.ShowDailyTopicActivity;
+import com.renrelin.discount.activity.ShowGoodShopActivity;
+import com.renrelin.discount.activity.ShowMoreClassifyActivity;
+import com.renrelin.discount.activity.ShowMoreRegionActivity;
 import com.renrelin.discount.activity.ShowSearchActivity;
 import com.renrelin.discount.activity.ShowSearchResultActivity;
 import com.renrelin.discount.activity.TopicDetailActivity;
@@ -97,32 +101,7 @@ public class ShowJobsTest extends AppTestBase {
         return i.hasExtra("tag") ? name + ":" + i.getStringExtra("tag") : name;
     }
 
-    /** Adds n copies of seed topic 2 (tags 数码, 香港) by the user to the backend's store, the newest last
-     *  (by reflection: the store's rows are of the JVM's Gson, not the sandbox's). */
-    @SuppressWarnings("unchecked")
-    static void addTopics(int n, String uid) throws Exception {
-        List<Object> rows = (List<Object>) (List<?>) stubserver.Store.get().table("topics");
-        for (int i = 0; i < n; i++) {
-            Object t = rows.get(1).getClass().getMethod("deepCopy").invoke(rows.get(1));
-            java.lang.reflect.Method put = t.getClass().getMethod("addProperty", String.class, String.class);
-            put.invoke(t, "id", stubserver.Store.get().nextId("topics"));
-            put.invoke(t, "uid", uid);
-            put.invoke(t, "content", "数码 " + i);
-            put.invoke(t, "goodshop", "0");
-            rows.add(t);
-        }
-    }
 
-    /** Adds n copies of seed comment 1 (by 10002 on topic 1) to the backend's store. */
-    @SuppressWarnings("unchecked")
-    static void addComments(int n) throws Exception {
-        List<Object> rows = (List<Object>) (List<?>) stubserver.Store.get().table("comments");
-        for (int i = 0; i < n; i++) {
-            Object c = rows.get(0).getClass().getMethod("deepCopy").invoke(rows.get(0));
-            c.getClass().getMethod("addProperty", String.class, String.class).invoke(c, "id", stubserver.Store.get().nextId("comments"));
-            rows.add(c);
-        }
-    }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -173,6 +152,21 @@ public class ShowJobsTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Adds n copies of row {@code from} of the backend's table with the given fields set ("+id" gives a new id,
+     *  "#" in a value the copy's number); by reflection, as the store's rows are of the JVM's Gson, not the sandbox's. */
+    @SuppressWarnings("unchecked")
+    static void copyRows(String table, int from, int n, String... fields) throws Exception {
+        List<Object> rows = (List<Object>) (List<?>) stubserver.Store.get().table(table);
+        for (int i = 0; i < n; i++) {
+            Object r = rows.get(from).getClass().getMethod("deepCopy").invoke(rows.get(from));
+            for (int k = 0; k < fields.length; k += 2) {
+                String v = "+id".equals(fields[k + 1]) ? stubserver.Store.get().nextId(table) : fields[k + 1].replace("#", "" + i);
+                r.getClass().getMethod("addProperty", String.class, String.class).invoke(r, fields[k], v);
+            }
+            rows.add(r);
+        }
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -278,7 +272,7 @@ public class ShowJobsTest extends AppTestBase {
     @Test
     public void tagResultsPageInThreeTabsAndFollowTalents() throws Exception {
         loginAs("13800000002");
-        addTopics(9, "10004");
+        copyRows("topics", 1, 9, "id", "+id", "uid", "10004", "content", "数码 #"); // topic 2's tags: 数码, 香港
         ShowSearchResultActivity result = start(ShowSearchResultActivity.class, new Intent().putExtra("tag", "数码"));
         PullToRefreshListView lv = list(result, R.id.lv_result_love);
         waitRows(lv, 10);
@@ -306,7 +300,7 @@ public class ShowJobsTest extends AppTestBase {
     @Test
     public void topicDetailShowsTopicCommentsRecommendationsLikeAndShare() throws Exception {
         loginAs("13800000002");
-        addComments(9);
+        copyRows("comments", 0, 9, "id", "+id"); // 10002 on topic 1
         final TopicDetailActivity a = start(TopicDetailActivity.class, new Intent().putExtra("topticuid", "1"));
         waitForText(a, "评论12");
         assertEquals("爱购物的小鹿 2015-10-18 15:20 日本 东京", text(a, R.id.eventdetail_user_nickname) + " "
@@ -362,7 +356,7 @@ public class ShowJobsTest extends AppTestBase {
     @Test
     public void commentsPagePagesPostsRepliesDeletesAndReports() throws Exception {
         loginAs("13800000003");
-        addComments(9);
+        copyRows("comments", 0, 9, "id", "+id"); // 10002 on topic 1
         final MoreCommentActivity a = start(MoreCommentActivity.class, new Intent().putExtra("comm_type", "topic")
                 .putExtra("comm_id", "1").putExtra("comm_like_num", "3"));
         assertEquals("3个人点赞", text(a, R.id.tv_commnum_likenum));
@@ -424,7 +418,7 @@ public class ShowJobsTest extends AppTestBase {
     }
     @Test
     public void officialTopicsPage() throws Exception {
-        addTopics(9, "10001");
+        copyRows("topics", 1, 9, "id", "+id", "uid", "10001", "content", "数码 #");
         MoreTopicActivity a = start(MoreTopicActivity.class, null);
         assertEquals("话题精选", text(a, R.id.tv_activity_title));
         PullToRefreshListView lv = list(a, R.id.lv_moretopic);
@@ -498,5 +492,29 @@ public class ShowJobsTest extends AppTestBase {
         button.performClick();
         waitFor("followed", () -> icon(button) == R.drawable.home_user_focus);
         assertEquals("1", stubserver.Store.get().isFollow("10002", "10004"));
+    }
+    @Test
+    public void dailyTopicsGoodShopsClassifyAndRegionListsPageAndLeadToTags() throws Exception {
+        copyRows("topics", 1, 9, "id", "+id", "content", "数码 #", "daily", "1"); // topic 2 is a good shop
+        copyRows("tags", 0, 5, "name", "标签#");
+        copyRows("regions", 0, 7, "id", "+id", "name", "地区#");
+        Object[][] screens = {{ShowDailyTopicActivity.class, R.id.lv_moretopic, 12, "#数码", "数码"},
+                {ShowGoodShopActivity.class, R.id.lv_moretopic, 12, "#数码", "数码"},
+                {ShowMoreClassifyActivity.class, R.id.lv_show_moreclassify, 11, "美妆", "美妆"},
+                {ShowMoreRegionActivity.class, R.id.lv_show_moreregion, 11, "日本", "日本"}};
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked")
+            Activity a = start((Class<? extends Activity>) screen[0], null);
+            PullToRefreshListView lv = list(a, (Integer) screen[1]);
+            waitRows(lv, 10);
+            pull(lv, true);
+            waitRows(lv, (Integer) screen[2]);
+            View tapped = withText(row(lv, 0), (String) screen[3]);
+            while (!tapped.hasOnClickListeners()) {
+                tapped = (View) tapped.getParent(); // a tap on the text lands on the clickable row
+            }
+            tapped.performClick();
+            assertEquals("ShowSearchResultActivity:" + screen[4], started(a));
+        }
     }
 }
