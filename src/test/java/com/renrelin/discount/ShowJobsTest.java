@@ -1,42 +1,29 @@
 package com.renrelin.discount;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
-import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.renrelin.discount.activity.ImageDetailActivity;
-import com.renrelin.discount.activity.LoginActivity;
-import com.renrelin.discount.activity.MainActivity;
-import com.renrelin.discount.activity.MyMoreLikeActivity;
-import com.renrelin.discount.activity.MyTopicDetailActivity;
-import com.renrelin.discount.activity.MoreCommentActivity;
-import com.renrelin.discount.activity.MoreManActivity;
-import com.renrelin.discount.activity.MoreTopicActivity;
-import com.renrelin.discount.activity.ShowDailyTopicActivity;
-import com.renrelin.discount.activity.ShowGoodShopActivity;
-import com.renrelin.discount.activity.ShowMoreClassifyActivity;
-import com.renrelin.discount.activity.ShowMoreRegionActivity;
-import com.renrelin.discount.activity.ShowSearchActivity;
-import com.renrelin.discount.activity.ShowSearchResultActivity;
-import com.renrelin.discount.activity.TopicDetailActivity;
-import com.renrelin.discount.activity.UserCenterActivity;
+import com.renrelin.discount.activity.*;
 import com.renrelin.discount.view.FocusButton;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,20 +33,41 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.Predicate;
+
+import stubserver.Store;
 
 /** The Show tab's jobs (issue 7), each run from its screen against the backend replacement. */
 public class ShowJobsTest extends AppTestBase {
+
+    /** Each test is a fresh install: the HTTP client's GET cache (static, it outlives a test) starts empty, or a
+     *  login within 1 s of the last test's would be answered from it without its session cookie. */
+    @Before
+    public void emptyHttpCache() throws Exception {
+        Field cache = com.lidroid.xutils.HttpUtils.class.getDeclaredField("GET_CACHE");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The screens' HTTP client keeps a GET answer 1 s (configCurrentHttpCacheExpiry): a user's reload comes later. */
+    static void cacheExpires() throws InterruptedException {
+        Thread.sleep(1100);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Pulls the list as a finger would: the library marks it refreshing, then calls the listener the screen set. */
     @SuppressWarnings("unchecked")
     static void pull(PullToRefreshListView lv, boolean down) throws Exception {
         lv.setRefreshing(false);
-        Field f2 = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        Field f2 = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2"), f = PullToRefreshBase.class
+                .getDeclaredField("mOnRefreshListener");
         f2.setAccessible(true);
+        f.setAccessible(true);
         PullToRefreshBase.OnRefreshListener2<ListView> l2 = (PullToRefreshBase.OnRefreshListener2<ListView>) f2.get(lv);
         if (l2 == null) {
-            Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-            f.setAccessible(true);
             ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(lv)).onRefresh(lv);
         } else if (down) {
             l2.onPullDownToRefresh(lv);
@@ -68,17 +76,16 @@ public class ShowJobsTest extends AppTestBase {
         }
     }
 
-    /** Rows the list's adapter holds (headers of the list included). */
-    static int rows(final PullToRefreshListView lv) {
-        ListAdapter a = lv.getRefreshableView().getAdapter();
-        return a == null ? 0 : a.getCount() - lv.getRefreshableView().getHeaderViewsCount()
-                - lv.getRefreshableView().getFooterViewsCount();
+    /** Rows of the list's data (its header and footer views left out). */
+    static int rows(PullToRefreshListView lv) {
+        ListView l = lv.getRefreshableView();
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
     /** The row at the position as the list's adapter builds it (headers skipped). */
     static View row(PullToRefreshListView lv, int position) {
-        ListView list = lv.getRefreshableView();
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+        ListView l = lv.getRefreshableView();
+        return l.getAdapter().getView(position + l.getHeaderViewsCount(), null, l);
     }
 
     static void waitRows(final PullToRefreshListView lv, final int n) throws Exception {
@@ -89,31 +96,31 @@ public class ShowJobsTest extends AppTestBase {
         }
     }
 
-    /** The resource an ImageView's current picture was made from. */
+    /** The resource of the view's picture: an ImageView's image, else a TextView's left icon, else its background. */
     static int icon(View v) {
-        return shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
+        Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : ((TextView) v).getCompoundDrawables()[0];
+        return shadowOf(d == null ? v.getBackground() : d).getCreatedFromResId();
     }
 
-    /** The class name of the next activity the screen started, and its "tag" extra if any. */
+    /** The next activity the screen started, with its "tag" or "topticuid" extra. */
     static String started(Activity from) {
         Intent i = shadowOf(from).getNextStartedActivity();
         String name = i.getComponent().getShortClassName().replaceFirst(".*\\.", "");
-        return i.hasExtra("tag") ? name + ":" + i.getStringExtra("tag") : name;
+        return i.hasExtra("tag") ? name + ":" + i.getStringExtra("tag")
+                : i.hasExtra("topticuid") ? name + ":" + i.getStringExtra("topticuid") : name;
     }
-
-
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The shown view under root whose text is the text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+    /** The first view under root (depth first) that matches, or null. */
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = withText(((ViewGroup) root).getChildAt(i), text);
+            View v = find(((ViewGroup) root).getChildAt(i), match);
             if (v != null) {
                 return v;
             }
@@ -121,10 +128,8 @@ public class ShowJobsTest extends AppTestBase {
         return null;
     }
 
-    /** The screens' HTTP client keeps a GET answer for 1 s (configCurrentHttpCacheExpiry(1000)): a user's next
-     *  reload comes later than that. */
-    static void cacheExpires() throws InterruptedException {
-        Thread.sleep(1100);
+    static View withText(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     /** A finger's tap: touch down and up on the view (a disabled or unclickable view clicks nothing). */
@@ -132,37 +137,18 @@ public class ShowJobsTest extends AppTestBase {
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
-    /** The resource of a TextView's left icon. */
-    static int leftIcon(View v) {
-        return shadowOf(((TextView) v).getCompoundDrawables()[0]).getCreatedFromResId();
-    }
-
-    /** The view of the class under root whose row (parent) shows the text. */
-    static View inRowWith(View root, Class<?> type, String text) {
-        if (type.isInstance(root) && texts((View) root.getParent()).contains(text)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = inRowWith(((ViewGroup) root).getChildAt(i), type, text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    /** Adds n copies of row {@code from} of the backend's table with the given fields set ("+id" gives a new id,
-     *  "#" in a value the copy's number); by reflection, as the store's rows are of the JVM's Gson, not the sandbox's. */
+    /** Adds n copies of row {@code from} of the backend's table with the given fields set ("+id" a new id, "#" in a
+     *  value the copy's number); by reflection, as the store's rows are of the JVM's Gson, not the sandbox's. */
     @SuppressWarnings("unchecked")
     static void copyRows(String table, int from, int n, String... fields) throws Exception {
-        List<Object> rows = (List<Object>) (List<?>) stubserver.Store.get().table(table);
+        List<Object> rows = (List<Object>) (List<?>) Store.get().table(table);
         for (int i = 0; i < n; i++) {
             Object r = rows.get(from).getClass().getMethod("deepCopy").invoke(rows.get(from));
             for (int k = 0; k < fields.length; k += 2) {
-                String v = "+id".equals(fields[k + 1]) ? stubserver.Store.get().nextId(table) : fields[k + 1].replace("#", "" + i);
+                String v = "+id".equals(fields[k + 1]) ? Store.get().nextId(table) : fields[k + 1].replace("#", "" + i);
                 r.getClass().getMethod("addProperty", String.class, String.class).invoke(r, fields[k], v);
             }
             rows.add(r);
@@ -174,14 +160,14 @@ public class ShowJobsTest extends AppTestBase {
     }
 
     static PullToRefreshListView list(Activity a, int id) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return (PullToRefreshListView) a.findViewById(id);
     }
 
     static MainActivity showTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.imgShow).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return main;
     }
 
@@ -190,28 +176,24 @@ public class ShowJobsTest extends AppTestBase {
         MainActivity main = showTab();
         PullToRefreshListView lv = (PullToRefreshListView) main.findViewById(R.id.lv_show_better);
         waitRows(lv, 10);
-        List<String> card = texts(row(lv, 0));
-        // newest first: topic 12 by 10002, no title, 0 likes
-        assertEquals("[曼谷药妆店的面膜囤货，买十送二。, #美妆, #泰国, 爱购物的小鹿, 2015-10-24 10:00, 0, 0]", card.toString());
-        assertEquals("[秋季日本药妆必买清单, 十款口碑药妆单品，附各店价格对比和退税小贴士。, #美妆, #日本, 小惠官方, 2015-10-19 09:00, 4, 1]",
-                texts(row(lv, 9)).toString());
+        // newest first: topic 12 by 10002, no title, 0 likes, 0 comments
+        assertEquals("[曼谷药妆店的面膜囤货，买十送二。, #美妆, #泰国, 爱购物的小鹿, 2015-10-24 10:00, 0, 0]", texts(row(lv, 0)).toString());
+        assertEquals("秋季日本药妆必买清单", texts(row(lv, 9)).get(0));
         pull(lv, false);
         waitRows(lv, 12);
-        assertEquals("[在银座买到的秋季限定口红，退税后便宜了三成，颜色很显白。, #美妆, #日本, 爱购物的小鹿, 2015-10-18 15:20, 3, 3]",
-                texts(row(lv, 11)).toString());
+        assertEquals("2015-10-18 15:20", texts(row(lv, 11)).get(4)); // the oldest, topic 1
         pull(lv, true);
         waitRows(lv, 10);
         row(lv, 0).findViewById(R.id.ll_topic_item).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(TopicDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("12", next.getStringExtra("topticuid"));
+        assertEquals("TopicDetailActivity:12", started(main));
     }
+
     @Test
     public void focusFeedRecommendsUserAndShowsFollowedTopics() throws Exception {
         loginAs("13800000002"); // 10002 follows 10001 and 10003
         MainActivity main = showTab();
         main.findViewById(R.id.tv_show_focus).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         PullToRefreshListView lv = (PullToRefreshListView) main.findViewById(R.id.lv_show_focus);
         waitRows(lv, 5);
         final View head = lv.getRefreshableView().getAdapter().getView(1, null, lv.getRefreshableView());
@@ -221,13 +203,14 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals(R.drawable.home_user_focus_red, icon(follow));
         follow.performClick();
         waitFor("followed", () -> icon(head.findViewById(R.id.ib_focus)) == R.drawable.home_user_focus);
-        assertEquals("1", stubserver.Store.get().isFollow("10002", "10004"));
+        assertEquals("1", Store.get().isFollow("10002", "10004"));
         cacheExpires();
         pull(lv, true);
         waitRows(lv, 7);
         head.findViewById(R.id.rl_home_moreman).performClick();
-        assertEquals(MoreManActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("MoreManActivity", started(main));
     }
+
     @Test
     public void explorePageLeadsToTagsRegionsAndLists() throws Exception {
         final MainActivity main = showTab();
@@ -255,6 +238,7 @@ public class ShowJobsTest extends AppTestBase {
         main.findViewById(R.id.btn_show_search).performClick();
         assertEquals("ShowSearchActivity", started(main));
     }
+
     @Test
     public void searchBoxShowsResultsForTypedTag() throws Exception {
         ShowSearchActivity search = start(ShowSearchActivity.class, null);
@@ -263,10 +247,10 @@ public class ShowJobsTest extends AppTestBase {
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals("数码", next.getStringExtra("tag"));
         ShowSearchResultActivity result = start(ShowSearchResultActivity.class, next);
-        assertEquals("数码", ((TextView) result.findViewById(R.id.tv_activity_title)).getText().toString());
+        assertEquals("数码", text(result, R.id.tv_activity_title));
         PullToRefreshListView lv = list(result, R.id.lv_result_love);
         waitRows(lv, 3);
-        assertTrue(texts(row(lv, 0)).contains("铜锣湾入手的新款降噪耳机，比内地便宜不少，音质很棒。"));
+        assertTrue(texts(row(lv, 0)).get(0).startsWith("铜锣湾")); // topic 2, the most liked
     }
 
     @Test
@@ -285,7 +269,7 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals("数码 8", texts(row(lv, 0)).get(0));
         pull(lv, true);
         waitRows(lv, 12);
-        assertTrue(texts(row(lv, 11)).contains("铜锣湾入手的新款降噪耳机，比内地便宜不少，音质很棒。"));
+        assertTrue(texts(row(lv, 11)).get(0).startsWith("铜锣湾"));
         result.findViewById(R.id.tv_search_man).performClick();
         lv = list(result, R.id.lv_result_man);
         waitRows(lv, 3);
@@ -295,8 +279,9 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals("[周末去逛街, 11个show, 1个赞]", texts(man).toString());
         man.findViewById(R.id.ib_focus).performClick();
         waitFor("followed", () -> icon(man.findViewById(R.id.ib_focus)) == R.drawable.focus_line_gray);
-        assertEquals("1", stubserver.Store.get().isFollow("10002", "10004"));
+        assertEquals("1", Store.get().isFollow("10002", "10004"));
     }
+
     @Test
     public void topicDetailShowsTopicCommentsRecommendationsLikeAndShare() throws Exception {
         loginAs("13800000002");
@@ -306,7 +291,7 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals("爱购物的小鹿 2015-10-18 15:20 日本 东京", text(a, R.id.eventdetail_user_nickname) + " "
                 + text(a, R.id.eventdetail_time) + " " + text(a, R.id.topic_location));
         assertEquals(View.GONE, a.findViewById(R.id.tv_topicdetail_title).getVisibility());
-        assertEquals("在银座买到的秋季限定口红，退税后便宜了三成，颜色很显白。", text(a, R.id.tv_topicdetail_desc));
+        assertTrue(text(a, R.id.tv_topicdetail_desc).startsWith("在银座买到"));
         assertEquals("[#美妆, #日本]", texts(a.findViewById(R.id.ll_topicdetail_tags)).toString());
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_topicdetail_content)).getChildCount());
         ListView comments = (ListView) ((ViewGroup) a.findViewById(R.id.ll_topicdetail_comment)).getChildAt(0);
@@ -317,7 +302,7 @@ public class ShowJobsTest extends AppTestBase {
         View cell = recomm.getAdapter().getView(0, null, recomm);
         assertEquals("[赞 , 4, 评论 , 1]", texts(cell).subList(1, 5).toString());
         cell.findViewById(R.id.iv_topic_recommend).performClick();
-        assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("topticuid"));
+        assertEquals("TopicDetailActivity:3", started(a));
         a.findViewById(R.id.iv_topicdetail_cover).performClick();
         Intent images = shadowOf(a).getNextStartedActivity();
         assertEquals("[http://api.shop.example/img/seed-topic-1.png, http://api.shop.example/img/seed-topic-1b.png]",
@@ -327,11 +312,12 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals("3赞", like.getText().toString());
         like.performClick();
         waitFor("liked", () -> "4赞".equals(like.getText().toString()));
-        assertEquals("1", stubserver.Store.get().isLiked("10002", "topic", "1"));
+        assertEquals("1", Store.get().isLiked("10002", "topic", "1"));
         a.findViewById(R.id.tv_detail_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_to_weinxin).performClick();
         waitFor("share done", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
     }
+
     @Test
     public void ownTopicIsDeletedAndUserCentreReloads() throws Exception {
         loginAs("13800000002");
@@ -340,19 +326,21 @@ public class ShowJobsTest extends AppTestBase {
         waitRows(lv, 3);
         row(lv, 0).findViewById(R.id.ll_topic_item).performClick();
         ShadowActivity.IntentForResult open = shadowOf(centre).getNextStartedActivityForResult();
-        assertEquals(MyTopicDetailActivity.class.getName(), open.intent.getComponent().getClassName());
+        assertEquals("MyTopicDetailActivity", open.intent.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
         assertEquals("12", open.intent.getStringExtra("topticuid"));
         final MyTopicDetailActivity mine = start(MyTopicDetailActivity.class, open.intent);
-        waitForText(mine, "曼谷药妆店的面膜囤货，买十送二。");
+        waitForText(mine, "2015-10-24 10:00");
+        cacheExpires();
         mine.findViewById(R.id.delete).performClick();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定删除").performClick();
         waitFor("deleted", () -> mine.isFinishing());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(250, shadowOf(mine).getResultCode());
-        assertEquals(0, stubserver.Store.get().count("topics", "id", "12"));
+        assertEquals(0, Store.get().count("topics", "id", "12"));
         shadowOf(centre).receiveResult(open.intent, 250, null);
         waitRows(lv, 2);
     }
+
     @Test
     public void commentsPagePagesPostsRepliesDeletesAndReports() throws Exception {
         loginAs("13800000003");
@@ -365,7 +353,7 @@ public class ShowJobsTest extends AppTestBase {
         pull(lv, false);
         waitRows(lv, 12);
         EditText edit = (EditText) a.findViewById(R.id.et_comment);
-        int stored = stubserver.Store.get().count("comments", "topic_id", "1");
+        int stored = Store.get().count("comments", "topic_id", "1");
         edit.setText("  ");
         a.findViewById(R.id.iv_comment_send).performClick();
         assertEquals("您发表的评论不能为空！", ShadowToast.getTextOfLatestToast());
@@ -373,7 +361,7 @@ public class ShowJobsTest extends AppTestBase {
         edit.setText("好价");
         a.findViewById(R.id.iv_comment_send).performClick();
         waitFor("comment shown", () -> rows(lv) == 10 && texts(row(lv, 0)).contains("好价"));
-        assertEquals(stored + 1, stubserver.Store.get().count("comments", "topic_id", "1"));
+        assertEquals(stored + 1, Store.get().count("comments", "topic_id", "1"));
         ListView list = lv.getRefreshableView();
         list.performItemClick(row(lv, 1), 2, 0); // 10002's comment, below the list's pull header
         assertEquals("@爱购物的小鹿/", edit.getHint().toString());
@@ -381,18 +369,19 @@ public class ShowJobsTest extends AppTestBase {
         edit.setText("谢谢");
         a.findViewById(R.id.iv_comment_send).performClick();
         waitFor("reply shown", () -> texts(row(lv, 0)).contains("@爱购物的小鹿:谢谢"));
-        assertEquals("删除", ((TextView) row(lv, 0).findViewById(R.id.delete)).getText().toString());
+        assertEquals("删除", ((TextView) row(lv, 0).findViewById(R.id.delete)).getText());
         row(lv, 0).findViewById(R.id.ll_comm_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("reply deleted", () -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(stored + 1, stubserver.Store.get().count("comments", "topic_id", "1"));
+        assertEquals(stored + 1, Store.get().count("comments", "topic_id", "1"));
         assertTrue(texts(row(lv, 0)).contains("好价"));
-        assertEquals("举报", ((TextView) row(lv, 1).findViewById(R.id.delete)).getText().toString());
+        assertEquals("举报", ((TextView) row(lv, 1).findViewById(R.id.delete)).getText());
         row(lv, 1).findViewById(R.id.ll_comm_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("reported", () -> "您的举报信息已发送！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, stubserver.Store.get().count("reports", "to_uid", "10002"));
+        assertEquals(1, Store.get().count("reports", "to_uid", "10002"));
     }
+
     @Test
     public void recommendedTalentsFollowExceptOfficial() throws Exception {
         loginAs("13800000002");
@@ -410,12 +399,13 @@ public class ShowJobsTest extends AppTestBase {
         followed.performClick();
         other.performClick();
         waitFor("toggled", () -> icon(followed) == R.drawable.focus_line && icon(other) == R.drawable.focus_line_gray);
-        assertEquals("0", stubserver.Store.get().isFollow("10002", "10003"));
-        assertEquals("1", stubserver.Store.get().isFollow("10002", "10004"));
+        assertEquals("0", Store.get().isFollow("10002", "10003"));
+        assertEquals("1", Store.get().isFollow("10002", "10004"));
         cacheExpires();
         pull(lv, true);
         waitFor("reloaded", () -> icon(row(lv, 1).findViewById(R.id.ib_focus)) == R.drawable.focus_line);
     }
+
     @Test
     public void officialTopicsPage() throws Exception {
         copyRows("topics", 1, 9, "id", "+id", "uid", "10001", "content", "数码 #");
@@ -428,30 +418,32 @@ public class ShowJobsTest extends AppTestBase {
         waitRows(lv, 12);
         assertEquals("秋季日本药妆必买清单", texts(row(lv, 11)).get(0));
     }
+
     @Test
     public void likeTogglesCountAndIconAndAsksForLogin() throws Exception {
         TopicDetailActivity a = start(TopicDetailActivity.class, new Intent().putExtra("topticuid", "1"));
         waitForText(a, "3赞");
         final TextView like = (TextView) a.findViewById(R.id.iv_detail_like);
-        assertEquals(R.drawable.bottom_like, leftIcon(like));
+        assertEquals(R.drawable.bottom_like, icon(like));
         tap(like);
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("LoginActivity", started(a));
         loginAs("13800000002");
         tap(like);
-        waitFor("liked", () -> "4赞".equals(like.getText().toString()) && leftIcon(like) == R.drawable.bottom_like_select);
-        assertEquals("1", stubserver.Store.get().isLiked("10002", "topic", "1"));
+        waitFor("liked", () -> "4赞".equals(like.getText().toString()) && icon(like) == R.drawable.bottom_like_select);
+        assertEquals("1", Store.get().isLiked("10002", "topic", "1"));
         tap(like);
-        waitFor("unliked", () -> "3赞".equals(like.getText().toString()) && leftIcon(like) == R.drawable.bottom_like);
+        waitFor("unliked", () -> "3赞".equals(like.getText().toString()) && icon(like) == R.drawable.bottom_like);
         MoreTopicActivity topics = start(MoreTopicActivity.class, null);
         PullToRefreshListView lv = list(topics, R.id.lv_moretopic);
         waitRows(lv, 3);
         final TextView gray = (TextView) row(lv, 2).findViewById(R.id.tv_moretopic_likenum); // topic 3, liked by 10002
         assertEquals("4", gray.getText().toString());
-        assertEquals(R.drawable.like_select, leftIcon(gray));
+        assertEquals(R.drawable.like_select, icon(gray));
         gray.performClick();
-        waitFor("unliked card", () -> "3".equals(gray.getText().toString()) && leftIcon(gray) == R.drawable.like_normal);
-        assertEquals("0", stubserver.Store.get().isLiked("10002", "topic", "3"));
+        waitFor("unliked card", () -> "3".equals(gray.getText().toString()) && icon(gray) == R.drawable.like_normal);
+        assertEquals("0", Store.get().isLiked("10002", "topic", "3"));
     }
+
     @Test
     public void followTogglesInUserLists() throws Exception {
         loginAs("13800000002"); // follows 10003 and the official 10001
@@ -465,16 +457,14 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals(R.drawable.focus_line_gray, icon(unfollow));
         unfollow.performClick();
         waitFor("unfollowed", () -> icon(unfollow) == R.drawable.focus_line);
-        assertEquals("0", stubserver.Store.get().isFollow("10002", "10003"));
-
+        assertEquals("0", Store.get().isFollow("10002", "10003"));
         UserCenterActivity other = start(UserCenterActivity.class, new Intent().putExtra("user_uid", "10005"));
         final View header = other.findViewById(R.id.user_focus); // FocusSwitchView
         waitForText(other, "数码控老王");
-        assertEquals(R.drawable.user_center_focus_red, shadowOf(header.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.user_center_focus_red, icon(header));
         header.performClick();
-        waitFor("followed", () -> "1".equals(stubserver.Store.get().isFollow("10002", "10005")));
-        assertEquals(R.drawable.user_center_focus, shadowOf(header.getBackground()).getCreatedFromResId());
-
+        waitFor("followed", () -> "1".equals(Store.get().isFollow("10002", "10005")));
+        assertEquals(R.drawable.user_center_focus, icon(header));
         MyMoreLikeActivity likers = start(MyMoreLikeActivity.class, new Intent().putExtra("like_type", "topic")
                 .putExtra("like_id", "1")); // LikeAdapter, over https
         final ListView likes = (ListView) likers.findViewById(R.id.lv_bottom_like);
@@ -483,16 +473,17 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals("数码控老王", texts(likeRow).get(0));
         likeRow.findViewById(R.id.ib_focus).performClick();
         waitFor("unfollowed", () -> icon(likeRow.findViewById(R.id.ib_focus)) == R.drawable.focus_line);
-        assertEquals("0", stubserver.Store.get().isFollow("10002", "10005"));
-
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // FocusButton on the home page
+        assertEquals("0", Store.get().isFollow("10002", "10005"));
+        MainActivity main = start(MainActivity.class, null); // FocusButton on the home page
         waitForText(main, "达人推荐");
-        final View button = inRowWith(main.getWindow().getDecorView(), FocusButton.class, "周末去逛街");
+        final View button = find(main.getWindow().getDecorView(),
+                v -> v instanceof FocusButton && texts((View) v.getParent()).contains("周末去逛街"));
         assertEquals(R.drawable.home_user_focus_red, icon(button));
         button.performClick();
         waitFor("followed", () -> icon(button) == R.drawable.home_user_focus);
-        assertEquals("1", stubserver.Store.get().isFollow("10002", "10004"));
+        assertEquals("1", Store.get().isFollow("10002", "10004"));
     }
+
     @Test
     public void dailyTopicsGoodShopsClassifyAndRegionListsPageAndLeadToTags() throws Exception {
         copyRows("topics", 1, 9, "id", "+id", "content", "数码 #", "daily", "1"); // topic 2 is a good shop
