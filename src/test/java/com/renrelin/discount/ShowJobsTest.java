@@ -321,9 +321,10 @@ public class ShowJobsTest extends AppTestBase {
     @Test
     public void ownTopicIsDeletedAndUserCentreReloads() throws Exception {
         loginAs("13800000002");
+        copyRows("topics", 0, 9, "id", "+id", "time", "2015-09-0# 10:00"); // 12 topics of 10002, 12 the newest
         UserCenterActivity centre = start(UserCenterActivity.class, new Intent().putExtra("user_uid", "10002"));
         PullToRefreshListView lv = list(centre, R.id.lv_user_topic);
-        waitRows(lv, 3);
+        waitRows(lv, 10);
         row(lv, 0).findViewById(R.id.ll_topic_item).performClick();
         ShadowActivity.IntentForResult open = shadowOf(centre).getNextStartedActivityForResult();
         assertEquals("MyTopicDetailActivity", open.intent.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
@@ -338,7 +339,9 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals(250, shadowOf(mine).getResultCode());
         assertEquals(0, Store.get().count("topics", "id", "12"));
         shadowOf(centre).receiveResult(open.intent, 250, null);
-        waitRows(lv, 2);
+        waitFor("reloaded", () -> rows(lv) == 10 && !texts(row(lv, 0)).contains("2015-10-24 10:00"));
+        pull(lv, true);
+        waitRows(lv, 11);
     }
 
     @Test

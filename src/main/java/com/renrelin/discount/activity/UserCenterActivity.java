@@ -246,7 +246,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 119 && resultCode == 250) {
 			mTopicList.clear();
-			mTopicAdapter.addPage();
+			mTopicAdapter.resetPage(); // the reload is page 1 again, so a pull asks for page 2
 			getData(1, DataType.TOPIC);
 		}
 		mShareUtil.onResult(requestCode, resultCode, data);
