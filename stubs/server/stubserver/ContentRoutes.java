@@ -381,8 +381,9 @@ public class ContentRoutes {
         db().table("comments").add(obj("id", id, "topic_id", str(target, "id"), "type", type, "uid", me,
                 "content", content.trim(), "reply_uid", str(parent, "uid"), "time", Store.now()));
         String about = "event".equals(type) ? str(target, "title") : str(target, "content");
-        if (parent != null) db().addMessage(str(parent, "uid"), me, "reply", content.trim(), type, str(target, "id"), about);
-        else db().addMessage(str(target, "uid"), me, "comment", content.trim(), type, str(target, "id"), about);
+        // the app's message types: "comment" = replied to your comment, "reply" = commented on your post
+        if (parent != null) db().addMessage(str(parent, "uid"), me, "comment", content.trim(), type, str(target, "id"), about);
+        else db().addMessage(str(target, "uid"), me, "reply", content.trim(), type, str(target, "id"), about);
         req.msg("评论成功");
         return obj("id", id);
     }

@@ -23,7 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrelin.discount.activity.*;
 import com.renrelin.discount.view.FocusButton;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,15 +38,6 @@ import stubserver.Store;
 
 /** The Show tab's jobs (issue 7), each run from its screen against the backend replacement. */
 public class ShowJobsTest extends AppTestBase {
-
-    /** Each test is a fresh install: the HTTP client's GET cache (static, it outlives a test) starts empty, or a
-     *  login within 1 s of the last test's would be answered from it without its session cookie. */
-    @Before
-    public void emptyHttpCache() throws Exception {
-        Field cache = com.lidroid.xutils.HttpUtils.class.getDeclaredField("GET_CACHE");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** The screens' HTTP client keeps a GET answer 1 s (configCurrentHttpCacheExpiry): a user's reload comes later. */
     static void cacheExpires() throws InterruptedException {
