@@ -3,10 +3,11 @@ package com.renrelin.discount.superdiscount;
 import android.view.View;
 
 /**
- * Items for a MySelectGroup; notifyDataSetChanged makes the group rebuild its tabs.
+ * Items for a MySelectGroup (and a FlowLayout); notifyDataSetChanged makes the view showing them rebuild.
  */
 public abstract class Adapter {
-	Runnable observer;
+	/** set by the view that shows the items */
+	public Runnable observer;
 
 	public abstract Object getItem(int position);
 

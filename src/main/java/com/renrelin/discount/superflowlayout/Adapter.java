@@ -1,21 +1,8 @@
 package com.renrelin.discount.superflowlayout;
 
-import android.view.View;
-
 /**
- * Items for a FlowLayout; notifyDataSetChanged makes the layout rebuild its children.
+ * Items for a FlowLayout: the same adapter as the tab strip's; notifyDataSetChanged makes the layout rebuild its
+ * children.
  */
-public abstract class Adapter {
-	Runnable observer;
-
-	public abstract Object getItem(int position);
-
-	public abstract int getItemCount();
-
-	public abstract View getView(View parent, int position);
-
-	public void notifyDataSetChanged() {
-		if (observer != null)
-			observer.run();
-	}
+public abstract class Adapter extends com.renrelin.discount.superdiscount.Adapter {
 }
