@@ -11,6 +11,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
@@ -41,6 +42,9 @@ public class StartApp extends AppTestBase {
         System.out.println("Started " + type.getName() + ", screenshot target/start.png");
         for (String text : texts(root)) {
             System.out.println("  " + text);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 }
