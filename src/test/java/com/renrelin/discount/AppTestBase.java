@@ -4,12 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -21,6 +25,7 @@ import com.renrelin.discount.utils.UserUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -82,6 +87,28 @@ public abstract class AppTestBase {
         });
         UserUtil.saveUserID(TApplication.mApp, uid[0]);
         return uid[0];
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Pulls the list as a finger would: the library marks it refreshing, then calls the listener the screen set. */
+    @SuppressWarnings("unchecked")
+    public static void pull(PullToRefreshListView lv, boolean down) throws Exception {
+        lv.setRefreshing(false);
+        Field f2 = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2"), f = PullToRefreshBase.class
+                .getDeclaredField("mOnRefreshListener");
+        f2.setAccessible(true);
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> l2 = (PullToRefreshBase.OnRefreshListener2<ListView>) f2.get(lv);
+        if (l2 == null) {
+            ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(lv)).onRefresh(lv);
+        } else if (down) {
+            l2.onPullDownToRefresh(lv);
+        } else {
+            l2.onPullUpToRefresh(lv);
+        }
     }
 
     /** The texts of every shown TextView under the view, in layout order. */

@@ -139,7 +139,7 @@ public class CameraJobsTest extends AppTestBase {
 
     static final List<ActivityController<?>> SCREENS = new ArrayList<ActivityController<?>>();
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         SCREENS.add(screen);
         return screen.get();

@@ -33,7 +33,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrelin.discount.activity.*;
 import com.renrelin.discount.superdiscount.MultiPointButton;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,14 +119,6 @@ public class HomeJobsTest extends AppTestBase {
     static int rowCount(PullToRefreshListView lv) {
         Adapter a = rows(lv.getRefreshableView());
         return a == null ? 0 : a.getCount();
-    }
-
-    /** A pull on the list, as the pull-to-refresh widget reports it to the screen. */
-    @SuppressWarnings("unchecked")
-    static void pull(PullToRefreshListView lv) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(lv)).onRefresh(lv);
     }
 
     static int resId(ImageView v) {
@@ -251,7 +241,7 @@ public class HomeJobsTest extends AppTestBase {
         final PullToRefreshListView hl = (PullToRefreshListView) hot.findViewById(R.id.lv_more_hot);
         waitFor("page 1 of daily hot", () -> rowCount(hl) == 10);
         assertTrue(shown(hot).contains("今日最热"));
-        pull(hl);
+        pull(hl, true);
         waitFor("page 2 of daily hot", () -> rowCount(hl) == 12);
 
         for (int i = 1; i <= 8; i++) {
@@ -262,7 +252,7 @@ public class HomeJobsTest extends AppTestBase {
         RecommendActivity rec = start(RecommendActivity.class);
         final PullToRefreshListView rl = (PullToRefreshListView) rec.findViewById(R.id.lv_more_recommend);
         waitFor("page 1 of editor picks", () -> rowCount(rl) == 10);
-        pull(rl);
+        pull(rl, true);
         waitFor("page 2 of editor picks", () -> rowCount(rl) == 12);
     }
 
@@ -407,7 +397,7 @@ public class HomeJobsTest extends AppTestBase {
         MyMoreCouponActivity mine = start(MyMoreCouponActivity.class);
         final PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.lv_morecoupon);
         waitFor("page 1", () -> rowCount(list) == 10);
-        pull(list);
+        pull(list, true);
         waitFor("page 2", () -> rowCount(list) == 12);
         Adapter a = rows(list.getRefreshableView());
         View[] row = new View[12];

@@ -18,19 +18,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrelin.discount.activity.*;
 import com.renrelin.discount.view.FocusButton;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -46,24 +43,6 @@ public class ShowJobsTest extends AppTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Pulls the list as a finger would: the library marks it refreshing, then calls the listener the screen set. */
-    @SuppressWarnings("unchecked")
-    static void pull(PullToRefreshListView lv, boolean down) throws Exception {
-        lv.setRefreshing(false);
-        Field f2 = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2"), f = PullToRefreshBase.class
-                .getDeclaredField("mOnRefreshListener");
-        f2.setAccessible(true);
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> l2 = (PullToRefreshBase.OnRefreshListener2<ListView>) f2.get(lv);
-        if (l2 == null) {
-            ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(lv)).onRefresh(lv);
-        } else if (down) {
-            l2.onPullDownToRefresh(lv);
-        } else {
-            l2.onPullUpToRefresh(lv);
-        }
     }
 
     /** Rows of the list's data (its header and footer views left out). */
@@ -143,10 +122,6 @@ public class ShowJobsTest extends AppTestBase {
             }
             rows.add(r);
         }
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static PullToRefreshListView list(Activity a, int id) {

@@ -48,7 +48,6 @@ public class UserJobsTest extends AppTestBase {
 
     static <T extends Activity> T start(Class<T> type) { return start(type, new Intent(TApplication.mApp, type)); }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) { return Robolectric.buildActivity(type, intent).setup().get(); }
 
     /** Starts the activity the given one asked for last, as Android would. */
     static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
@@ -473,7 +472,7 @@ public class UserJobsTest extends AppTestBase {
         final UserCenterActivity a = start(UserCenterActivity.class, intent);
         View list = a.findViewById(R.id.lv_user_topic);
         waitForText(a, "爱购物的小鹿");
-        assertTrue(texts(a.findViewById(R.id.radiogroup)).containsAll(Arrays.asList("(12)", "(2)", "(3)")));
+        waitFor("the three counts", () -> texts(a.findViewById(R.id.radiogroup)).containsAll(Arrays.asList("(12)", "(2)", "(3)")));
         assertFalse(a.findViewById(R.id.user_focus).isShown());
         waitForRows(list, 10);
         pull(list);
@@ -496,6 +495,7 @@ public class UserJobsTest extends AppTestBase {
         fan.findViewById(R.id.iv_head_show).performClick();
         final UserCenterActivity other = follow(a, UserCenterActivity.class);
         waitForText(other, "数码控老王");
+        waitFor("the header's follow button", () -> other.findViewById(R.id.user_focus).isShown() && other.findViewById(R.id.user_focus).isEnabled());
         tap(other, R.id.user_focus);
         waitFor("followed from the header", () -> "1".equals(Store.get().isFollow("10002", "10005")));
     }
