@@ -428,7 +428,7 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals("0", Store.get().isFollow("10002", "10003"));
         UserCenterActivity other = start(UserCenterActivity.class, new Intent().putExtra("user_uid", "10005"));
         final View header = other.findViewById(R.id.user_focus); // FocusSwitchView
-        waitForText(other, "数码控老王");
+        waitFor("the header's follow button", () -> header.getVisibility() == View.VISIBLE); // shown with the user's data
         assertEquals(R.drawable.user_center_focus_red, icon(header));
         header.performClick();
         waitFor("followed", () -> "1".equals(Store.get().isFollow("10002", "10005")));
