@@ -160,6 +160,7 @@ public class AccountRoutes {
                 String sex = req.param("sex");
                 if (!"0".equals(sex) && !"1".equals(sex) && !"2".equals(sex)) throw new ApiException("100022", "性别参数错误");
                 u.addProperty("sex", sex);
+                req.msg(""); // the app shows it after its own "修改成功！"
                 return null;
             }
         });
@@ -213,7 +214,7 @@ public class AccountRoutes {
         o.remove("official_uid");
         o.addProperty("addtime", str(u, "addtime"));
         o.addProperty("like_num", db().likedCount(uid));
-        o.addProperty("my_like_num", db().count("likes", "uid", uid));
+        o.addProperty("my_like_num", db().likedTopics(uid).size()); // what 我赞过的 lists
         o.addProperty("topic_num", db().count("topics", "uid", uid));
         o.addProperty("fans_num", db().count("follows", "follow_uid", uid));
         o.addProperty("follow_num", db().count("follows", "uid", uid));

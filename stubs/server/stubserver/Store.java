@@ -213,6 +213,16 @@ public class Store {
         return n;
     }
 
+    /** The topics the user liked (event likes left out), oldest like first. */
+    public synchronized List<JsonObject> likedTopics(String uid) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject l : findAll("likes", "uid", uid)) {
+            JsonObject t = find("topics", "id", str(l, "topic_id"));
+            if (t != null && !"event".equals(str(l, "type"))) out.add(t);
+        }
+        return out;
+    }
+
     /** A user as list rows show one: uid, avatar, nickname, signature, sex, topic_num, like_num, fans_num,
      *  follow_num, is_follow (viewer follows them), official_uid ("1" for the official account). */
     public synchronized JsonObject userBrief(String uid, String viewer) {

@@ -63,10 +63,7 @@ public class UserRoutes {
             public Object handle(Request req) throws ApiException {
                 String me = req.requireUid();
                 List<JsonObject> rows = new ArrayList<JsonObject>();
-                for (JsonObject l : reversed(db().findAll("likes", "uid", me))) {
-                    JsonObject t = db().find("topics", "id", str(l, "topic_id"));
-                    if (t != null && !"event".equals(str(l, "type"))) rows.add(db().topicBrief(t, me));
-                }
+                for (JsonObject t : reversed(db().likedTopics(me))) rows.add(db().topicBrief(t, me));
                 return page(rows, req);
             }
         });

@@ -176,10 +176,16 @@ public class UserJobsTest extends AppTestBase {
         final MainActivity in = myTab();
         waitFor("counts", () -> "3".equals(text(in, R.id.tv_myfans_num)));
         assertFalse(in.findViewById(R.id.iv_click_login).isShown());
-        assertEquals("爱购物的小鹿 买买买，也要买得值 被赞5次 积分39 等级1 4个优惠券 3 4 2", text(in, R.id.tv_my_nickname, R.id.tv_my_sign,
+        assertEquals("爱购物的小鹿 买买买，也要买得值 被赞5次 积分39 等级1 4个优惠券 3 3 2", text(in, R.id.tv_my_nickname, R.id.tv_my_sign,
                 R.id.tv_my_belike, R.id.tv_my_score, R.id.tv_my_level, R.id.tv_coupon, R.id.tv_mytopic_num, R.id.tv_mylike_num, R.id.tv_myfocus_num));
         assertEquals(32, headWidth(in));
         assertTrue(tip(in, R.id.iv_new_fans) && tip(in, R.id.iv_new_message));
+        tap(in, R.id.rl_my_like); // 10002 liked three topics and an event: the count is the cells the list shows
+        View liked = follow(in, MyCenterLikeActivity.class).findViewById(R.id.gv_my_like);
+        waitForRows(liked, 4); // an odd count gets a hidden cell
+        int shown = 0;
+        for (int i = 0; i < 4; i++) if (row(liked, i).findViewById(R.id.ll_recomment).getVisibility() == View.VISIBLE) shown++;
+        assertEquals(text(in, R.id.tv_mylike_num), "" + shown);
     }
 
     @Test
@@ -279,6 +285,7 @@ public class UserJobsTest extends AppTestBase {
         ((ScrollerNumberPicker) popup.getContentView().findViewById(R.id.sex)).setDefault(1);
         tap(popup.getContentView().findViewById(R.id.done));
         waitFor("sex shown", () -> "男".equals(text(edit, R.id.tv_user_sex)));
+        assertEquals("修改成功！", toast());
         assertEquals("1", field("users", "uid", "10002", "sex"));
 
         tap(edit, R.id.rl_head_show);
