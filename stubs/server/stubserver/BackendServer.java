@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -19,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,6 +35,8 @@ public class BackendServer {
     private static final Map<String, Route> ROUTES = new ConcurrentHashMap<String, Route>();
     private static final Gson GSON = new Gson();
     private static boolean started;
+    /** Every request as "scheme METHOD target", in arrival order, for the tests to see how the app sent it. */
+    public static final List<String> LOG = Collections.synchronizedList(new ArrayList<String>());
 
     public static void route(String path, Route r) {
         ROUTES.put(path, r);
@@ -101,6 +105,7 @@ public class BackendServer {
     static void serve(HttpExchange ex) throws IOException {
         try {
             String path = path(ex.getRequestURI().toString());
+            LOG.add((ex instanceof HttpsExchange ? "https " : "http ") + ex.getRequestMethod() + " " + ex.getRequestURI());
             Route r = ROUTES.get(path);
             if (r == null && path.startsWith("img/")) r = ROUTES.get("img/");
             if (r == null) {

@@ -56,7 +56,13 @@ public class AuditorTest {
             values.put(columns[i], "b");
             assertEquals(1, resolver.update(tables[i], values, "_id=?", new String[]{row.getLastPathSegment()}));
             assertEquals(1, count(tables[i], columns[i] + "=?", "b"));
-            resolver.delete(tables[i], columns[i] + "=?", new String[]{"a"});
+            assertEquals(0, resolver.update(tables[i], values, "_id=?", new String[]{"-1"}));
+            assertEquals(2, resolver.update(tables[i], values, null, null));
+            values.put(columns[i], "a");
+            assertEquals(1, resolver.update(tables[i], values, "_id=?", new String[]{row.getLastPathSegment()}));
+            assertEquals(0, resolver.delete(tables[i], "_id=?", new String[]{"-1"}));
+            resolver.insert(tables[i], values);
+            assertEquals(2, resolver.delete(tables[i], columns[i] + "=?", new String[]{"a"}));
             assertEquals(1, count(tables[i], null));
             assertEquals(0, resolver.delete(row, null, null));
             assertEquals(0, resolver.update(row, values, null, null));

@@ -46,6 +46,7 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         BackendServer.start();
         Store.reset();
+        BackendServer.LOG.clear();
         Field cache = HttpUtils.class.getDeclaredField("GET_CACHE");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
@@ -87,6 +88,19 @@ public abstract class AppTestBase {
         });
         UserUtil.saveUserID(TApplication.mApp, uid[0]);
         return uid[0];
+    }
+
+    /** The last request the app sent to the route, as "scheme METHOD target"; fails if none. */
+    public static String sent(String route) {
+        synchronized (BackendServer.LOG) {
+            for (int i = BackendServer.LOG.size() - 1; i >= 0; i--) {
+                if (BackendServer.LOG.get(i).replaceFirst("\\?.*", "").endsWith("/" + route)) {
+                    return BackendServer.LOG.get(i);
+                }
+            }
+        }
+        fail("nothing sent to " + route);
+        return null;
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -371,20 +371,17 @@ public class AuditorProvider extends ContentProvider {
      */
     private int deleteActivity(String selection, String[] selectionArgs) {
         db_w = mDatabase.getWritableDatabase();
-        db_w.delete(ACTIVITY_TABLE_NAME, selection, selectionArgs);
-        return 1;
+        return db_w.delete(ACTIVITY_TABLE_NAME, selection, selectionArgs);
     }
 
     private int deleteEvent(String selection, String[] selectionArgs) {
         db_w = mDatabase.getWritableDatabase();
-        db_w.delete(EVENTS_TABLE_NAME, selection, selectionArgs);
-        return 1;
+        return db_w.delete(EVENTS_TABLE_NAME, selection, selectionArgs);
     }
 
     private int deleteException(String selection, String[] selectionArgs) {
         db_w = mDatabase.getWritableDatabase();
-        db_w.delete(EXCEPTION_TABLE_NAME, selection, selectionArgs);
-        return 1;
+        return db_w.delete(EXCEPTION_TABLE_NAME, selection, selectionArgs);
     }
 
     @Override
@@ -415,19 +412,16 @@ public class AuditorProvider extends ContentProvider {
      */
     private int updateActivity(ContentValues values, String selection, String[] selectionArgs) {
         db_w = mDatabase.getWritableDatabase();
-        db_w.update(ACTIVITY_TABLE_NAME, values, selection, selectionArgs);
-        return 1;
+        return db_w.update(ACTIVITY_TABLE_NAME, values, selection, selectionArgs);
     }
 
     private int updateEvent(ContentValues values, String selection, String[] selectionArgs) {
         db_w = mDatabase.getWritableDatabase();
-        db_w.update(EVENTS_TABLE_NAME, values, selection, selectionArgs);
-        return 1;
+        return db_w.update(EVENTS_TABLE_NAME, values, selection, selectionArgs);
     }
 
     private int updateException(ContentValues values, String selection, String[] selectionArgs) {
         db_w = mDatabase.getWritableDatabase();
-        db_w.update(EXCEPTION_TABLE_NAME, values, selection, selectionArgs);
-        return 1;
+        return db_w.update(EXCEPTION_TABLE_NAME, values, selection, selectionArgs);
     }
 }
