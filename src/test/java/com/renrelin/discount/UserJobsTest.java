@@ -30,6 +30,7 @@ import com.renrelin.discount.utils.TConstants;
 import com.renrelin.discount.utils.UserUtil;
 import com.renrelin.discount.view.ScrollerNumberPicker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
+import stubserver.AccountRoutes;
+import stubserver.ApiException;
+import stubserver.BackendServer;
 import stubserver.Store;
 
 /** The account and "My" jobs (issue 6), each run from its screen against the backend replacement. */
@@ -91,6 +95,20 @@ public class UserJobsTest extends AppTestBase {
     static String code(final String phone) throws Exception {
         waitFor("code for " + phone, () -> Store.get().lastCode(phone) != null);
         return Store.get().lastCode(phone);
+    }
+
+    /** Makes the route fail as an unreachable server would (HTTP 500: the app's onFailure) until the routes are restored. */
+    static void failing(String route) {
+        BackendServer.route(route, req -> { throw new IllegalStateException("server down"); });
+    }
+
+    @After
+    public void restoreRoutes() { AccountRoutes.register(); }
+
+    /** The get-code button is back for the user: shown, enabled and clickable. */
+    static void assertCanAskForCode(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue("get-code button back", v.isShown() && v.isEnabled() && v.isClickable());
     }
 
     static void sms(String phone) { System.clearProperty("stubserver.sms." + phone); }
@@ -197,6 +215,7 @@ public class UserJobsTest extends AppTestBase {
         waitForToast("密码错误");
         assertFalse(a.isFinishing());
         assertEquals("", UserUtil.getUUid(a));
+        assertEquals("https POST /passport/phoneLogin", sent("passport/phoneLogin"));
 
         type(a, R.id.et_input_password, "123456");
         tap(a, R.id.iv_login);
@@ -210,8 +229,15 @@ public class UserJobsTest extends AppTestBase {
     @Test
     public void thirdPartyLoginSignsInThroughPlatform() throws Exception {
         LoginActivity a = start(LoginActivity.class);
+        BackendServer.route("passport/qqLogin", req -> { throw new ApiException("100009", "授权信息不完整"); });
+        tap(a, R.id.ll_login_qq);
+        waitForToast("授权信息不完整");
+        assertFalse(a.isFinishing());
+        AccountRoutes.register();
+        Thread.sleep(1100); // the user's time: GET replies are cached for 1 s
         tap(a, R.id.ll_login_qq);
         waitForFinish(a);
+        assertEquals(333, shadowOf(a).getResultCode());
         String uid = pref("my_uid");
         assertEquals("qq", field("users", "uid", uid, "logintype"));
         assertEquals("qq用户", pref("nickname"));
@@ -226,18 +252,36 @@ public class UserJobsTest extends AppTestBase {
         a.findViewById(R.id.iv_get_confirm).performClick();
         assertEquals("请输入有效的手机号！", toast());
 
+        type(a, R.id.et_register_phone, "13800000002");
+        tap(a, R.id.iv_get_confirm);
+        waitForToast("该手机号已注册");
+        assertCanAskForCode(a, R.id.iv_get_confirm);
         String phone = "13900000011";
         sms(phone);
         type(a, R.id.et_register_phone, phone);
+        failing("passport/getPhoneRegVcode");
+        tap(a, R.id.iv_get_confirm);
+        waitForToast("网络异常，请检查网络！");
+        assertCanAskForCode(a, R.id.iv_get_confirm);
+        AccountRoutes.register();
+        tap(a, R.id.iv_get_confirm);
+        waitFor("countdown", () -> text(a, R.id.tv_get_confirm).startsWith("剩余"));
+        assertTrue(a.findViewById(R.id.iv_register).isClickable());
+        tap(a, R.id.iv_register); // nothing typed yet: nothing is sent, the countdown stops
+        assertCanAskForCode(a, R.id.iv_get_confirm);
+        sms(phone);
+        Thread.sleep(1100); // the user's time: GET replies are cached for 1 s
         tap(a, R.id.iv_get_confirm);
         String code = code(phone);
         waitFor("countdown", () -> text(a, R.id.tv_get_confirm).startsWith("剩余"));
         type(a, R.id.et_sms_confirm, code);
+        assertCanAskForCode(a, R.id.iv_get_confirm);
         type(a, R.id.et_registe_password, "abc123");
         tap(a, R.id.iv_register);
         waitForFinish(a);
         assertEquals("注册成功！", toast());
         assertEquals("abc123", field("users", "phone", phone, "password"));
+        assertEquals("https POST /passport/phoneReg", sent("passport/phoneReg"));
         follow(a, LoginActivity.class);
     }
 
@@ -247,11 +291,25 @@ public class UserJobsTest extends AppTestBase {
         sms(phone);
         MyForgetActivityone one = start(MyForgetActivityone.class);
         type(one, R.id.et_forget_phone, phone);
+        failing("passport/getResetPasswordVcode");
+        tap(one, R.id.iv_getvode_forget);
+        waitForToast("网络异常，请检查网络！");
+        assertTrue(one.findViewById(R.id.iv_getvode_forget).isShown());
+        AccountRoutes.register();
+        type(one, R.id.et_forget_phone, "13900000099");
+        tap(one, R.id.iv_getvode_forget);
+        waitForToast("该手机号未注册");
+        type(one, R.id.et_forget_phone, phone);
+        type(one, R.id.et_forget_confirm, "1"); // typing a code stops the countdown
         tap(one, R.id.iv_getvode_forget);
         String code = code(phone);
+        waitFor("countdown", () -> text(one, R.id.tv_getvode_forget).startsWith("剩余"));
+        assertTrue(one.findViewById(R.id.iv_forget_next).isClickable());
         type(one, R.id.et_forget_confirm, "x" + code);
+        assertTrue(one.findViewById(R.id.iv_getvode_forget).isShown());
         tap(one, R.id.iv_forget_next);
         waitForToast("验证码错误");
+        assertTrue(sent("passport/checkResetPasswordVcode").startsWith("https GET "));
         type(one, R.id.et_forget_confirm, code);
         tap(one, R.id.iv_forget_next);
         waitForFinish(one);
@@ -266,6 +324,7 @@ public class UserJobsTest extends AppTestBase {
         tap(two, R.id.iv_forget_next);
         waitForFinish(two);
         assertEquals("密码重置成功，请重新登录", toast());
+        assertEquals("https POST /passport/resetPassword", sent("passport/resetPassword"));
         login(phone, "newpass1");
         assertEquals("10004", pref("my_uid"));
     }
@@ -288,6 +347,11 @@ public class UserJobsTest extends AppTestBase {
         assertEquals("修改成功！", toast());
         assertEquals("1", field("users", "uid", "10002", "sex"));
 
+        tap(edit, R.id.rl_head_show);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        Intent shot = shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(shot, Activity.RESULT_CANCELED, null);
+        assertNull("no crop of a photo never taken", shadowOf(edit).getNextStartedActivity());
         tap(edit, R.id.rl_head_show);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
         Intent pick = shadowOf(edit).getNextStartedActivity();
@@ -322,15 +386,28 @@ public class UserJobsTest extends AppTestBase {
         final MyEditinfoActivity edit = start(MyEditinfoActivity.class);
         waitFor("bind detail", () -> "weixin用户".equals(text(edit, R.id.tv_user_weixin)));
         assertEquals("", text(edit, R.id.tv_user_phone));
+        tap(edit, R.id.rl_user_sex); // started without the profile: no sex picker, and no crash
 
         String phone = "13900000022";
         sms(phone);
         tap(edit, R.id.iv_my_changenum);
         final Intent bindIntent = shadowOf(edit).peekNextStartedActivity();
         MyPhoneBindActivity bind = follow(edit, MyPhoneBindActivity.class);
-        type(bind, R.id.et_register_phone, phone);
+        type(bind, R.id.et_register_phone, "13800000002");
         tap(bind, R.id.iv_get_confirm);
-        type(bind, R.id.et_sms_confirm, code(phone));
+        waitForToast("该手机号已绑定其他账号");
+        type(bind, R.id.et_register_phone, phone);
+        failing("passport/getBindPhoneVcode");
+        tap(bind, R.id.iv_get_confirm);
+        waitForToast("网络异常，请检查网络！");
+        assertCanAskForCode(bind, R.id.iv_get_confirm);
+        AccountRoutes.register();
+        tap(bind, R.id.iv_get_confirm);
+        String code = code(phone);
+        waitFor("countdown", () -> text(bind, R.id.tv_get_confirm).startsWith("剩余"));
+        assertTrue(bind.findViewById(R.id.iv_register).isClickable());
+        type(bind, R.id.et_sms_confirm, code);
+        assertCanAskForCode(bind, R.id.iv_get_confirm);
         Thread.sleep(1100); // the user's time: GET replies are cached for 1 s
         tap(bind, R.id.iv_register);
         waitForFinish(bind);

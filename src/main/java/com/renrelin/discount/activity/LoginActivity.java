@@ -131,9 +131,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void uploadServer(String phonenum, String password) {
         progressDialog.showToastAlong();
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("phone", "" + phonenum);
-        params.addQueryStringParameter("password", "" + password);
-        getDataFromServer(HttpRequest.HttpMethod.GET, "http://api.shop.example/passport/phoneLogin", params, new RequestCallBack<String>() {
+        params.addBodyParameter("phone", "" + phonenum);
+        params.addBodyParameter("password", "" + password);
+        getDataFromServer(HttpRequest.HttpMethod.POST, "https://api.shop.example/passport/phoneLogin", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 progressDialog.cancel();
@@ -243,7 +243,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 mThirdLoginUtil.cancelToast();
                 if (responseInfo.result != null) {
                     parseLoginJson(responseInfo.result);
-                    finishSelf();
                 }
             }
 

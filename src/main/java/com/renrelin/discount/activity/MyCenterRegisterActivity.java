@@ -128,6 +128,7 @@ public class MyCenterRegisterActivity extends BaseActivity implements
 					int count) {
 				if (timer != null) {
 					timer.cancel();
+					timer.onFinish();
 				}
 				// 1、电话号码合法
 				if (!TextUtils.isEmpty(s)
@@ -171,6 +172,7 @@ public class MyCenterRegisterActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 				if (timer != null) {
 					timer.cancel();
+					timer.onFinish();
 				}
 
 			}
@@ -214,6 +216,7 @@ public class MyCenterRegisterActivity extends BaseActivity implements
 			// 1、取消倒计时
 			if (timer != null) {
 				timer.cancel();
+				timer.onFinish();
 			}
 			// 2、注册操作
 			// 2.1 手机号合法性校验、短信验证码为空校验、密码为空校验
@@ -226,12 +229,12 @@ public class MyCenterRegisterActivity extends BaseActivity implements
 					&& !TextUtils.isEmpty(password)
 					&& StringUtils.isMobileNum(phonenum) && password.length() >= 6) {
 				RequestParams params = new RequestParams();
-				params.addQueryStringParameter("phone", phonenum);
-				params.addQueryStringParameter("password", password);
-				params.addQueryStringParameter("vcode", confirmcode);
+				params.addBodyParameter("phone", phonenum);
+				params.addBodyParameter("password", password);
+				params.addBodyParameter("vcode", confirmcode);
 				getDataFromServer(
-						HttpRequest.HttpMethod.GET,
-						"http://api.service.example/passport/phoneReg",
+						HttpRequest.HttpMethod.POST,
+						"https://api.service.example/passport/phoneReg",
 						params, new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {}
@@ -318,6 +321,10 @@ public class MyCenterRegisterActivity extends BaseActivity implements
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							ToastUtils.show(MyCenterRegisterActivity.this, "网络异常，请检查网络！");
+							mimgGetConfirm.setVisibility(View.VISIBLE);
+							mimgGetConfirm.setEnabled(true);
+							mGetConfirm.setVisibility(View.INVISIBLE);
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> rb) {
@@ -340,6 +347,7 @@ public class MyCenterRegisterActivity extends BaseActivity implements
 		//// 1、验证码接口应该返回的数据
 		String code = jsonObject.getString("code");
 		if ("000000".equals(code)) {
+			mimgRegiste.setClickable(true);
 			Message msg = Message.obtain();
 			msg.what = GET_VCODE;
 			handler.sendMessage(msg);
@@ -367,6 +375,7 @@ public class MyCenterRegisterActivity extends BaseActivity implements
 		TConstants.keyboardcancel(this);
 		if(timer != null){
 			timer.cancel();
+			timer.onFinish();
 		}
 	}
 }

@@ -432,8 +432,9 @@ public class MyEditinfoActivity extends BaseActivity implements View.OnClickList
 		case PHOTO_REQUEST_TAKEPHOTO:
 			// The camera was told to write into tempFile, so the crop reads that same file back.
 			// The name is fixed when the activity is built, so repeated captures in one instance
-			// overwrite one file.
-			startPhotoZoom(Uri.fromFile(tempFile), 150);
+			// overwrite one file. A cancelled capture wrote nothing and is skipped.
+			if (resultCode == RESULT_OK)
+				startPhotoZoom(Uri.fromFile(tempFile), 150);
 			break;
 		case PHOTO_REQUEST_GALLERY:
 			// A gallery result without data, such as a cancelled pick, is skipped.
@@ -611,7 +612,8 @@ public class MyEditinfoActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.rl_user_sex://点击弹出选择性别框
 			TConstants.keyboardcancel(this);
-			sexPopuwindow.showAtLocation((View) findViewById(R.id.activity_edit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			if (sexPopuwindow != null)
+				sexPopuwindow.showAtLocation((View) findViewById(R.id.activity_edit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.iv_my_changenum://绑定或更换手机号码
 			// All three tags open the same phone bind screen. Only LOGINING is ignored, so the

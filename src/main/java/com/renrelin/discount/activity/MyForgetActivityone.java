@@ -116,6 +116,7 @@ public class MyForgetActivityone extends BaseActivity implements View.OnClickLis
 			public void afterTextChanged(Editable s) {
 				if (timer!=null) {
 					timer.cancel();
+					timer.onFinish();
 				}
 			}
 		});
@@ -151,6 +152,7 @@ public class MyForgetActivityone extends BaseActivity implements View.OnClickLis
 			case R.id.iv_forget_next:
 				if (timer!=null) {
 					timer.cancel();
+					timer.onFinish();
 				}
 				final String phonenum = metPhone.getText().toString().trim();
 				//验证码
@@ -162,7 +164,7 @@ public class MyForgetActivityone extends BaseActivity implements View.OnClickLis
 					params.addQueryStringParameter("phone", phonenum);
 					params.addQueryStringParameter("vcode", vcode);
 					getDataFromServer(HttpRequest.HttpMethod.GET,
-							"http://api.shop-portal.example/passport/checkResetPasswordVcode", params,
+							"https://api.shop-portal.example/passport/checkResetPasswordVcode", params,
 							new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -245,7 +247,9 @@ public class MyForgetActivityone extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-
+				ToastUtils.show(MyForgetActivityone.this, "网络异常，请检查网络！");
+				mimgGetvode.setVisibility(View.VISIBLE);
+				mGetvode.setText("");
 			}
 		});
 	}
@@ -260,6 +264,7 @@ public class MyForgetActivityone extends BaseActivity implements View.OnClickLis
 		String code = jsonObject.getString("code");
 		if ("000000".equals(code)) {
 			String msg = jsonObject.getString("msg");
+			mimgNext.setClickable(true);
 		} else {
 			String msg = jsonObject.getString("msg");
 			Toast.makeText(this, ""+msg, Toast.LENGTH_SHORT).show();

@@ -74,10 +74,10 @@ public class MyForgetActivitytwo extends BaseActivity implements View.OnClickLis
 					if (password.length()>=6 && newpassword.length()>=6) {
 						if (password.equals(newpassword)) {
 							RequestParams params = new RequestParams();
-							params.addQueryStringParameter("phone", phone);
-							params.addQueryStringParameter("vcode", vcode);
-							params.addQueryStringParameter("password", password);
-							getDataFromServer(HttpRequest.HttpMethod.GET, "http://api.shop-portal.example/passport/resetPassword", params, new RequestCallBack<String>() {
+							params.addBodyParameter("phone", phone);
+							params.addBodyParameter("vcode", vcode);
+							params.addBodyParameter("password", password);
+							getDataFromServer(HttpRequest.HttpMethod.POST, "https://api.shop-portal.example/passport/resetPassword", params, new RequestCallBack<String>() {
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
 									String result = responseInfo.result;

@@ -72,10 +72,11 @@ public class MyPhoneBindActivity extends BaseActivity implements View.OnClickLis
 		metPhone.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Editing the phone number stops any running countdown. The get-code button is
-				// clickable only while the text passes the mobile-number check.
+				// Editing the phone number stops any running countdown and brings the get-code button
+				// back. It is clickable only while the text passes the mobile-number check.
 				if (timer != null) {
 					timer.cancel();
+					timer.onFinish();
 				}
 				if (!TextUtils.isEmpty(s) && StringUtils.isMobileNum("" + s)) {
 					mimgGetConfirm.setImageResource(R.drawable.get_confirm_red);
@@ -111,9 +112,10 @@ public class MyPhoneBindActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Any change to the code field also stops the countdown.
+				// Any change to the code field also stops the countdown and brings the button back.
 				if (timer != null) {
 					timer.cancel();
+					timer.onFinish();
 				}
 			}
 		});
@@ -139,8 +141,8 @@ public class MyPhoneBindActivity extends BaseActivity implements View.OnClickLis
 				String phone = metPhone.getText().toString().trim();
 				if (checkPhone(phone)) {
 					// The get-code button is hidden and disabled while a request is pending, so it
-					// cannot be sent twice. It comes back on a server error or when the countdown
-					// finishes.
+					// cannot be sent twice. It comes back on a server or network error or when the
+					// countdown finishes or is stopped.
 					mimgGetConfirm.setVisibility(View.INVISIBLE);
 					mGetConfirm.setVisibility(View.VISIBLE);
 					mimgGetConfirm.setEnabled(false);
@@ -152,6 +154,7 @@ public class MyPhoneBindActivity extends BaseActivity implements View.OnClickLis
 			case R.id.iv_register:
 				if (timer != null) {
 					timer.cancel();
+					timer.onFinish();
 				}
 
 				final String phonenum = metPhone.getText().toString().trim();
@@ -239,7 +242,10 @@ public class MyPhoneBindActivity extends BaseActivity implements View.OnClickLis
 
 				@Override
 				public void onFailure(HttpException e, String s) {
-
+					ToastUtils.show(MyPhoneBindActivity.this, "网络异常，请检查网络！");
+					mimgGetConfirm.setVisibility(View.VISIBLE);
+					mimgGetConfirm.setEnabled(true);
+					mGetConfirm.setVisibility(View.INVISIBLE);
 				}
 			});
 
@@ -259,7 +265,7 @@ public class MyPhoneBindActivity extends BaseActivity implements View.OnClickLis
 		JSONObject jsonObject = JSON.parseObject(result);
 		String code = jsonObject.getString("code");
 		if ("000000".equals(code)) {
-
+			mimgRegiste.setClickable(true);
 			Message msg = Message.obtain();
 			msg.what = GET_VCODE;
 			handler.sendMessage(msg);
@@ -325,9 +331,10 @@ public class MyPhoneBindActivity extends BaseActivity implements View.OnClickLis
 		super.onStop();
 		TConstants.keyboardcancel(this);
 		// The countdown stops when the screen leaves the foreground, so its ticks stop updating
-		// this screen's views.
+		// this screen's views; the get-code button is back when the user returns.
 		if (timer != null) {
 			timer.cancel();
+			timer.onFinish();
 		}
 	}
 }
