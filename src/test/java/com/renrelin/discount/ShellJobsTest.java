@@ -210,6 +210,7 @@ public class ShellJobsTest extends AppTestBase {
         IncludeDataModel.insertException(TApplication.mApp, "trace", "md5", "30");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("upload", () -> Store.get().table("analytics").size() == 1);
+        assertEquals("https POST /analytics/clientdata", sent("analytics/clientdata"));
         Object stored = Store.get().table("analytics").get(0);
         JSONObject report = JSON.parseObject(JSON.parseObject(stored.toString()).getString("data"));
         assertEquals("yingyongbao", report.getJSONObject("device").getString("channel"));

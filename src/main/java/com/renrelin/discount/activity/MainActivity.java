@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             MyHttpUtils httpUtils = new MyHttpUtils();
             RequestParams params = new RequestParams();
             params.addBodyParameter("data", content);
-            httpUtils.getDataFromServer(HttpRequest.HttpMethod.POST, "http://api.shop.example/analytics/clientdata", params, new RequestCallBack<String>() {
+            httpUtils.getDataFromServer(HttpRequest.HttpMethod.POST, "https://api.shop.example/analytics/clientdata", params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     IncludeDataModel.deleteData(MainActivity.this);
