@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -52,6 +53,7 @@ import com.renrelin.discount.activity.PublishLocationActivity;
 import com.renrelin.discount.activity.PublishPriceActivity;
 import com.renrelin.discount.activity.TopicDetailActivity;
 import com.renrelin.discount.gallery.GalleryActivity;
+import com.renrelin.discount.gallery.PublishListModel;
 import com.renrelin.discount.superpubilc._photoprocess.PhotoProcessActivity;
 import com.renrelin.discount.superpubilc.model.FeedItem;
 import com.renrelin.discount.utils.MyHttpUtils;
@@ -75,6 +77,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
+import stubserver.BackendServer;
+import stubserver.ContentRoutes;
+import stubserver.Request;
+import stubserver.Route;
 import stubserver.Store;
 
 /** The camera tab's jobs: pick, crop and filter, compose and publish, tags, location, brand/price/place, drafts. */
@@ -383,7 +389,13 @@ public class CameraJobsTest extends AppTestBase {
     public void job5_typeLocation() throws Exception {
         CameraPublicActivity cpa = start(CameraPublicActivity.class, to(CameraPublicActivity.class).putExtra("feed", new FeedItem(photo("a.jpg"))));
         final TextView location = (TextView) cpa.findViewById(R.id.location);
-        ((ToggleButton) cpa.findViewById(R.id.mTogBtn)).setChecked(true);
+        ToggleButton toggle = (ToggleButton) cpa.findViewById(R.id.mTogBtn);
+        // switched off before the fix came: no place is filled in
+        toggle.setChecked(true);
+        toggle.setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", location.getText().toString());
+        toggle.setChecked(true);
         waitFor("location fix", () -> location.getText().toString().equals("China Shanghai"));
         cpa.findViewById(R.id.rl_publish_location).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(cpa).getNextStartedActivityForResult();
@@ -446,7 +458,8 @@ public class CameraJobsTest extends AppTestBase {
                 texts(screen.getWindow().getDecorView()).toString());
     }
 
-    /** Faults on the publish path: a post the server refuses is taken again as it now stands (here one photo and text). */
+    /** Faults on the publish path: a post the server refuses, or whose last request fails, is taken again as it now
+     *  stands (here one photo and text). */
     @Test
     public void refusedPostIsPublishedAgainAsItStands() throws Exception {
         loginAs("13800000003");
@@ -462,6 +475,17 @@ public class CameraJobsTest extends AppTestBase {
         grid.getChildAt(1).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         loginAs("13800000003");
+        BackendServer.route("topic/create", new Route() {
+            public Object handle(Request req) {
+                throw new IllegalStateException("server down");
+            }
+        });
+        try {
+            cpa.findViewById(R.id.publish).performClick();
+            waitFor("photo back after the failed post", () -> PublishListModel.getInstance().getPublishList().size() == 1);
+        } finally {
+            ContentRoutes.register();
+        }
         JSONObject row = publish(cpa, new ShadowActivity.IntentForResult[1]);
         assertArrayEquals(Files.readAllBytes(Paths.get(photo)), uploaded(row.getString("cover")));
         assertEquals("[]", row.getString("images"));

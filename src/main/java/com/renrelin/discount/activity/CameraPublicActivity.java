@@ -133,6 +133,9 @@ public class CameraPublicActivity extends BaseActivity implements View.OnClickLi
 						}
 					});
 				} else {
+					if (mLocationManagerProxy != null) {
+						mLocationManagerProxy.removeUpdates(CameraPublicActivity.this);
+					}
 					mlocation.setText("");
 					mrlLocaion.setClickable(false);
 				}
@@ -473,6 +476,7 @@ public class CameraPublicActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						recoveryPublishList();
 						closeProgressDialog();
 					}
 				});
