@@ -221,6 +221,7 @@ public class EventDetailActivity extends BaseActivity implements OnClickListener
 			//错误操作
 			String msg = jsonObject.getString("msg");
 			ToastUtils.show(this,""+msg);
+			handler.sendEmptyMessage(0);
 		}
 	}
 	
@@ -557,6 +558,9 @@ public class EventDetailActivity extends BaseActivity implements OnClickListener
 	private OnClickListener eitemsOnClick = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if(eshare == null){
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.iv_share_to_weinxin:
 				mShareUtil.setWeiXinContent(eshare.title,eshare.content, eshare.image, eshare.link);
