@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -330,6 +331,11 @@ public class HomeJobsTest extends AppTestBase {
         shop.findViewById(R.id.tv_detail_share).performClick();
         dialog().findViewById(R.id.iv_share_to_sina).performClick();
         waitToast("分享成功");
+
+        start(ShopDetailActivity.class, "id", "99");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitToast("活动不存在");
+        assertFalse(loading.isShowing());
     }
 
     @Test

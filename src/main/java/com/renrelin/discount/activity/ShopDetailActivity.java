@@ -99,8 +99,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		getDataFromServer(HttpRequest.HttpMethod.GET, "http://api.discount-app.example/event/EventInfo", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if(responseInfo.result!=null){
+				if(!TextUtils.isEmpty(responseInfo.result)){
 					parseEventData(responseInfo.result);
+				}else{
+					closeProgressDialog();
 				}
 			}
 			@Override
@@ -123,6 +125,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			}else{
 				String msg=jsonObject.getString("msg");
 				ToastUtils.show(this,""+msg);
+				closeProgressDialog();
 			}
 	}
 	private void getCommentData(String mShopId) {
@@ -288,6 +291,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	private View.OnClickListener itemsOnClick = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
+			if(eventDetailBean.share==null){
+				return;
+			}
 			switch (v.getId()) {
 				case R.id.iv_share_to_weinxin:
 					mShareUtil.setWeiXinContent(eventDetailBean.share.title, eventDetailBean.share.content, eventDetailBean.share.image, eventDetailBean.share.link);
