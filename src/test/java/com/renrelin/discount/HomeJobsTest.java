@@ -345,12 +345,20 @@ public class HomeJobsTest extends AppTestBase {
         d.findViewById(R.id.tv_around_food).performClick();
         FoodListActivity food = open(FoodListActivity.class);
         waitForText(food, "Ginza Tempura");
+        final PullToRefreshListView foods = (PullToRefreshListView) food.findViewById(R.id.main_list);
+        int shown = rowCount(foods);
+        pull(foods, true);
+        waitFor("food list refreshed", () -> !foods.isRefreshing() && rowCount(foods) == shown);
         ((PullToRefreshListView) food.findViewById(R.id.main_list)).getRefreshableView().performItemClick(null, 2, 0);
         waitForText(open(ShopAroundDetailActivity.class), "清晨现捕的金枪鱼寿司。");
 
         d.findViewById(R.id.tv_around_travel).performClick();
         TravelListActivity travel = open(TravelListActivity.class);
         waitForText(travel, "东京塔");
+        final PullToRefreshListView sights = (PullToRefreshListView) travel.findViewById(R.id.main_list);
+        int listed = rowCount(sights);
+        pull(sights, true);
+        waitFor("travel list refreshed", () -> !sights.isRefreshing() && rowCount(sights) == listed);
 
         d.findViewById(R.id.tv_around_traffic).performClick();
         TrafficListActivity traffic = open(TrafficListActivity.class);

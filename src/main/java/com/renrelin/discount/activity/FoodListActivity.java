@@ -58,6 +58,7 @@ public class FoodListActivity extends BaseActivity {
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						initData();
 					}
 				});
 		mMainListView.setScrollingWhileRefreshingEnabled(false);
@@ -95,6 +96,7 @@ public class FoodListActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						mMainListView.onRefreshComplete();
 						String result = responseInfo.result;
 						if (!TextUtils.isEmpty(result)) {
 							try {
@@ -107,6 +109,7 @@ public class FoodListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						mMainListView.onRefreshComplete();
 					}
 				});
 	}

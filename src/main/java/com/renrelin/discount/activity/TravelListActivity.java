@@ -59,6 +59,7 @@ public class TravelListActivity extends BaseActivity {
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						initData();
 					}
 				});
 		// The list cannot scroll while a refresh is in progress.
@@ -100,11 +101,12 @@ public class TravelListActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				mMainListView.onRefreshComplete();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				mMainListView.onRefreshComplete();
 				String result = arg0.result;
 				if (!TextUtils.isEmpty(result)) {
 					try {
