@@ -3,6 +3,7 @@ package com.renrelin.discount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.alibaba.fastjson.JSON;
@@ -397,6 +399,19 @@ public class HomeJobsTest extends AppTestBase {
         Intent nav = started();
         assertEquals("com.baidu.BaiduMap", nav.getPackage());
         assertTrue(nav.toUri(0), nav.toUri(0).contains("origin=Renmin-Square&destination=latlng:35.6717,139.765|name:银座药妆本店"));
+
+        String fix = System.getProperty(LocationManagerProxy.SETTING);
+        System.clearProperty(LocationManagerProxy.SETTING);
+        try {
+            Activity unplaced = Robolectric.buildActivity(com.renrelin.discount.superdiscount.MapActivity.class, i).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            unplaced.findViewById(R.id.title_right_btn).performClick();
+            clickText(dialog(), "百度地图");
+            assertEquals("定位当前位置失败，请检查网络", ShadowToast.getTextOfLatestToast());
+            assertNull(started());
+        } finally {
+            System.setProperty(LocationManagerProxy.SETTING, fix);
+        }
     }
 
     @Test
@@ -477,6 +492,13 @@ public class HomeJobsTest extends AppTestBase {
         com.renrelin.discount.activity.MapActivity demo = start(com.renrelin.discount.activity.MapActivity.class);
         demo.findViewById(R.id.image_map).performClick();
         assertTrue(texts(dialog()).toString(), texts(dialog()).containsAll(java.util.Arrays.asList("选择导航", "百度地图", "高德地图")));
+        clickText(dialog(), "百度地图");
+        assertEquals("请先安装百度地图", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        shadowOf(demo.getPackageManager()).installPackage(baidu);
+        demo.findViewById(R.id.image_map).performClick();
         clickText(dialog(), "百度地图");
         assertEquals("com.baidu.BaiduMap", started().getPackage());
     }

@@ -29,6 +29,10 @@ public class MapActivity extends BaseActivity {
                     @Override
                     public void select(int tag) {
                         if(tag == 0){
+                            if (!Utility.isAppInstalled(context, "com.baidu.BaiduMap")) {
+                                Toast.makeText(MapActivity.this, "请先安装百度地图", 1000).show();
+                                return;
+                            }
                             try {
                                 Intent intent = Intent
                                         .getIntent("intent://map/direction?" +

@@ -115,6 +115,7 @@ public class MapActivity extends Activity implements AMapLocationListener{
 														MapActivity.this,
 														"定位当前位置失败，请检查网络",
 														Toast.LENGTH_SHORT).show();
+												return;
 											}
 													Intent intent = Intent
 													.getIntent("intent://map/direction?origin="
