@@ -182,6 +182,25 @@ public class HomeJobsTest extends AppTestBase {
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitToast("请检查网络！");
         assertInOrder(shown(offline), order);
+
+        // the page built again in the same fragment lists its talents again
+        android.support.v4.app.FragmentManager fm = main.getSupportFragmentManager();
+        android.support.v4.app.Fragment home = fm.findFragmentByTag("main");
+        fm.beginTransaction().detach(home).commitNow();
+        fm.beginTransaction().attach(home).commitNow();
+        waitForText(main, "折扣达人阿杰");
+    }
+
+    @Test
+    public void homeOfflineWithNothingCachedEndsItsLoading() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitToast("请检查网络！");
+        assertFalse(loading.isShowing());
+        View dots = offline.findViewById(R.id.pager_index_group);
+        assertTrue(dots.getMeasuredWidth() + "px", dots.getMeasuredWidth() <= offline.getWindow().getDecorView().getWidth());
     }
 
     @Test

@@ -134,7 +134,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initData() {
-        // The dialog is closed at the end of parseHomeAllData or in the request's onFailure.
+        // The dialog is closed at the end of parseHomeAllData, in the request's onFailure, or
+        // offline when nothing is cached.
         showProgressDialog();
         // Both lists must exist before any parse, since parseHomeAllData fills viewPagerUrlList.
         dotList = new ArrayList<>();
@@ -154,6 +155,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         String data = editGetString("http://api.shop.example/home/index", "");
         if (!TextUtils.isEmpty(data)) {
             parseHomeAllData(data);
+        } else {
+            closeProgressDialog();
         }
     }
 
@@ -161,7 +164,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("v", "2.0.0");
         params.addQueryStringParameter("ua", "" + MobileUtil.getDeviceUUID());
-        getDataFromServer(HttpRequest.HttpMethod.GET, "http://api.shop.example/home/index", null, new RequestCallBack<String>() {
+        getDataFromServer(HttpRequest.HttpMethod.GET, "http://api.shop.example/home/index", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -312,6 +315,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 madapter.setList(talents);
                 madapter.notifyDataSetChanged();
+                home_man_lv.setAdapter(madapter);
             }
 
         }

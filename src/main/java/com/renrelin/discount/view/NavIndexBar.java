@@ -109,7 +109,7 @@ public class NavIndexBar extends LinearLayout {
 
 		// The parent's measure spec is ignored; for example, 3 children give 20*3 + 10*2 = 80 px
 		// wide and 20 px high.
-		int newParentWidth = childWidth * count + mSpacing * (count - 1);
+		int newParentWidth = count > 0 ? childWidth * count + mSpacing * (count - 1) : 0;
 		int newParentHeight = childHeight;
 
 		setMeasuredDimension(newParentWidth, newParentHeight);
