@@ -339,6 +339,8 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(1, rowCount(list));
         lv.performItemClick(null, 1, 0);
         assertEquals("4", started(ShopDetailActivity.class).getStringExtra("id"));
+        pull(list, true);
+        waitFor("region list refreshed", () -> !list.isRefreshing() && rowCount(list) == 1);
     }
 
     @Test

@@ -130,6 +130,7 @@ public class ShopFragment extends BaseFragment{
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				mShopDiscountListView.getLoadingLayoutProxy().setLastUpdatedLabel(formatCurrentDate());
+				getShopData(params1);
 			}
 		});
     	
@@ -167,6 +168,9 @@ public class ShopFragment extends BaseFragment{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Empties the list the current adapter holds before the new response replaces it.
 				shopDiscountList.clear();
+				discountAdapter.notifyDataSetChanged();
+				closeProgressDialog();
+				mShopDiscountListView.onRefreshComplete();
 				if(responseInfo.result!=null){
 					parseEventData(responseInfo.result);
 				}
@@ -175,6 +179,7 @@ public class ShopFragment extends BaseFragment{
 			@Override
 			public void onFailure(HttpException error, String message) {
 				closeProgressDialog();
+				mShopDiscountListView.onRefreshComplete();
 				ToastUtils.show(context, "网络君开小差去了");
 			}
 		});
@@ -274,7 +279,9 @@ public class ShopFragment extends BaseFragment{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if(responseInfo.result!=null){
 					com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(responseInfo.result);
-					jsonObject.getString("code");
+					if(!"000000".equals(jsonObject.getString("code"))){
+						return;
+					}
 					JSONObject jsonObject2 = jsonObject.getJSONObject("data");
 					String jinHuoId = jsonObject2.getJSONObject("detail").getString("coupon_num");
 					// coupon_num must be numeric or parseInt throws; zero hides the badge.
@@ -297,20 +304,19 @@ public class ShopFragment extends BaseFragment{
 	protected void parseRegionData(String result) {
 		com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(result);
 		String code = jsonObject.getString("code");
-		JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-		//获取优惠券数量
-		String jinHuoId = jsonObject2.getJSONObject("detail").getString("coupon_num");
-		// The coupon count is applied before the response code is checked.
-		if(Integer.parseInt(jinHuoId)==0){
-			badgeView.hide();
-		}else{
-			//显示优惠券数量
-			badgeView.setText(jinHuoId);
-			badgeView.show(true);
-		}
-		
-		//添加选项
 		if("000000".equals(code)){
+			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+			//获取优惠券数量
+			String jinHuoId = jsonObject2.getJSONObject("detail").getString("coupon_num");
+			if(Integer.parseInt(jinHuoId)==0){
+				badgeView.hide();
+			}else{
+				//显示优惠券数量
+				badgeView.setText(jinHuoId);
+				badgeView.show(true);
+			}
+
+			//添加选项
 			JSONArray jsonArray = jsonObject2.getJSONArray("region");
 			for(int i=0;i<jsonArray.size();i++){
 				JSONObject jo = jsonArray.getJSONObject(i);
