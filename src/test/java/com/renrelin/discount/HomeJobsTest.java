@@ -462,6 +462,13 @@ public class HomeJobsTest extends AppTestBase {
         }
         View recycled = a.getView(11, row[2], list.getRefreshableView());
         assertEquals(View.VISIBLE, recycled.findViewById(R.id.coupon_type).getVisibility());
+        // valid voucher and card rows drawn into expired ones lose the gray
+        int voucher = row[0].findViewById(R.id.rlyt_money) != null ? 0 : 1;
+        View validVoucher = a.getView(8, row[voucher], list.getRefreshableView());
+        assertEquals(R.drawable.coupon_voucher, shadowOf(validVoucher.findViewById(R.id.rlyt_money).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.more_coupon, resId((ImageView) validVoucher.findViewById(R.id.right_arrow)));
+        View validCard = a.getView(9, row[1 - voucher], list.getRefreshableView());
+        assertEquals(R.drawable.more_coupon, resId((ImageView) validCard.findViewById(R.id.right_arrow)));
         row[10].findViewById(R.id.ll_item_coupon).performClick();
         assertEquals("2", started(MyCouponDetailActivity.class).getStringExtra("couponuid"));
         row[9].findViewById(R.id.coupon_block_group).performClick();

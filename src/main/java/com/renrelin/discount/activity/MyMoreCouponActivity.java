@@ -318,6 +318,8 @@ implements View.OnClickListener {
 					vouchHolder.title2.setText("有效期: "+couponBean.start_date+"至"+couponBean.end_date);
 					vouchHolder.title3.setText(""+couponBean.name);
 					vouchHolder.type.setVisibility(View.VISIBLE);
+					vouchHolder.rlyt_money.setBackgroundResource(R.drawable.coupon_voucher);
+					vouchHolder.right_arrow.setImageResource(R.drawable.more_coupon);
 					if("1".equals(couponBean.expired)){
 						vouchHolder.type.setImageResource(R.drawable.coupon_isexpired);
 						vouchHolder.rlyt_money.setBackgroundResource(R.drawable.coupon_voucher_gray);
@@ -348,6 +350,7 @@ implements View.OnClickListener {
 					titleHolder.title2.setText("有效期: "+couponBean.start_date+"至"+couponBean.end_date);
 					titleHolder.title3.setText(""+couponBean.name);
 					titleHolder.type.setVisibility(View.VISIBLE);
+					titleHolder.right_arrow.setImageResource(R.drawable.more_coupon);
 					if("1".equals(couponBean.expired)){
 						titleHolder.type.setImageResource(R.drawable.coupon_isexpired);
 						titleHolder.right_arrow.setImageResource(R.drawable.more_coupon_gray);
