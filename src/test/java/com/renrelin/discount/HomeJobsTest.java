@@ -3,10 +3,12 @@ package com.renrelin.discount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -25,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.alibaba.fastjson.JSON;
@@ -179,6 +182,25 @@ public class HomeJobsTest extends AppTestBase {
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitToast("请检查网络！");
         assertInOrder(shown(offline), order);
+
+        // the page built again in the same fragment lists its talents again
+        android.support.v4.app.FragmentManager fm = main.getSupportFragmentManager();
+        android.support.v4.app.Fragment home = fm.findFragmentByTag("main");
+        fm.beginTransaction().detach(home).commitNow();
+        fm.beginTransaction().attach(home).commitNow();
+        waitForText(main, "折扣达人阿杰");
+    }
+
+    @Test
+    public void homeOfflineWithNothingCachedEndsItsLoading() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitToast("请检查网络！");
+        assertFalse(loading.isShowing());
+        View dots = offline.findViewById(R.id.pager_index_group);
+        assertTrue(dots.getMeasuredWidth() + "px", dots.getMeasuredWidth() <= offline.getWindow().getDecorView().getWidth());
     }
 
     @Test
@@ -317,6 +339,8 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(1, rowCount(list));
         lv.performItemClick(null, 1, 0);
         assertEquals("4", started(ShopDetailActivity.class).getStringExtra("id"));
+        pull(list, true);
+        waitFor("region list refreshed", () -> !list.isRefreshing() && rowCount(list) == 1);
     }
 
     @Test
@@ -330,6 +354,11 @@ public class HomeJobsTest extends AppTestBase {
         shop.findViewById(R.id.tv_detail_share).performClick();
         dialog().findViewById(R.id.iv_share_to_sina).performClick();
         waitToast("分享成功");
+
+        start(ShopDetailActivity.class, "id", "99");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitToast("活动不存在");
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -339,12 +368,20 @@ public class HomeJobsTest extends AppTestBase {
         d.findViewById(R.id.tv_around_food).performClick();
         FoodListActivity food = open(FoodListActivity.class);
         waitForText(food, "Ginza Tempura");
+        final PullToRefreshListView foods = (PullToRefreshListView) food.findViewById(R.id.main_list);
+        int shown = rowCount(foods);
+        pull(foods, true);
+        waitFor("food list refreshed", () -> !foods.isRefreshing() && rowCount(foods) == shown);
         ((PullToRefreshListView) food.findViewById(R.id.main_list)).getRefreshableView().performItemClick(null, 2, 0);
         waitForText(open(ShopAroundDetailActivity.class), "清晨现捕的金枪鱼寿司。");
 
         d.findViewById(R.id.tv_around_travel).performClick();
         TravelListActivity travel = open(TravelListActivity.class);
         waitForText(travel, "东京塔");
+        final PullToRefreshListView sights = (PullToRefreshListView) travel.findViewById(R.id.main_list);
+        int listed = rowCount(sights);
+        pull(sights, true);
+        waitFor("travel list refreshed", () -> !sights.isRefreshing() && rowCount(sights) == listed);
 
         d.findViewById(R.id.tv_around_traffic).performClick();
         TrafficListActivity traffic = open(TrafficListActivity.class);
@@ -383,6 +420,19 @@ public class HomeJobsTest extends AppTestBase {
         Intent nav = started();
         assertEquals("com.baidu.BaiduMap", nav.getPackage());
         assertTrue(nav.toUri(0), nav.toUri(0).contains("origin=Renmin-Square&destination=latlng:35.6717,139.765|name:银座药妆本店"));
+
+        String fix = System.getProperty(LocationManagerProxy.SETTING);
+        System.clearProperty(LocationManagerProxy.SETTING);
+        try {
+            Activity unplaced = Robolectric.buildActivity(com.renrelin.discount.superdiscount.MapActivity.class, i).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            unplaced.findViewById(R.id.title_right_btn).performClick();
+            clickText(dialog(), "百度地图");
+            assertEquals("定位当前位置失败，请检查网络", ShadowToast.getTextOfLatestToast());
+            assertNull(started());
+        } finally {
+            System.setProperty(LocationManagerProxy.SETTING, fix);
+        }
     }
 
     @Test
@@ -412,6 +462,13 @@ public class HomeJobsTest extends AppTestBase {
         }
         View recycled = a.getView(11, row[2], list.getRefreshableView());
         assertEquals(View.VISIBLE, recycled.findViewById(R.id.coupon_type).getVisibility());
+        // valid voucher and card rows drawn into expired ones lose the gray
+        int voucher = row[0].findViewById(R.id.rlyt_money) != null ? 0 : 1;
+        View validVoucher = a.getView(8, row[voucher], list.getRefreshableView());
+        assertEquals(R.drawable.coupon_voucher, shadowOf(validVoucher.findViewById(R.id.rlyt_money).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.more_coupon, resId((ImageView) validVoucher.findViewById(R.id.right_arrow)));
+        View validCard = a.getView(9, row[1 - voucher], list.getRefreshableView());
+        assertEquals(R.drawable.more_coupon, resId((ImageView) validCard.findViewById(R.id.right_arrow)));
         row[10].findViewById(R.id.ll_item_coupon).performClick();
         assertEquals("2", started(MyCouponDetailActivity.class).getStringExtra("couponuid"));
         row[9].findViewById(R.id.coupon_block_group).performClick();
@@ -463,6 +520,13 @@ public class HomeJobsTest extends AppTestBase {
         com.renrelin.discount.activity.MapActivity demo = start(com.renrelin.discount.activity.MapActivity.class);
         demo.findViewById(R.id.image_map).performClick();
         assertTrue(texts(dialog()).toString(), texts(dialog()).containsAll(java.util.Arrays.asList("选择导航", "百度地图", "高德地图")));
+        clickText(dialog(), "百度地图");
+        assertEquals("请先安装百度地图", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        shadowOf(demo.getPackageManager()).installPackage(baidu);
+        demo.findViewById(R.id.image_map).performClick();
         clickText(dialog(), "百度地图");
         assertEquals("com.baidu.BaiduMap", started().getPackage());
     }
