@@ -245,6 +245,7 @@ public class ShowJobsTest extends AppTestBase {
         man.findViewById(R.id.ib_focus).performClick();
         waitFor("followed", () -> icon(man.findViewById(R.id.ib_focus)) == R.drawable.focus_line_gray);
         assertEquals("1", Store.get().isFollow("10002", "10004"));
+        assertTrue(sent("follow/add").startsWith("https "));
     }
 
     @Test
@@ -369,6 +370,7 @@ public class ShowJobsTest extends AppTestBase {
         waitFor("toggled", () -> icon(followed) == R.drawable.focus_line && icon(other) == R.drawable.focus_line_gray);
         assertEquals("0", Store.get().isFollow("10002", "10003"));
         assertEquals("1", Store.get().isFollow("10002", "10004"));
+        assertTrue(sent("follow/remove").startsWith("https ") && sent("follow/add").startsWith("https "));
         cacheExpires();
         pull(lv, true);
         waitFor("reloaded", () -> icon(row(lv, 1).findViewById(R.id.ib_focus)) == R.drawable.focus_line);
@@ -426,6 +428,7 @@ public class ShowJobsTest extends AppTestBase {
         unfollow.performClick();
         waitFor("unfollowed", () -> icon(unfollow) == R.drawable.focus_line);
         assertEquals("0", Store.get().isFollow("10002", "10003"));
+        assertTrue(sent("follow/remove").startsWith("https ")); // with the session cookie
         UserCenterActivity other = start(UserCenterActivity.class, new Intent().putExtra("user_uid", "10005"));
         final View header = other.findViewById(R.id.user_focus); // FocusSwitchView
         waitFor("the header's follow button", () -> header.getVisibility() == View.VISIBLE); // shown with the user's data

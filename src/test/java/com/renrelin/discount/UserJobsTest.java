@@ -494,6 +494,7 @@ public class UserJobsTest extends AppTestBase {
             fan.findViewById(R.id.ib_focus).performClick();
             waitFor("follow " + state, () -> state.equals(Store.get().isFollow("10002", "10005")) && fan.findViewById(R.id.ib_focus).isEnabled());
         }
+        assertTrue(sent("follow/add").startsWith("https ") && sent("follow/remove").startsWith("https ")); // with the session cookie
 
         tap(a, R.id.iv_mycenter_share);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_to_weinxin));

@@ -264,9 +264,9 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
                             // 判断是否已经关注,还是取消关注
                             String url;
                             if ("1".equals(mList.get(position).is_follow)) {
-                                url = "http://api.tripapp.example/follow/remove";
+                                url = "https://api.tripapp.example/follow/remove";
                             } else {
-                                url = "http://api.tripapp.example/follow/add";
+                                url = "https://api.tripapp.example/follow/add";
                             }
                             getDataFromServer(
                                     HttpRequest.HttpMethod.GET, url, params,

@@ -137,9 +137,9 @@ public class FansAdapter extends ShowMoreAdapter<MoreManBean>{
 						RequestParams params = new RequestParams();
 						params.addQueryStringParameter("uid", ""+talentList.get(position).uid);
 						if ("1".equals(talentList.get(position).is_follow)) {
-							url = "http://api.tripdeals.example/follow/remove";
+							url = "https://api.tripdeals.example/follow/remove";
 						} else {
-							url = "http://api.tripdeals.example/follow/add";
+							url = "https://api.tripdeals.example/follow/add";
 						}
 						getDataFromServer(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 							

@@ -182,9 +182,9 @@ public class FocusAdapter extends ShowMoreAdapter<MoreManBean> {
 						// The current is_follow picks the endpoint. "1" means following, so the
 						// tap unfollows.
 						if ("1".equals(talentList.get(position).is_follow)) {
-							url = "http://api.shop.example/follow/remove";
+							url = "https://api.shop.example/follow/remove";
 						} else {
-							url = "http://api.shop.example/follow/add";
+							url = "https://api.shop.example/follow/add";
 						}
 						getDataFromServer(
 								HttpRequest.HttpMethod.GET

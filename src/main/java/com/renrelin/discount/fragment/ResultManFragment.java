@@ -277,9 +277,9 @@ public class ResultManFragment extends BaseFragment {
 								"" + talents.get(position).uid);
 						String url = "";
 						if ("1".equals(talents.get(position).is_follow)) {
-							url = "http://api.tripapp.example/follow/remove";
+							url = "https://api.tripapp.example/follow/remove";
 						} else {
-							url = "http://api.tripapp.example/follow/add";
+							url = "https://api.tripapp.example/follow/add";
 						}
 						getDataFromServer(HttpRequest.HttpMethod.GET, url, params,
 								new RequestCallBack<String>() {
