@@ -168,6 +168,7 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
 
         public void setList(List<MoreManBean> list) {
             mList = list;
+            setParentList(list);
         }
 
         public void addPage() {

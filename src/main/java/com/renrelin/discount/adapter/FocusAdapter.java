@@ -62,11 +62,11 @@ public class FocusAdapter extends ShowMoreAdapter<MoreManBean> {
 	private List<MoreManBean> talentList;
 
 	/**
-	 * Replaces only this adapter's reference. The list given to the base constructor is not
-	 * updated here.
+	 * Replaces the list that getView reads and the base adapter counts.
 	 */
 	public void setList(List<MoreManBean> list) {
 		talentList = list;
+		setParentList(list);
 	}
 
 	/**

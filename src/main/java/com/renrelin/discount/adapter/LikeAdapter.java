@@ -54,10 +54,11 @@ public class LikeAdapter extends ShowMoreAdapter<LikeManBean> {
 	}
 
 	/**
-	 * Replaces the list that getView reads from.
+	 * Replaces the list that getView reads from and the base adapter counts.
 	 */
 	public void setList(List<LikeManBean> likeList) {
 		this.likeList = likeList;
+		setParentList(likeList);
 	}
 
 	public void addPage() {

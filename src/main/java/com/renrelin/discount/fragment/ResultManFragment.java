@@ -183,6 +183,7 @@ public class ResultManFragment extends BaseFragment {
 
 		private void setList(List<MoreManBean> list) {
 			this.talents = list;
+			setParentList(list);
 		}
 
 		/** 累加页码 */
