@@ -429,11 +429,24 @@ public class UserJobsTest extends AppTestBase {
         assertTrue(((TextView) first.findViewById(R.id.tv_msg_user)).getText().toString().startsWith("周末去逛街"));
         first.findViewById(R.id.rlyt_look).performClick();
         assertEquals("4", shadowOf(a).getNextStartedActivity().getStringExtra("topticuid"));
+        adapter(comments).getView(2, first, (ViewGroup) comments); // the row view recycled for 留言9 while scrolling
+        first.findViewById(R.id.ll_menu).performClick();
+        waitForRows(comments, 12);
+        assertEquals(0, Store.get().count("messages", "content", "留言9"));
+        assertEquals(1, Store.get().count("messages", "content", "留言11"));
 
+        Store.get().insert("system_messages", "{\"id\":\"9010\",\"to_uid\":\"10002\",\"content\":\"系统维护通知\",\"is_read\":\"0\"}"); // no time
         tap(a, R.id.tv_my_message);
         View system = a.findViewById(R.id.lv_moremsg_system);
-        waitForRows(system, 2);
+        waitForRows(system, 3);
         assertTrue(texts(row(system, 1)).contains("欢迎加入，爱购物的小鹿！快去发布你的第一篇晒单吧。"));
+        View notice = row(system, 2);
+        assertEquals(View.GONE, notice.findViewById(R.id.tv_msg_time).getVisibility());
+        adapter(system).getView(1, notice, (ViewGroup) system); // recycled for the welcome message
+        assertTrue(texts(notice).contains("2015-07-12 20:15"));
+        notice.findViewById(R.id.ll_menu).performClick();
+        waitForRows(system, 2);
+        assertEquals(0, Store.get().count("system_messages", "id", "9001"));
         row(system, 0).findViewById(R.id.ll_menu).performClick();
         waitForRows(system, 1);
         assertEquals(1, Store.get().count("system_messages", "to_uid", "10002"));

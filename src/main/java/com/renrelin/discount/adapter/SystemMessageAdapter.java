@@ -63,7 +63,7 @@ public class SystemMessageAdapter extends BaseSwipeAdapter {
 	}
 
 	/**
-	 * The delete listener keeps the position passed when this view was created.
+	 * The delete listener deletes the message the row shows now, which fillValues tags on ll_menu.
 	 */
 	@Override
 	public View generateView(final int position, ViewGroup parent) {
@@ -79,11 +79,11 @@ public class SystemMessageAdapter extends BaseSwipeAdapter {
 		v.findViewById(R.id.ll_menu).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				MySystemMsgBean bean = sysmsgList.get(position);
+				final MySystemMsgBean bean = (MySystemMsgBean) view.getTag();
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.configCookieStore(new PersistentCookieStore(TApplication.mApp));
 				RequestParams params = new RequestParams();
-				params.addQueryStringParameter("id", sysmsgList.get(position).id);
+				params.addQueryStringParameter("id", bean.id);
 				// Deletes by message id using a GET request with the default HttpUtils settings.
 				httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.tripdeals.example/message/delete",params, new RequestCallBack<String>() {
 
@@ -97,7 +97,7 @@ public class SystemMessageAdapter extends BaseSwipeAdapter {
 							if ("000000".equals(code)) {
 								if (sysmsgList != null
 										&& sysmsgList.size() > 0) {
-									sysmsgList.remove(position);
+									sysmsgList.remove(bean);
 									notifyDataSetChanged();
 								}
 							} else {
@@ -126,6 +126,7 @@ public class SystemMessageAdapter extends BaseSwipeAdapter {
 		TextView tv_msg_content = (TextView) convertView.findViewById(R.id.tv_msg_content);
 		TextView tv_msg_time = (TextView) convertView.findViewById(R.id.tv_msg_time);
 		ImageView iv_new_msg = (ImageView) convertView.findViewById(R.id.iv_new_msg);
+		convertView.findViewById(R.id.ll_menu).setTag(sysmsgList.get(position));
 
 		ImageLoader.getInstance().displayImage(sysmsgList.get(position).avatar, iv_head_show, TApplication.getApplication().getUserHeadOptions());
 
@@ -138,6 +139,7 @@ public class SystemMessageAdapter extends BaseSwipeAdapter {
 		}
 
 		if (!TextUtils.isEmpty(sysmsgList.get(position).nickname)) {
+			tv_msg_user.setVisibility(View.VISIBLE);
 			if (CommonUtils.getWordCount(sysmsgList.get(position).nickname) > 16) {
 				try {
 					tv_msg_user.setText(CommonUtils.subStr(sysmsgList.get(position).nickname, 16));
@@ -152,12 +154,14 @@ public class SystemMessageAdapter extends BaseSwipeAdapter {
 		}
 
 		if (!TextUtils.isEmpty(sysmsgList.get(position).content)) {
+			tv_msg_content.setVisibility(View.VISIBLE);
 			tv_msg_content.setText(sysmsgList.get(position).content + "");
 		} else {
 			tv_msg_content.setVisibility(View.GONE);
 		}
 
 		if (!TextUtils.isEmpty(sysmsgList.get(position).time)) {
+			tv_msg_time.setVisibility(View.VISIBLE);
 			tv_msg_time.setText("" + sysmsgList.get(position).time);
 		} else {
 			tv_msg_time.setVisibility(View.GONE);

@@ -79,11 +79,11 @@ public class UserMessageAdapter extends BaseSwipeAdapter {
 		v.findViewById(R.id.ll_menu).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				final MySystemMsgBean bean = usermsgList.get(position);
+				final MySystemMsgBean bean = (MySystemMsgBean) view.getTag();
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.configCookieStore(new PersistentCookieStore(TApplication.mApp));
 				RequestParams params = new RequestParams();
-				params.addQueryStringParameter("id",usermsgList.get(position).id);
+				params.addQueryStringParameter("id",bean.id);
 				httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.sample-app.example/message/delete", params, new RequestCallBack<String>() {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (responseInfo.result != null){
@@ -97,7 +97,7 @@ public class UserMessageAdapter extends BaseSwipeAdapter {
 								if (usermsgList != null && usermsgList.size() > 0){
 									// The row is removed locally only after the server confirms,
 									// then the list redraws.
-									usermsgList.remove(position);
+									usermsgList.remove(bean);
 									notifyDataSetChanged();
 								}
 							}else {
@@ -128,6 +128,7 @@ public class UserMessageAdapter extends BaseSwipeAdapter {
 		TextView tv_msg_content = (TextView) convertView.findViewById(R.id.tv_msg_content);//评论回复人的回复信息
 		TextView tv_msg_time = (TextView) convertView.findViewById(R.id.tv_msg_time);//评论回复人的时间
 		ImageView iv_new_msg = (ImageView) convertView.findViewById(R.id.iv_new_msg);//最新消息标志
+		convertView.findViewById(R.id.ll_menu).setTag(usermsgList.get(position));//删除的是此行现在显示的消息
 		ImageLoader.getInstance().displayImage(usermsgList.get(position).avatar,iv_head_show, TApplication.getApplication().getUserHeadOptions());
 		// An is_read of "0" shows the new-message badge and "1" hides it. Any other value leaves
 		// the badge as the recycled view had it.
@@ -137,6 +138,7 @@ public class UserMessageAdapter extends BaseSwipeAdapter {
 			iv_new_msg.setVisibility(View.GONE);
 		}
 		if (!TextUtils.isEmpty(usermsgList.get(position).nickname)){
+			tv_msg_user.setVisibility(View.VISIBLE);
 			String nickname = "";
 			//昵称长度 > 16 时截取
 			if (CommonUtils.getWordCount(usermsgList.get(position).nickname) > 16){
@@ -171,11 +173,13 @@ public class UserMessageAdapter extends BaseSwipeAdapter {
 			tv_comment_title.setText("[图片]");
 		}
 		if (!TextUtils.isEmpty(usermsgList.get(position).content)){
+			tv_msg_content.setVisibility(View.VISIBLE);
 			tv_msg_content.setText("" + usermsgList.get(position).content);
 		}else {
 			tv_msg_content.setVisibility(View.GONE);
 		}
 		if (!TextUtils.isEmpty(usermsgList.get(position).time)){
+			tv_msg_time.setVisibility(View.VISIBLE);
 			tv_msg_time.setText("" + usermsgList.get(position).time);
 		}else {
 			tv_msg_time.setVisibility(View.GONE);
