@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrelin.discount.activity.*;
+import com.renrelin.discount.net.PersistentCookieStore;
 import com.renrelin.discount.view.FocusButton;
 
 import org.junit.Test;
@@ -433,7 +434,13 @@ public class ShowJobsTest extends AppTestBase {
         final View header = other.findViewById(R.id.user_focus); // FocusSwitchView
         waitFor("the header's follow button", () -> header.getVisibility() == View.VISIBLE); // shown with the user's data
         assertEquals(R.drawable.user_center_focus_red, icon(header));
-        header.performClick();
+        new PersistentCookieStore(TApplication.mApp).removeAll(); // the session has run out
+        tap(header);
+        waitFor("refused", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()) && header.isEnabled());
+        assertEquals(R.drawable.user_center_focus_red, icon(header));
+        loginAs("13800000002");
+        cacheExpires();
+        tap(header);
         waitFor("followed", () -> "1".equals(Store.get().isFollow("10002", "10005")));
         assertEquals(R.drawable.user_center_focus, icon(header));
         MyMoreLikeActivity likers = start(MyMoreLikeActivity.class, new Intent().putExtra("like_type", "topic")

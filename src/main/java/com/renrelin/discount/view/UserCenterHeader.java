@@ -316,9 +316,11 @@ public class UserCenterHeader extends RelativeLayout {
 									user_focus.onFocus();
 								}
 							} else {
-								// On any other code, the server's msg text is shown as a toast.
+								// On any other code, the server's msg text is shown as a toast and the
+								// button goes back to the state the server kept (offFocus enables it).
 								String msg = jsonObject.getString("msg");
 								ToastUtils.show(mContext, "" + msg);
+								showIsFollow(userData.is_follow);
 							}
 						}
 					}
