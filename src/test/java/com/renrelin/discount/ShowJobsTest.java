@@ -24,6 +24,8 @@ import com.renrelin.discount.net.PersistentCookieStore;
 import com.renrelin.discount.view.FocusButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -306,9 +308,23 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals(250, shadowOf(mine).getResultCode());
         assertEquals(0, Store.get().count("topics", "id", "12"));
         shadowOf(centre).receiveResult(open.intent, 250, null);
+        lv.getRefreshableView().scrollListBy(300); // the user scrolls while the list reloads
         waitFor("reloaded", () -> rows(lv) == 10 && !texts(row(lv, 0)).contains("2015-10-24 10:00"));
         pull(lv, true);
         waitRows(lv, 11);
+        // a centre opened on its following tab is turned (re-created) while an own topic opened from it is deleted:
+        // the new centre has no topic list yet when the result comes back
+        ActivityController<UserCenterActivity> turned = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("user_uid", "10002").putExtra("usercenter", 1)).setup();
+        turned.get().findViewById(R.id.ll_user_show).performClick();
+        PullToRefreshListView topics = list(turned.get(), R.id.lv_user_topic);
+        waitRows(topics, 10);
+        row(topics, 1).findViewById(R.id.ll_topic_item).performClick();
+        assertEquals(119, shadowOf(turned.get()).getNextStartedActivityForResult().requestCode);
+        turned.recreate();
+        shadowOf(turned.get()).callOnActivityResult(119, 250, null);
+        turned.get().findViewById(R.id.ll_user_show).performClick();
+        waitRows(list(turned.get(), R.id.lv_user_topic), 10);
     }
 
     @Test

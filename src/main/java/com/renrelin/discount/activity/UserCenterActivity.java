@@ -244,8 +244,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 119 && resultCode == 250) {
+		if(requestCode == 119 && resultCode == 250 && mTopicAdapter != null) {
 			mTopicList.clear();
+			mTopicAdapter.notifyDataSetChanged();
 			mTopicAdapter.resetPage(); // the reload is page 1 again, so a pull asks for page 2
 			getData(1, DataType.TOPIC);
 		}
