@@ -93,9 +93,9 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
-                        mAdapter.addPage();
                         mListView.onRefreshComplete();
                         talentList.clear();
+                        mAdapter.notifyDataSetChanged();
                         if (arg0.result != null) {
                             parseManData(arg0.result);
                         }
@@ -114,6 +114,7 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
         JSONObject jsonObject = JSON.parseObject(result);
         String code = jsonObject.getString("code");
         if ("000000".equals(code)) {
+            mAdapter.addPage();
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject jo = jsonArray.getJSONObject(i);
@@ -141,7 +142,6 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
-                        mAdapter.addPage();
                         mListView.onRefreshComplete();
                         if (arg0.result != null) {
                             parseManData(arg0.result);
