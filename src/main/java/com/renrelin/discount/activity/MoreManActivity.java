@@ -231,6 +231,8 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     mholder.tv_user_nickname.setText(mList.get(position).nickname);
                 }
+            } else {
+                mholder.tv_user_nickname.setText("");
             }
             mholder.tv_user_show.setText(mList.get(position).topic_num
                     + "个show");

@@ -97,7 +97,7 @@ public class MyCenterLikeActivity extends BaseActivity implements
         RequestParams params = new RequestParams();
         // Sends the adapter's page, which starts at 1. onSuccess then advances it for the next
         // pull.
-        params.addQueryStringParameter("pager", ladapter.getPage() + "");
+        params.addQueryStringParameter("page", ladapter.getPage() + "");
         getDataFromServer(HttpRequest.HttpMethod.GET, "http://api.sample-app.example/ucenter/getLikedTopics", params,
                 new RequestCallBack<String>() {
 

@@ -104,6 +104,8 @@ public class FansAdapter extends ShowMoreAdapter<MoreManBean>{
 			}else {
 				mholder.tv_user_nickname.setText(talentList.get(position).nickname);
 			}
+		}else {
+			mholder.tv_user_nickname.setText("");
 		}
 		mholder.tv_user_show.setText(talentList.get(position).topic_num + "个show");
 		mholder.tv_user_good.setText(talentList.get(position).like_num + "个赞");

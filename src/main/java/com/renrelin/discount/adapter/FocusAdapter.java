@@ -128,8 +128,7 @@ public class FocusAdapter extends ShowMoreAdapter<MoreManBean> {
 			}
 		});
 
-		// An empty nickname leaves the field unchanged. On a recycled row that means the previous
-		// row's text stays.
+		// An empty nickname empties the field, so a recycled row keeps no previous row's name.
 		if (!TextUtils.isEmpty(talentList.get(position).nickname)) {
 			Log.d("uu", "-nickname--" + talentList.get(position).nickname
 					+ "---length----"
@@ -145,6 +144,8 @@ public class FocusAdapter extends ShowMoreAdapter<MoreManBean> {
 			} else {
 				mholder.tv_user_nickname.setText(talentList.get(position).nickname);
 			}
+		} else {
+			mholder.tv_user_nickname.setText("");
 		}
 
 		mholder.tv_user_show.setText(talentList.get(position).topic_num + "个show");

@@ -116,6 +116,8 @@ public class LikeAdapter extends ShowMoreAdapter<LikeManBean> {
 			} else {
 				likeHolder.tv_user_nickname.setText(likeList.get(position).nickname);
 			}
+		} else {
+			likeHolder.tv_user_nickname.setText("");
 		}
 		likeHolder.tv_user_show.setText(likeList.get(position).topic_num + "个show");
 		likeHolder.tv_user_good.setText(likeList.get(position).like_num + "个赞");

@@ -250,6 +250,8 @@ public class ResultManFragment extends BaseFragment {
 					mholder.tv_user_nickname
 							.setText(talents.get(position).nickname);
 				}
+			} else {
+				mholder.tv_user_nickname.setText("");
 			}
 
 			mholder.tv_user_show.setText(talents.get(position).topic_num
