@@ -20,9 +20,12 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrelin.discount.activity.*;
+import com.renrelin.discount.net.PersistentCookieStore;
 import com.renrelin.discount.view.FocusButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -245,6 +248,7 @@ public class ShowJobsTest extends AppTestBase {
         man.findViewById(R.id.ib_focus).performClick();
         waitFor("followed", () -> icon(man.findViewById(R.id.ib_focus)) == R.drawable.focus_line_gray);
         assertEquals("1", Store.get().isFollow("10002", "10004"));
+        assertTrue(sent("follow/add").startsWith("https "));
     }
 
     @Test
@@ -304,9 +308,23 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals(250, shadowOf(mine).getResultCode());
         assertEquals(0, Store.get().count("topics", "id", "12"));
         shadowOf(centre).receiveResult(open.intent, 250, null);
+        lv.getRefreshableView().scrollListBy(300); // the user scrolls while the list reloads
         waitFor("reloaded", () -> rows(lv) == 10 && !texts(row(lv, 0)).contains("2015-10-24 10:00"));
         pull(lv, true);
         waitRows(lv, 11);
+        // a centre opened on its following tab is turned (re-created) while an own topic opened from it is deleted:
+        // the new centre has no topic list yet when the result comes back
+        ActivityController<UserCenterActivity> turned = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("user_uid", "10002").putExtra("usercenter", 1)).setup();
+        turned.get().findViewById(R.id.ll_user_show).performClick();
+        PullToRefreshListView topics = list(turned.get(), R.id.lv_user_topic);
+        waitRows(topics, 10);
+        row(topics, 1).findViewById(R.id.ll_topic_item).performClick();
+        assertEquals(119, shadowOf(turned.get()).getNextStartedActivityForResult().requestCode);
+        turned.recreate();
+        shadowOf(turned.get()).callOnActivityResult(119, 250, null);
+        turned.get().findViewById(R.id.ll_user_show).performClick();
+        waitRows(list(turned.get(), R.id.lv_user_topic), 10);
     }
 
     @Test
@@ -369,6 +387,7 @@ public class ShowJobsTest extends AppTestBase {
         waitFor("toggled", () -> icon(followed) == R.drawable.focus_line && icon(other) == R.drawable.focus_line_gray);
         assertEquals("0", Store.get().isFollow("10002", "10003"));
         assertEquals("1", Store.get().isFollow("10002", "10004"));
+        assertTrue(sent("follow/remove").startsWith("https ") && sent("follow/add").startsWith("https "));
         cacheExpires();
         pull(lv, true);
         waitFor("reloaded", () -> icon(row(lv, 1).findViewById(R.id.ib_focus)) == R.drawable.focus_line);
@@ -426,11 +445,18 @@ public class ShowJobsTest extends AppTestBase {
         unfollow.performClick();
         waitFor("unfollowed", () -> icon(unfollow) == R.drawable.focus_line);
         assertEquals("0", Store.get().isFollow("10002", "10003"));
+        assertTrue(sent("follow/remove").startsWith("https ")); // with the session cookie
         UserCenterActivity other = start(UserCenterActivity.class, new Intent().putExtra("user_uid", "10005"));
         final View header = other.findViewById(R.id.user_focus); // FocusSwitchView
         waitFor("the header's follow button", () -> header.getVisibility() == View.VISIBLE); // shown with the user's data
         assertEquals(R.drawable.user_center_focus_red, icon(header));
-        header.performClick();
+        new PersistentCookieStore(TApplication.mApp).removeAll(); // the session has run out
+        tap(header);
+        waitFor("refused", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()) && header.isEnabled());
+        assertEquals(R.drawable.user_center_focus_red, icon(header));
+        loginAs("13800000002");
+        cacheExpires();
+        tap(header);
         waitFor("followed", () -> "1".equals(Store.get().isFollow("10002", "10005")));
         assertEquals(R.drawable.user_center_focus, icon(header));
         MyMoreLikeActivity likers = start(MyMoreLikeActivity.class, new Intent().putExtra("like_type", "topic")

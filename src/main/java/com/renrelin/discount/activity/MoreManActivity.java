@@ -93,9 +93,9 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
-                        mAdapter.addPage();
                         mListView.onRefreshComplete();
                         talentList.clear();
+                        mAdapter.notifyDataSetChanged();
                         if (arg0.result != null) {
                             parseManData(arg0.result);
                         }
@@ -114,6 +114,7 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
         JSONObject jsonObject = JSON.parseObject(result);
         String code = jsonObject.getString("code");
         if ("000000".equals(code)) {
+            mAdapter.addPage();
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject jo = jsonArray.getJSONObject(i);
@@ -141,7 +142,6 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
-                        mAdapter.addPage();
                         mListView.onRefreshComplete();
                         if (arg0.result != null) {
                             parseManData(arg0.result);
@@ -168,6 +168,7 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
 
         public void setList(List<MoreManBean> list) {
             mList = list;
+            setParentList(list);
         }
 
         public void addPage() {
@@ -230,6 +231,8 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     mholder.tv_user_nickname.setText(mList.get(position).nickname);
                 }
+            } else {
+                mholder.tv_user_nickname.setText("");
             }
             mholder.tv_user_show.setText(mList.get(position).topic_num
                     + "个show");
@@ -264,9 +267,9 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
                             // 判断是否已经关注,还是取消关注
                             String url;
                             if ("1".equals(mList.get(position).is_follow)) {
-                                url = "http://api.tripapp.example/follow/remove";
+                                url = "https://api.tripapp.example/follow/remove";
                             } else {
-                                url = "http://api.tripapp.example/follow/add";
+                                url = "https://api.tripapp.example/follow/add";
                             }
                             getDataFromServer(
                                     HttpRequest.HttpMethod.GET, url, params,

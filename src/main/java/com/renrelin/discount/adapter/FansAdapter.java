@@ -104,6 +104,8 @@ public class FansAdapter extends ShowMoreAdapter<MoreManBean>{
 			}else {
 				mholder.tv_user_nickname.setText(talentList.get(position).nickname);
 			}
+		}else {
+			mholder.tv_user_nickname.setText("");
 		}
 		mholder.tv_user_show.setText(talentList.get(position).topic_num + "个show");
 		mholder.tv_user_good.setText(talentList.get(position).like_num + "个赞");
@@ -137,9 +139,9 @@ public class FansAdapter extends ShowMoreAdapter<MoreManBean>{
 						RequestParams params = new RequestParams();
 						params.addQueryStringParameter("uid", ""+talentList.get(position).uid);
 						if ("1".equals(talentList.get(position).is_follow)) {
-							url = "http://api.tripdeals.example/follow/remove";
+							url = "https://api.tripdeals.example/follow/remove";
 						} else {
-							url = "http://api.tripdeals.example/follow/add";
+							url = "https://api.tripdeals.example/follow/add";
 						}
 						getDataFromServer(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 							

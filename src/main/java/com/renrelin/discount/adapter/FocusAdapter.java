@@ -62,11 +62,11 @@ public class FocusAdapter extends ShowMoreAdapter<MoreManBean> {
 	private List<MoreManBean> talentList;
 
 	/**
-	 * Replaces only this adapter's reference. The list given to the base constructor is not
-	 * updated here.
+	 * Replaces the list that getView reads and the base adapter counts.
 	 */
 	public void setList(List<MoreManBean> list) {
 		talentList = list;
+		setParentList(list);
 	}
 
 	/**
@@ -128,8 +128,7 @@ public class FocusAdapter extends ShowMoreAdapter<MoreManBean> {
 			}
 		});
 
-		// An empty nickname leaves the field unchanged. On a recycled row that means the previous
-		// row's text stays.
+		// An empty nickname empties the field, so a recycled row keeps no previous row's name.
 		if (!TextUtils.isEmpty(talentList.get(position).nickname)) {
 			Log.d("uu", "-nickname--" + talentList.get(position).nickname
 					+ "---length----"
@@ -145,6 +144,8 @@ public class FocusAdapter extends ShowMoreAdapter<MoreManBean> {
 			} else {
 				mholder.tv_user_nickname.setText(talentList.get(position).nickname);
 			}
+		} else {
+			mholder.tv_user_nickname.setText("");
 		}
 
 		mholder.tv_user_show.setText(talentList.get(position).topic_num + "个show");
@@ -182,9 +183,9 @@ public class FocusAdapter extends ShowMoreAdapter<MoreManBean> {
 						// The current is_follow picks the endpoint. "1" means following, so the
 						// tap unfollows.
 						if ("1".equals(talentList.get(position).is_follow)) {
-							url = "http://api.shop.example/follow/remove";
+							url = "https://api.shop.example/follow/remove";
 						} else {
-							url = "http://api.shop.example/follow/add";
+							url = "https://api.shop.example/follow/add";
 						}
 						getDataFromServer(
 								HttpRequest.HttpMethod.GET

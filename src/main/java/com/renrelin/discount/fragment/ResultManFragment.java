@@ -183,6 +183,7 @@ public class ResultManFragment extends BaseFragment {
 
 		private void setList(List<MoreManBean> list) {
 			this.talents = list;
+			setParentList(list);
 		}
 
 		/** 累加页码 */
@@ -249,6 +250,8 @@ public class ResultManFragment extends BaseFragment {
 					mholder.tv_user_nickname
 							.setText(talents.get(position).nickname);
 				}
+			} else {
+				mholder.tv_user_nickname.setText("");
 			}
 
 			mholder.tv_user_show.setText(talents.get(position).topic_num
@@ -277,9 +280,9 @@ public class ResultManFragment extends BaseFragment {
 								"" + talents.get(position).uid);
 						String url = "";
 						if ("1".equals(talents.get(position).is_follow)) {
-							url = "http://api.tripapp.example/follow/remove";
+							url = "https://api.tripapp.example/follow/remove";
 						} else {
-							url = "http://api.tripapp.example/follow/add";
+							url = "https://api.tripapp.example/follow/add";
 						}
 						getDataFromServer(HttpRequest.HttpMethod.GET, url, params,
 								new RequestCallBack<String>() {
