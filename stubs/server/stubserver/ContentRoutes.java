@@ -92,6 +92,7 @@ public class ContentRoutes {
             case "topic/uploadImage":
                 return upload(req.file("upfile"));
             case "comment/getCommentList":
+                target(req.param("type"), req.param("target_id")); // a removed topic or event has no comments to list
                 return page(comments(req.param("type"), req.param("target_id")), req);
             case "comment/create":
             case "comment/reply":

@@ -19,16 +19,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
 import com.renrelin.discount.activity.*;
 import com.renrelin.discount.view.FocusButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import stubserver.Store;
@@ -121,6 +126,46 @@ public class ShowJobsTest extends AppTestBase {
                 r.getClass().getMethod("addProperty", String.class, String.class).invoke(r, fields[k], v);
             }
             rows.add(r);
+        }
+    }
+
+    /** Takes the topic's row out of the backend, as when its owner deletes it, and returns it to be put back. */
+    static Object takeTopic(String id) throws Exception {
+        List<?> rows = Store.get().table("topics");
+        synchronized (Store.get()) {
+            for (Object r : rows) {
+                Object v = r.getClass().getMethod("get", String.class).invoke(r, "id");
+                if (id.equals(v.getClass().getMethod("getAsString").invoke(v))) {
+                    rows.remove(r);
+                    return r;
+                }
+            }
+        }
+        throw new AssertionError("no topic " + id);
+    }
+
+    @SuppressWarnings("unchecked")
+    static void putBack(Object topic) {
+        synchronized (Store.get()) {
+            ((List<Object>) (List<?>) Store.get().table("topics")).add(topic);
+        }
+    }
+
+    /** The HTTP stand-in's cache, which keeps every GET answer as it arrives. */
+    @SuppressWarnings("unchecked")
+    static Map<String, ?> httpCache() throws Exception {
+        Field f = HttpUtils.class.getDeclaredField("GET_CACHE");
+        f.setAccessible(true);
+        return (Map<String, ?>) f.get(null);
+    }
+
+    /** Waits, without running the main looper, until the app has the answer to its GET of the route: the backend
+     *  can then change before the app goes on. */
+    static void answered(String route) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!httpCache().keySet().toString().contains("/" + route + "?")) {
+            assertTrue("no answer from " + route, System.currentTimeMillis() < end);
+            Thread.sleep(10);
         }
     }
 
@@ -337,10 +382,12 @@ public class ShowJobsTest extends AppTestBase {
         edit.setText("谢谢");
         a.findViewById(R.id.iv_comment_send).performClick();
         waitFor("reply shown", () -> texts(row(lv, 0)).contains("@爱购物的小鹿:谢谢"));
+        assertEquals("请输入评论内容", edit.getHint().toString()); // the next comment is a plain one
         assertEquals("删除", ((TextView) row(lv, 0).findViewById(R.id.delete)).getText());
         row(lv, 0).findViewById(R.id.ll_comm_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("reply deleted", () -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sent("comment/delete").startsWith("https GET "));
         assertEquals(stored + 1, Store.get().count("comments", "topic_id", "1"));
         assertTrue(texts(row(lv, 0)).contains("好价"));
         assertEquals("举报", ((TextView) row(lv, 1).findViewById(R.id.delete)).getText());
@@ -348,6 +395,39 @@ public class ShowJobsTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("reported", () -> "您的举报信息已发送！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Store.get().count("reports", "to_uid", "10002"));
+        cacheExpires();
+        edit.setText("还有货吗");
+        a.findViewById(R.id.iv_comment_send).performClick();
+        waitFor("plain comment shown", () -> texts(row(lv, 0)).contains("还有货吗"));
+    }
+
+    @Test
+    public void commentsPageDeletesTheTappedCommentsAndEmptiesWhenTheTopicIsGone() throws Exception {
+        loginAs("13800000002");
+        copyRows("comments", 0, 2, "id", "+id", "content", "我的评论#"); // 10002's, the newest on topic 1
+        ActivityController<MoreCommentActivity> page = Robolectric.buildActivity(MoreCommentActivity.class,
+                new Intent().putExtra("comm_type", "topic").putExtra("comm_id", "1").putExtra("comm_like_num", "3")).setup();
+        final PullToRefreshListView lv = list(page.get(), R.id.lv_bottom_comment);
+        waitRows(lv, 5);
+        View mine1 = row(lv, 0), mine0 = row(lv, 1);
+        mine1.findViewById(R.id.ll_comm_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        answered("comment/delete"); // the second delete is confirmed before the first one's answer is handled
+        mine0.findViewById(R.id.ll_comm_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("both deleted", () -> Store.get().count("comments", "content", "我的评论0")
+                + Store.get().count("comments", "content", "我的评论1") == 0);
+        waitRows(lv, 3);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(!texts(row(lv, i)).toString().contains("我的评论"));
+        }
+        takeTopic("1"); // its owner deletes the topic; the user comes back to the page
+        cacheExpires();
+        page.pause().stop().restart().start().resume();
+        waitRows(lv, 0);
+        ListView l = lv.getRefreshableView();
+        assertEquals("rows the list view knows of", l.getAdapter().getCount(), l.getCount());
     }
 
     @Test

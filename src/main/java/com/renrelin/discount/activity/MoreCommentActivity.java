@@ -129,8 +129,11 @@ public class MoreCommentActivity extends BaseActivity implements
                             ResponseInfo<String> responseInfo) {
                         commList.clear();
                         mlvComment.onRefreshComplete();
-                        if (responseInfo.result != null) {// 解析数据
+                        if (!TextUtils.isEmpty(responseInfo.result)) {// 解析数据
                             parseCommData(responseInfo.result);
+                        }
+                        if (cadapter != null) {
+                            cadapter.notifyDataSetChanged();
                         }
                     }
 
@@ -160,6 +163,9 @@ public class MoreCommentActivity extends BaseActivity implements
                         mlvComment.onRefreshComplete();
                         if (responseInfo.result != null) {// 解析数据
                             parseCommData(responseInfo.result);
+                        }
+                        if (cadapter != null) {
+                            cadapter.notifyDataSetChanged();
                         }
                     }
                     @Override
@@ -271,6 +277,8 @@ public class MoreCommentActivity extends BaseActivity implements
                             if ("000000".equals(code)) {
                                 initData();
                                 metComment.setText("");
+                                metComment.setHint("请输入评论内容");
+                                isReply = false;
                                 TConstants.keyboardcancel(MoreCommentActivity.this);
                             } else {
                                 String msg = jsonObject.getString("msg");

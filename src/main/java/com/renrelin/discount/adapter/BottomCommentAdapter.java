@@ -120,6 +120,7 @@ public class BottomCommentAdapter extends BaseSwipeAdapter{
 		TextView delete = (TextView) convertView.findViewById(R.id.delete);
 		if (SharedPreferencesUtil.getStringData(mContext, "my_uid", "").equals(bottomCommList.get(position).uid)){
 			delete.setText("删除");
+			final CommentBean comment = bottomCommList.get(position);
 			ll_comm_delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -131,8 +132,8 @@ public class BottomCommentAdapter extends BaseSwipeAdapter{
 							HttpUtils utils = new HttpUtils();
 							utils.configCookieStore(new PersistentCookieStore(TApplication.mApp));
 							RequestParams params = new RequestParams();
-							params.addQueryStringParameter("comment_id", ""+bottomCommList.get(position).id);
-							utils.send(HttpRequest.HttpMethod.GET, "http://api.tripdeals.example/comment/delete", params, new RequestCallBack<Object>() {
+							params.addQueryStringParameter("comment_id", ""+comment.id);
+							utils.send(HttpRequest.HttpMethod.GET, "https://api.tripdeals.example/comment/delete", params, new RequestCallBack<Object>() {
 
 								@Override
 								public void onFailure(HttpException e, String s) {
@@ -146,7 +147,7 @@ public class BottomCommentAdapter extends BaseSwipeAdapter{
 										String code = jsonObject.getString("code");
 										if("000000".equals(code)){
 											if (bottomCommList != null && bottomCommList.size() > 0) {
-												bottomCommList.remove(position);
+												bottomCommList.remove(comment);
 												ToastUtils.show(mContext, "删除成功！");
 												notifyDataSetChanged();
 											}
