@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -428,6 +429,43 @@ public class ShowJobsTest extends AppTestBase {
         waitRows(lv, 0);
         ListView l = lv.getRefreshableView();
         assertEquals("rows the list view knows of", l.getAdapter().getCount(), l.getCount());
+    }
+
+    @Test
+    public void detailScreensShowWhatLoadedWhenDetailOrCommentsFail() throws Exception {
+        loginAs("13800000002");
+        copyRows("comments", 0, 9, "id", "+id"); // 10 of topic 1's comments shown, and the more-comments row
+        Store.get().table("topics").subList(4, 12).clear(); // 3 recommendations and a padding cell
+        Intent open = new Intent().putExtra("topticuid", "1");
+        for (Class<? extends Activity> type : Arrays.asList(TopicDetailActivity.class, MyTopicDetailActivity.class)) {
+            httpCache().clear();
+            Object topic = takeTopic("1"); // the detail fails, the comments load
+            Activity a;
+            synchronized (Store.get()) { // the backend answers once the screen is up
+                a = start(type, open);
+            }
+            answered("topic/detail");
+            putBack(topic);
+            final View more = a.findViewById(R.id.ll_topicdetail_morecomment);
+            waitFor("more-comments row", () -> more.getVisibility() == View.VISIBLE);
+            more.performClick();
+            assertEquals("请检查网络!", ShadowToast.getTextOfLatestToast());
+
+            httpCache().clear();
+            synchronized (Store.get()) {
+                a = start(type, open);
+            }
+            answered("topic/detail");
+            topic = takeTopic("1"); // the detail loads; its owner deletes the topic before the comments come
+            waitForText(a, "爱购物的小鹿");
+            assertEquals("话题不存在", ShadowToast.getTextOfLatestToast());
+            GridView recomm = (GridView) a.findViewById(R.id.gv_topicdetail_recommend);
+            View padding = recomm.getAdapter().getView(3, null, recomm);
+            assertEquals(View.GONE, padding.findViewById(R.id.ll_recomment).getVisibility());
+            View recycled = recomm.getAdapter().getView(0, padding, recomm);
+            assertEquals(View.VISIBLE, recycled.findViewById(R.id.ll_recomment).getVisibility());
+            putBack(topic);
+        }
     }
 
     @Test

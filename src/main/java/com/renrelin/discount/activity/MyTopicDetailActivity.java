@@ -185,8 +185,10 @@ public class MyTopicDetailActivity extends BaseActivity implements OnClickListen
 		getDataFromServer(HttpRequest.HttpMethod.GET, "http://api.sample-host.example/comment/getCommentList", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				if (arg0.result != null) {
+				if (!TextUtils.isEmpty(arg0.result)) {
 					parseCommentData(arg0.result);
+				} else {
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 			@Override
@@ -216,6 +218,7 @@ public class MyTopicDetailActivity extends BaseActivity implements OnClickListen
 		} else {
 			String msg = jsonObject.getString("msg");
 			ToastUtils.show(this, "" + msg);
+			mHandler.sendEmptyMessage(0);
 		}
 	}
 
@@ -299,6 +302,8 @@ public class MyTopicDetailActivity extends BaseActivity implements OnClickListen
 						if(UidUtils.isEmptyUid(getApplicationContext())){
 							Intent intentl = new Intent(MyTopicDetailActivity.this, LoginActivity.class);
 							startActivity(intentl);
+						}else if(detail == null){
+							Toast.makeText(MyTopicDetailActivity.this,"请检查网络!", Toast.LENGTH_SHORT).show();
 						}else {
 							Intent intent = new Intent(MyTopicDetailActivity.this,MoreCommentActivity.class);
 							intent.putExtra("comm_type", "topic");
@@ -393,6 +398,7 @@ public class MyTopicDetailActivity extends BaseActivity implements OnClickListen
 				gholder = (GridHolder) convertView.getTag();
 			}
 			if(position < recomms.size()){
+				gholder.ll_recomment.setVisibility(View.VISIBLE);
 				LayoutParams params = new LayoutParams(phonewidth / 2, phonewidth / 2);
 				gholder.iv_topic_recommend.setLayoutParams(params);
 				ImageLoader.getInstance().displayImage(recomms.get(position).img, gholder.iv_topic_recommend, options);

@@ -267,8 +267,10 @@ public class TopicDetailActivity extends BaseActivity implements OnClickListener
 		getDataFromServer(HttpRequest.HttpMethod.GET, "http://api.app-backend.example/comment/getCommentList", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (responseInfo.result != null) {
+				if (!TextUtils.isEmpty(responseInfo.result)) {
 					parseCommentData(responseInfo.result);
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 			}
 			@Override
@@ -296,12 +298,13 @@ public class TopicDetailActivity extends BaseActivity implements OnClickListener
 					}
 				}
 			}
-			// The page renders only after a successful comment parse or a failed request. A
-			// non-success code only shows a toast.
+			// The page renders after the comment answer, whatever it is; a non-success code also
+			// shows a toast.
 			handler.sendEmptyMessage(0);
 		} else {
 			String msg = jsonObject.getString("msg");
 			ToastUtils.show(this, "" + msg);
+			handler.sendEmptyMessage(0);
 		}
 	}
 	/**
@@ -402,6 +405,8 @@ public class TopicDetailActivity extends BaseActivity implements OnClickListener
 						if (UidUtils.isEmptyUid(getApplicationContext())) {
 							Intent intentl = new Intent(TopicDetailActivity.this, LoginActivity.class);
 							startActivity(intentl);
+						} else if (detail == null) {
+							Toast.makeText(TopicDetailActivity.this, "请检查网络!", Toast.LENGTH_SHORT).show();
 						} else {
 							Intent intent = new Intent(TopicDetailActivity.this, MoreCommentActivity.class);
 							intent.putExtra("comm_type", "topic");
@@ -512,6 +517,7 @@ public class TopicDetailActivity extends BaseActivity implements OnClickListener
 			// Each image is half the screen width and square, so two fit one row. Tapping one
 			// opens this same activity for that topic id.
 			if(position < recomms.size()){
+				gholder.ll_recomment.setVisibility(View.VISIBLE);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(phonewidth / 2, phonewidth / 2);
 				gholder.iv_topic_recommend.setLayoutParams(params);
 				ImageLoader.getInstance().displayImage(recomms.get(position).img, gholder.iv_topic_recommend, options);
