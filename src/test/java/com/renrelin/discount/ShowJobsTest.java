@@ -170,6 +170,23 @@ public class ShowJobsTest extends AppTestBase {
         }
     }
 
+    /** Runs the main looper a task at a time until the list's data changes; at that moment (where a layout pass
+     *  may come) the list view must already have been told, or it throws "adapter content changed". */
+    static void notifiedAtChange(PullToRefreshListView lv) throws Exception {
+        ListView l = lv.getRefreshableView();
+        int before = l.getAdapter().getCount();
+        long end = System.currentTimeMillis() + 10000;
+        while (l.getAdapter().getCount() == before) {
+            assertTrue("the list did not change", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertEquals("rows the list view knows of", l.getAdapter().getCount(), l.getCount());
+    }
+
     static PullToRefreshListView list(Activity a, int id) {
         idle();
         return (PullToRefreshListView) a.findViewById(id);
@@ -194,6 +211,7 @@ public class ShowJobsTest extends AppTestBase {
         waitRows(lv, 12);
         assertEquals("2015-10-18 15:20", texts(row(lv, 11)).get(4)); // the oldest, topic 1
         pull(lv, true);
+        notifiedAtChange(lv); // 12 rows become 10
         waitRows(lv, 10);
         row(lv, 0).findViewById(R.id.ll_topic_item).performClick();
         assertEquals("TopicDetailActivity:12", started(main));
@@ -274,8 +292,11 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals("2", ((com.renrelin.discount.bean.MoreTopicBean) lv.getRefreshableView().getItemAtPosition(1)).id);
         pull(lv, false);
         waitRows(lv, 12);
-        result.findViewById(R.id.tv_search_new).performClick();
-        lv = list(result, R.id.lv_result_new);
+        synchronized (Store.get()) { // the backend answers once the tab is up
+            result.findViewById(R.id.tv_search_new).performClick();
+            lv = list(result, R.id.lv_result_new);
+        }
+        notifiedAtChange(lv);
         waitRows(lv, 10);
         assertEquals("数码 8", texts(row(lv, 0)).get(0));
         pull(lv, true);

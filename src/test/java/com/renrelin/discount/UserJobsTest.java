@@ -33,6 +33,7 @@ import com.renrelin.discount.view.ScrollerNumberPicker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -437,6 +438,26 @@ public class UserJobsTest extends AppTestBase {
         row(system, 0).findViewById(R.id.ll_menu).performClick();
         waitForRows(system, 1);
         assertEquals(1, Store.get().count("system_messages", "to_uid", "10002"));
+    }
+
+    @Test
+    public void messageListEmptiesWhenReloadedAfterLogout() throws Exception {
+        loginAs("13800000002");
+        ActivityController<MyCenterMesageActivity> centre = Robolectric.buildActivity(MyCenterMesageActivity.class,
+                new Intent(TApplication.mApp, MyCenterMesageActivity.class)).setup();
+        View comments = centre.get().findViewById(R.id.lv_moremsg_comment);
+        waitForRows(comments, 2);
+        centre.pause(); // the user logs out in the settings and comes back
+        MySetupActivity setup = start(MySetupActivity.class);
+        tap(setup, R.id.rl_setup_exitlogin);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForFinish(setup);
+        Thread.sleep(1100); // the user's time: GET replies are cached for 1 s
+        centre.resume();
+        waitForToast("请先登录");
+        ListView l = (ListView) ((PullToRefreshBase<?>) comments).getRefreshableView();
+        assertEquals(0, adapter(comments).getCount());
+        assertEquals("rows the list view knows of", l.getAdapter().getCount(), l.getCount());
     }
 
     @Test

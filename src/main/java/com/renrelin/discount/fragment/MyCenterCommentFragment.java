@@ -85,6 +85,7 @@ public class MyCenterCommentFragment extends BaseFragment {
 						if (responseInfo.result != null) {
 							parseUsermsgData(responseInfo.result) ;
 						}
+						userMsgAdapter.notifyDataSetChanged();
 					}
 
 					@Override
@@ -107,6 +108,7 @@ public class MyCenterCommentFragment extends BaseFragment {
 						if (responseInfo.result != null) {
 							parseUsermsgData(responseInfo.result);
 						}
+						userMsgAdapter.notifyDataSetChanged();
 					}
 					
 					@Override
@@ -126,8 +128,8 @@ public class MyCenterCommentFragment extends BaseFragment {
 		String code = jsonObject.getString("code");
 		if("000000".equals(code)){
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
-			// An empty data array sends no message, so the adapter is not notified. A bean that
-			// fails to convert is skipped but still sends a notify.
+			// An empty data array sends no message; initData notifies the adapter itself. A bean
+			// that fails to convert is skipped but still sends a notify.
 			for (int i = 0; i < jsonArray.size(); i++) {
 				JSONObject jo = jsonArray.getJSONObject(i);
 				String beanJson = jo.toJSONString();

@@ -100,6 +100,7 @@ public class ResultNewFragment extends BaseFragment {
 						if (responseInfo.result != null) {
 							parseTopicData(responseInfo.result);
 						}
+						nadapter.notifyDataSetChanged();
 					};
 
 					@Override
@@ -123,6 +124,7 @@ public class ResultNewFragment extends BaseFragment {
 						if (responseInfo.result != null) {
 							parseTopicData(responseInfo.result);
 						}
+						nadapter.notifyDataSetChanged();
 					};
 
 					@Override

@@ -107,6 +107,7 @@ public class ShowBetterFragment extends BaseFragment {
 							badapter.addPage();
 							parseTopicData((String) arg0.result);
 						}
+						badapter.notifyDataSetChanged();
 					}
 
 					@Override
@@ -135,6 +136,7 @@ public class ShowBetterFragment extends BaseFragment {
 							badapter.addPage();
 							parseTopicData((String) arg0.result);
 						}
+						badapter.notifyDataSetChanged();
 					}
 
 					@Override

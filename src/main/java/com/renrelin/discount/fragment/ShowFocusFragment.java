@@ -158,6 +158,7 @@ public class ShowFocusFragment extends BaseFragment {
 	
 	protected void resetFocusData() {
 		focusList.clear();
+		fadapter.notifyDataSetChanged();
 		fadapter.resetPage();
 		showProgressDialog();
 		initFoucsContent();
@@ -375,6 +376,7 @@ public class ShowFocusFragment extends BaseFragment {
 							
 							fadapter.addPage();
 						}
+						fadapter.notifyDataSetChanged();
 					}
 
 					@Override
@@ -426,11 +428,13 @@ public class ShowFocusFragment extends BaseFragment {
 							parseTopicData((String) arg0.result);
 							fadapter.addPage();
 						}
+						fadapter.notifyDataSetChanged();
 					}
 					
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						 mlvFocus.onRefreshComplete();
+						 closeProgressDialog();
 					}
 				});
 		 
@@ -461,6 +465,7 @@ public class ShowFocusFragment extends BaseFragment {
 			// 3.10获取失败弹出提示信息
 			String msg = jsonObject.getString("msg");
 			ToastUtils.show(context, "" + msg);
+			closeProgressDialog();
 		}
 	
 	}
