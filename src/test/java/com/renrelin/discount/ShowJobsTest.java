@@ -130,6 +130,13 @@ public class ShowJobsTest extends AppTestBase {
         }
     }
 
+    /** Sets the field on every row of the backend's table (by reflection, as in copyRows). */
+    static void setAll(String table, String field, String value) throws Exception {
+        for (Object r : Store.get().table(table)) {
+            r.getClass().getMethod("addProperty", String.class, String.class).invoke(r, field, value);
+        }
+    }
+
     /** Takes the topic's row out of the backend, as when its owner deletes it, and returns it to be put back. */
     static Object takeTopic(String id) throws Exception {
         List<?> rows = Store.get().table("topics");
@@ -266,6 +273,15 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals("ShowMoreClassifyActivity", started(main));
         main.findViewById(R.id.btn_show_search).performClick();
         assertEquals("ShowSearchActivity", started(main));
+        setAll("topics", "daily", "0"); // no daily topic: the good shop keeps its label and screen
+        cacheExpires();
+        main.findViewById(R.id.iv_show_search).performClick();
+        idle();
+        final ViewGroup shopOnly = (ViewGroup) main.findViewById(R.id.llshow_search_hot);
+        waitFor("one banner", () -> shopOnly.getChildCount() == 1);
+        assertEquals("[发现好店]", texts(shopOnly).toString());
+        shopOnly.getChildAt(0).findViewById(R.id.iv_show_recomm).performClick();
+        assertEquals("ShowGoodShopActivity", started(main));
     }
 
     @Test

@@ -122,9 +122,9 @@ public class ShowSearchFragment  extends BaseFragment implements OnClickListener
 					addButtonData(showSearchBean.recomm_tag);
 				}
 				
-				// Empty or null strings are skipped, so imageList gets between zero and two URLs
-				// per response.
-				if(!TextUtils.isEmpty(showSearchBean.daily_topic)){
+				// An empty daily topic keeps its place ahead of a hot shop and is skipped when shown, so
+				// each image keeps its own label and screen.
+				if(!TextUtils.isEmpty(showSearchBean.daily_topic) || !TextUtils.isEmpty(showSearchBean.hot_shop)){
 					imageList.add(showSearchBean.daily_topic);
 				}
 				if(!TextUtils.isEmpty(showSearchBean.hot_shop)){
@@ -170,6 +170,9 @@ public class ShowSearchFragment  extends BaseFragment implements OnClickListener
 	protected void showImageData(List<String> imgList) {
 		if(imgList!=null&&imgList.size()>0){
 			for(int i =0;i<imgList.size();i++){
+				if(TextUtils.isEmpty(imgList.get(i))){
+					continue;
+				}
 				if(i==0){
 					searchView = null;
 					searchView = View.inflate(context, R.layout.item_show_search, null);
