@@ -100,8 +100,8 @@ public class GenenalCommentAdapter extends BaseAdapter {
 			}
 		});
 
-		// Nicknames longer than 16 are cut with subStr. An empty nickname, or a failed cut, leaves
-		// the recycled field's old text.
+		// Nicknames longer than 16 are cut with subStr. An empty nickname clears the field; a failed
+		// cut leaves the recycled field's old text.
 		if (!TextUtils.isEmpty(commentList.get(position).nickname)) {
 			if (CommonUtils.getWordCount(commentList.get(position).nickname) > 16) {
 				try {
@@ -113,6 +113,8 @@ public class GenenalCommentAdapter extends BaseAdapter {
 				cholder.tv_comment_nickname
 						.setText(commentList.get(position).nickname);
 			}
+		} else {
+			cholder.tv_comment_nickname.setText("");
 		}
 		cholder.tv_comment_time.setText(""
 				+ commentList.get(position).time);

@@ -60,6 +60,10 @@ public class LikeUtil {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						JSONObject jsonObject = JSON.parseObject(responseInfo.result);
+						if (jsonObject == null) {
+							likeListener.onFailure();
+							return;
+						}
 						String code = jsonObject.getString("code");
 						// Only code "000000" counts as success. Any other code shows the server's
 						// msg as a toast and reports failure.
@@ -95,6 +99,10 @@ public class LikeUtil {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						JSONObject jsonObject = JSON.parseObject(responseInfo.result);
+						if (jsonObject == null) {
+							likeListener.onFailure();
+							return;
+						}
 						String code = jsonObject.getString("code");
 						if ("000000".equals(code)) {
 							// "0" after a remove, so the next switchLike call sends an add.
