@@ -194,7 +194,7 @@ public class ShowMoreClassifyActivity extends BaseActivity implements View.OnCli
 			} else {
 				mcholder = (MoreClassifyHolder) convertView.getTag();
 			}
-			// Rows with an empty name get no text or click handler in this pass.
+			// A row with an empty name is left with no text or click handler.
 			if (!TextUtils.isEmpty(cList.get(position).name)) {
 				mcholder.tv_more_classifyname.setText(""+cList.get(position).name);
 				mcholder.tv_more_classifylike.setText(""+cList.get(position).like_num);
@@ -209,6 +209,10 @@ public class ShowMoreClassifyActivity extends BaseActivity implements View.OnCli
 						startActivity(intent);
 					}
 				});
+			} else {
+				mcholder.tv_more_classifyname.setText("");
+				mcholder.tv_more_classifylike.setText("");
+				mcholder.rl_classify.setOnClickListener(null);
 			}
 			return convertView;
 		}

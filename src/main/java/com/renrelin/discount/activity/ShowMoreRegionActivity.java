@@ -186,8 +186,8 @@ public class ShowMoreRegionActivity extends BaseActivity implements View.OnClick
 				rholder = (MoreRegionHolder) convertView.getTag();
 			}
 			// This reads regionList directly. It is the same list the adapter holds as rList,
-			// since setList is never called here. Rows with an empty name get no text or click
-			// handler.
+			// since setList is never called here. A row with an empty name is left with no text or
+			// click handler.
 			if (!TextUtils.isEmpty(regionList.get(position).name)) {
 				rholder.tv_more_classifyname.setText(""+regionList.get(position).name);
 				rholder.tv_more_classifylike.setText(""+regionList.get(position).like_num);
@@ -203,6 +203,10 @@ public class ShowMoreRegionActivity extends BaseActivity implements View.OnClick
 						startActivity(intent);
 					}
 				});
+			} else {
+				rholder.tv_more_classifyname.setText("");
+				rholder.tv_more_classifylike.setText("");
+				rholder.rl_classify.setOnClickListener(null);
 			}
 			return convertView;
 		}
