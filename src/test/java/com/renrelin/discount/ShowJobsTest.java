@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
 import com.renrelin.discount.activity.*;
 import com.renrelin.discount.net.PersistentCookieStore;
 import com.renrelin.discount.view.FocusButton;
@@ -31,7 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import stubserver.Store;
@@ -127,6 +131,70 @@ public class ShowJobsTest extends AppTestBase {
         }
     }
 
+    /** Sets the field on every row of the backend's table (by reflection, as in copyRows). */
+    static void setAll(String table, String field, String value) throws Exception {
+        for (Object r : Store.get().table(table)) {
+            r.getClass().getMethod("addProperty", String.class, String.class).invoke(r, field, value);
+        }
+    }
+
+    /** Takes the topic's row out of the backend, as when its owner deletes it, and returns it to be put back. */
+    static Object takeTopic(String id) throws Exception {
+        List<?> rows = Store.get().table("topics");
+        synchronized (Store.get()) {
+            for (Object r : rows) {
+                Object v = r.getClass().getMethod("get", String.class).invoke(r, "id");
+                if (id.equals(v.getClass().getMethod("getAsString").invoke(v))) {
+                    rows.remove(r);
+                    return r;
+                }
+            }
+        }
+        throw new AssertionError("no topic " + id);
+    }
+
+    @SuppressWarnings("unchecked")
+    static void putBack(Object topic) {
+        synchronized (Store.get()) {
+            ((List<Object>) (List<?>) Store.get().table("topics")).add(topic);
+        }
+    }
+
+    /** The HTTP stand-in's cache, which keeps every GET answer as it arrives. */
+    @SuppressWarnings("unchecked")
+    static Map<String, ?> httpCache() throws Exception {
+        Field f = HttpUtils.class.getDeclaredField("GET_CACHE");
+        f.setAccessible(true);
+        return (Map<String, ?>) f.get(null);
+    }
+
+    /** Waits, without running the main looper, until the app has the answer to its GET of the route: the backend
+     *  can then change before the app goes on. */
+    static void answered(String route) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!httpCache().keySet().toString().contains("/" + route + "?")) {
+            assertTrue("no answer from " + route, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the main looper a task at a time until the list's data changes; at that moment (where a layout pass
+     *  may come) the list view must already have been told, or it throws "adapter content changed". */
+    static void notifiedAtChange(PullToRefreshListView lv) throws Exception {
+        ListView l = lv.getRefreshableView();
+        int before = l.getAdapter().getCount();
+        long end = System.currentTimeMillis() + 10000;
+        while (l.getAdapter().getCount() == before) {
+            assertTrue("the list did not change", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertEquals("rows the list view knows of", l.getAdapter().getCount(), l.getCount());
+    }
+
     static PullToRefreshListView list(Activity a, int id) {
         idle();
         return (PullToRefreshListView) a.findViewById(id);
@@ -151,6 +219,7 @@ public class ShowJobsTest extends AppTestBase {
         waitRows(lv, 12);
         assertEquals("2015-10-18 15:20", texts(row(lv, 11)).get(4)); // the oldest, topic 1
         pull(lv, true);
+        notifiedAtChange(lv); // 12 rows become 10
         waitRows(lv, 10);
         row(lv, 0).findViewById(R.id.ll_topic_item).performClick();
         assertEquals("TopicDetailActivity:12", started(main));
@@ -205,6 +274,15 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals("ShowMoreClassifyActivity", started(main));
         main.findViewById(R.id.btn_show_search).performClick();
         assertEquals("ShowSearchActivity", started(main));
+        setAll("topics", "daily", "0"); // no daily topic: the good shop keeps its label and screen
+        cacheExpires();
+        main.findViewById(R.id.iv_show_search).performClick();
+        idle();
+        final ViewGroup shopOnly = (ViewGroup) main.findViewById(R.id.llshow_search_hot);
+        waitFor("one banner", () -> shopOnly.getChildCount() == 1);
+        assertEquals("[发现好店]", texts(shopOnly).toString());
+        shopOnly.getChildAt(0).findViewById(R.id.iv_show_recomm).performClick();
+        assertEquals("ShowGoodShopActivity", started(main));
     }
 
     @Test
@@ -231,8 +309,11 @@ public class ShowJobsTest extends AppTestBase {
         assertEquals("2", ((com.renrelin.discount.bean.MoreTopicBean) lv.getRefreshableView().getItemAtPosition(1)).id);
         pull(lv, false);
         waitRows(lv, 12);
-        result.findViewById(R.id.tv_search_new).performClick();
-        lv = list(result, R.id.lv_result_new);
+        synchronized (Store.get()) { // the backend answers once the tab is up
+            result.findViewById(R.id.tv_search_new).performClick();
+            lv = list(result, R.id.lv_result_new);
+        }
+        notifiedAtChange(lv);
         waitRows(lv, 10);
         assertEquals("数码 8", texts(row(lv, 0)).get(0));
         pull(lv, true);
@@ -355,10 +436,12 @@ public class ShowJobsTest extends AppTestBase {
         edit.setText("谢谢");
         a.findViewById(R.id.iv_comment_send).performClick();
         waitFor("reply shown", () -> texts(row(lv, 0)).contains("@爱购物的小鹿:谢谢"));
+        assertEquals("请输入评论内容", edit.getHint().toString()); // the next comment is a plain one
         assertEquals("删除", ((TextView) row(lv, 0).findViewById(R.id.delete)).getText());
         row(lv, 0).findViewById(R.id.ll_comm_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("reply deleted", () -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sent("comment/delete").startsWith("https GET "));
         assertEquals(stored + 1, Store.get().count("comments", "topic_id", "1"));
         assertTrue(texts(row(lv, 0)).contains("好价"));
         assertEquals("举报", ((TextView) row(lv, 1).findViewById(R.id.delete)).getText());
@@ -366,6 +449,76 @@ public class ShowJobsTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("reported", () -> "您的举报信息已发送！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Store.get().count("reports", "to_uid", "10002"));
+        cacheExpires();
+        edit.setText("还有货吗");
+        a.findViewById(R.id.iv_comment_send).performClick();
+        waitFor("plain comment shown", () -> texts(row(lv, 0)).contains("还有货吗"));
+    }
+
+    @Test
+    public void commentsPageDeletesTheTappedCommentsAndEmptiesWhenTheTopicIsGone() throws Exception {
+        loginAs("13800000002");
+        copyRows("comments", 0, 2, "id", "+id", "content", "我的评论#"); // 10002's, the newest on topic 1
+        ActivityController<MoreCommentActivity> page = Robolectric.buildActivity(MoreCommentActivity.class,
+                new Intent().putExtra("comm_type", "topic").putExtra("comm_id", "1").putExtra("comm_like_num", "3")).setup();
+        final PullToRefreshListView lv = list(page.get(), R.id.lv_bottom_comment);
+        waitRows(lv, 5);
+        View mine1 = row(lv, 0), mine0 = row(lv, 1);
+        mine1.findViewById(R.id.ll_comm_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        answered("comment/delete"); // the second delete is confirmed before the first one's answer is handled
+        mine0.findViewById(R.id.ll_comm_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("both deleted", () -> Store.get().count("comments", "content", "我的评论0")
+                + Store.get().count("comments", "content", "我的评论1") == 0);
+        waitRows(lv, 3);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(!texts(row(lv, i)).toString().contains("我的评论"));
+        }
+        takeTopic("1"); // its owner deletes the topic; the user comes back to the page
+        cacheExpires();
+        page.pause().stop().restart().start().resume();
+        waitRows(lv, 0);
+        ListView l = lv.getRefreshableView();
+        assertEquals("rows the list view knows of", l.getAdapter().getCount(), l.getCount());
+    }
+
+    @Test
+    public void detailScreensShowWhatLoadedWhenDetailOrCommentsFail() throws Exception {
+        loginAs("13800000002");
+        copyRows("comments", 0, 9, "id", "+id"); // 10 of topic 1's comments shown, and the more-comments row
+        Store.get().table("topics").subList(4, 12).clear(); // 3 recommendations and a padding cell
+        Intent open = new Intent().putExtra("topticuid", "1");
+        for (Class<? extends Activity> type : Arrays.asList(TopicDetailActivity.class, MyTopicDetailActivity.class)) {
+            httpCache().clear();
+            Object topic = takeTopic("1"); // the detail fails, the comments load
+            Activity a;
+            synchronized (Store.get()) { // the backend answers once the screen is up
+                a = start(type, open);
+            }
+            answered("topic/detail");
+            putBack(topic);
+            final View more = a.findViewById(R.id.ll_topicdetail_morecomment);
+            waitFor("more-comments row", () -> more.getVisibility() == View.VISIBLE);
+            more.performClick();
+            assertEquals("请检查网络!", ShadowToast.getTextOfLatestToast());
+
+            httpCache().clear();
+            synchronized (Store.get()) {
+                a = start(type, open);
+            }
+            answered("topic/detail");
+            topic = takeTopic("1"); // the detail loads; its owner deletes the topic before the comments come
+            waitForText(a, "爱购物的小鹿");
+            assertEquals("话题不存在", ShadowToast.getTextOfLatestToast());
+            GridView recomm = (GridView) a.findViewById(R.id.gv_topicdetail_recommend);
+            View padding = recomm.getAdapter().getView(3, null, recomm);
+            assertEquals(View.GONE, padding.findViewById(R.id.ll_recomment).getVisibility());
+            View recycled = recomm.getAdapter().getView(0, padding, recomm);
+            assertEquals(View.VISIBLE, recycled.findViewById(R.id.ll_recomment).getVisibility());
+            putBack(topic);
+        }
     }
 
     @Test
