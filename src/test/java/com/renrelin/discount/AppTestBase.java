@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.renrelin.discount.utils.MyHttpUtils;
 import com.renrelin.discount.utils.UserUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +35,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubserver.AccountRoutes;
 import stubserver.BackendServer;
+import stubserver.ContentRoutes;
+import stubserver.ShopRoutes;
+import stubserver.SiteRoutes;
 import stubserver.Store;
+import stubserver.UserRoutes;
 
 /** Starts the backend replacement with a fresh store and gives the tests a bounded wait on the main looper. */
 @RunWith(AppTestRunner.class)
@@ -47,9 +53,30 @@ public abstract class AppTestBase {
         BackendServer.start();
         Store.reset();
         BackendServer.LOG.clear();
-        Field cache = HttpUtils.class.getDeclaredField("GET_CACHE");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        httpCache().clear();
+    }
+
+    /** Puts back every route a test replaced. */
+    @After
+    public void restoreRoutes() {
+        AccountRoutes.register();
+        UserRoutes.register();
+        SiteRoutes.register();
+        ContentRoutes.register();
+        ShopRoutes.register();
+    }
+
+    /** Makes the route fail as an unreachable server would (HTTP 500: the app's onFailure) until the routes are restored. */
+    public static void failing(String route) {
+        BackendServer.route(route, req -> { throw new IllegalStateException("server down"); });
+    }
+
+    /** The HTTP stand-in's cache, which keeps every GET answer as it arrives. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, ?> httpCache() throws Exception {
+        Field f = HttpUtils.class.getDeclaredField("GET_CACHE");
+        f.setAccessible(true);
+        return (Map<String, ?>) f.get(null);
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */

@@ -77,10 +77,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import stubserver.BackendServer;
-import stubserver.ContentRoutes;
-import stubserver.Request;
-import stubserver.Route;
 import stubserver.Store;
 
 /** The camera tab's jobs: pick, crop and filter, compose and publish, tags, location, brand/price/place, drafts. */
@@ -475,17 +471,10 @@ public class CameraJobsTest extends AppTestBase {
         grid.getChildAt(1).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         loginAs("13800000003");
-        BackendServer.route("topic/create", new Route() {
-            public Object handle(Request req) {
-                throw new IllegalStateException("server down");
-            }
-        });
-        try {
-            cpa.findViewById(R.id.publish).performClick();
-            waitFor("photo back after the failed post", () -> PublishListModel.getInstance().getPublishList().size() == 1);
-        } finally {
-            ContentRoutes.register();
-        }
+        failing("topic/create");
+        cpa.findViewById(R.id.publish).performClick();
+        waitFor("photo back after the failed post", () -> PublishListModel.getInstance().getPublishList().size() == 1);
+        restoreRoutes();
         JSONObject row = publish(cpa, new ShadowActivity.IntentForResult[1]);
         assertArrayEquals(Files.readAllBytes(Paths.get(photo)), uploaded(row.getString("cover")));
         assertEquals("[]", row.getString("images"));

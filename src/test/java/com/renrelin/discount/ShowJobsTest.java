@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils;
 import com.renrelin.discount.activity.*;
 import com.renrelin.discount.net.PersistentCookieStore;
 import com.renrelin.discount.view.FocusButton;
@@ -32,10 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import stubserver.Store;
@@ -158,14 +155,6 @@ public class ShowJobsTest extends AppTestBase {
         synchronized (Store.get()) {
             ((List<Object>) (List<?>) Store.get().table("topics")).add(topic);
         }
-    }
-
-    /** The HTTP stand-in's cache, which keeps every GET answer as it arrives. */
-    @SuppressWarnings("unchecked")
-    static Map<String, ?> httpCache() throws Exception {
-        Field f = HttpUtils.class.getDeclaredField("GET_CACHE");
-        f.setAccessible(true);
-        return (Map<String, ?>) f.get(null);
     }
 
     /** Waits, without running the main looper, until the app has the answer to its GET of the route: the backend

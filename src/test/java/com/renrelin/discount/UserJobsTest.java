@@ -30,7 +30,6 @@ import com.renrelin.discount.utils.TConstants;
 import com.renrelin.discount.utils.UserUtil;
 import com.renrelin.discount.view.ScrollerNumberPicker;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +42,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
-import stubserver.AccountRoutes;
 import stubserver.ApiException;
 import stubserver.BackendServer;
 import stubserver.Store;
@@ -97,14 +95,6 @@ public class UserJobsTest extends AppTestBase {
         waitFor("code for " + phone, () -> Store.get().lastCode(phone) != null);
         return Store.get().lastCode(phone);
     }
-
-    /** Makes the route fail as an unreachable server would (HTTP 500: the app's onFailure) until the routes are restored. */
-    static void failing(String route) {
-        BackendServer.route(route, req -> { throw new IllegalStateException("server down"); });
-    }
-
-    @After
-    public void restoreRoutes() { AccountRoutes.register(); }
 
     /** The get-code button is back for the user: shown, enabled and clickable. */
     static void assertCanAskForCode(Activity a, int id) {
@@ -234,7 +224,7 @@ public class UserJobsTest extends AppTestBase {
         tap(a, R.id.ll_login_qq);
         waitForToast("授权信息不完整");
         assertFalse(a.isFinishing());
-        AccountRoutes.register();
+        restoreRoutes();
         Thread.sleep(1100); // the user's time: GET replies are cached for 1 s
         tap(a, R.id.ll_login_qq);
         waitForFinish(a);
@@ -264,7 +254,7 @@ public class UserJobsTest extends AppTestBase {
         tap(a, R.id.iv_get_confirm);
         waitForToast("网络异常，请检查网络！");
         assertCanAskForCode(a, R.id.iv_get_confirm);
-        AccountRoutes.register();
+        restoreRoutes();
         tap(a, R.id.iv_get_confirm);
         waitFor("countdown", () -> text(a, R.id.tv_get_confirm).startsWith("剩余"));
         assertTrue(a.findViewById(R.id.iv_register).isClickable());
@@ -296,7 +286,7 @@ public class UserJobsTest extends AppTestBase {
         tap(one, R.id.iv_getvode_forget);
         waitForToast("网络异常，请检查网络！");
         assertTrue(one.findViewById(R.id.iv_getvode_forget).isShown());
-        AccountRoutes.register();
+        restoreRoutes();
         type(one, R.id.et_forget_phone, "13900000099");
         tap(one, R.id.iv_getvode_forget);
         waitForToast("该手机号未注册");
@@ -402,7 +392,7 @@ public class UserJobsTest extends AppTestBase {
         tap(bind, R.id.iv_get_confirm);
         waitForToast("网络异常，请检查网络！");
         assertCanAskForCode(bind, R.id.iv_get_confirm);
-        AccountRoutes.register();
+        restoreRoutes();
         tap(bind, R.id.iv_get_confirm);
         String code = code(phone);
         waitFor("countdown", () -> text(bind, R.id.tv_get_confirm).startsWith("剩余"));
