@@ -343,7 +343,7 @@ public class MyEditinfoActivity extends BaseActivity implements View.OnClickList
 		if ("000000".equals(code)) {
 			JSONObject data = jsonObject.getJSONObject("data"); 
 			// The fastjson data node is serialised again so Gson can map it into MyBindBean.
-			MyBindBean myBind = (MyBindBean) GsonUtil.json2Bean(data.toJSONString(),MyBindBean.class);
+			MyBindBean myBind = GsonUtil.json2Bean(data.toJSONString(),MyBindBean.class);
 			showBindInfo(myBind);
 		} else {
 			String codeMsg=jsonObject.getString("msg");
