@@ -136,8 +136,7 @@ public class MyForgetActivityone extends BaseActivity implements View.OnClickLis
 				}
 
 				String phone = metPhone.getText().toString().trim();
-				boolean checkPhone = checkPhone(phone);
-				if (checkPhone) {
+				if (checkPhone(phone)) {
 					mimgGetvode.setVisibility(View.INVISIBLE);
 					mGetvode.setVisibility(View.VISIBLE);
 					count = 60;

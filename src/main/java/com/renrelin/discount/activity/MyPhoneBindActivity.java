@@ -187,9 +187,8 @@ public class MyPhoneBindActivity extends BaseActivity implements View.OnClickLis
 
 	// 手机号（默认校验）
 	private boolean checkPhone(String phonenum) {
-		String mPhone = phonenum;
 		boolean checkPhone = false;
-		if (!TextUtils.isEmpty(mPhone) && StringUtils.isMobileNum(mPhone)) {
+		if (!TextUtils.isEmpty(phonenum) && StringUtils.isMobileNum(phonenum)) {
 			checkPhone = true;
 		} else {
 			checkPhone = false;
@@ -224,20 +223,18 @@ public class MyPhoneBindActivity extends BaseActivity implements View.OnClickLis
 	 * @param phonenum
 	 */
 	protected void uploadConfirm(String phonenum) {
-		String phone = phonenum;
 		// The number is checked again here, so this request is never sent for a number that fails
 		// the mobile-number check.
-		if (!TextUtils.isEmpty(phone) && StringUtils.isMobileNum(phone)) {
+		if (!TextUtils.isEmpty(phonenum) && StringUtils.isMobileNum(phonenum)) {
 			RequestParams params = new RequestParams();
 
 
-			params.addQueryStringParameter("phone", phone + "");
+			params.addQueryStringParameter("phone", phonenum + "");
 
 			getDataFromServer(HttpRequest.HttpMethod.GET, "https://api.deals-app.example/passport/getBindPhoneVcode", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					String result = responseInfo.result;
-					parseVcode(result);
+					parseVcode(responseInfo.result);
 				}
 
 				@Override

@@ -57,8 +57,7 @@ public class UserMessageAdapter extends BaseSwipeAdapter {
 	public UserMessageAdapter(Context mContext, List<MySystemMsgBean> sysmsgList) {
 		this.mContext = mContext;
 		this.usermsgList = sysmsgList;
-		TApplication mApplication = TApplication.getApplication();
-		options = mApplication.getOptions();
+		options = TApplication.getApplication().getOptions();
 	}
 
 	@Override
