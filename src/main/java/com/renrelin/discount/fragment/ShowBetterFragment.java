@@ -30,7 +30,7 @@ public class ShowBetterFragment extends BaseFragment {
 	
 	private ItemTopicAdapter badapter;
 
-	private static final int GETD_BETTER_ATA = 1;
+	private static final int GET_BETTER_DATA = 1;
 
 	private PullToRefreshListView mlvBetter;
 	
@@ -39,7 +39,7 @@ public class ShowBetterFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case GETD_BETTER_ATA:
+			case GET_BETTER_DATA:
 				// 4.2 更新好看页面上的数据
 				if (topicList != null) {
 					badapter.notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class ShowBetterFragment extends BaseFragment {
 			}
 			// 3.9获取成功之后利用Handler通知页面更新
 			Message msg = Message.obtain();
-			msg.what = GETD_BETTER_ATA;
+			msg.what = GET_BETTER_DATA;
 			handler.sendMessage(msg);
 		} else {
 			// 3.10获取失败弹出提示信息
