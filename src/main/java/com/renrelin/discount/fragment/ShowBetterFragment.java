@@ -105,7 +105,7 @@ public class ShowBetterFragment extends BaseFragment {
 						topicList.clear();
 						if (arg0.result != null) {
 							badapter.addPage();
-							parseTopicData((String) arg0.result);
+							parseTopicData(arg0.result);
 						}
 						badapter.notifyDataSetChanged();
 					}
@@ -134,7 +134,7 @@ public class ShowBetterFragment extends BaseFragment {
 						
 						if (arg0.result != null) {
 							badapter.addPage();
-							parseTopicData((String) arg0.result);
+							parseTopicData(arg0.result);
 						}
 						badapter.notifyDataSetChanged();
 					}

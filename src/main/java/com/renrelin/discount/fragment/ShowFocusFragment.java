@@ -141,7 +141,7 @@ public class ShowFocusFragment extends BaseFragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						if(arg0.result!=null){
-							parseUserData((String)arg0.result);
+							parseUserData(arg0.result);
 						}
 					}
 
@@ -300,7 +300,7 @@ public class ShowFocusFragment extends BaseFragment {
 								if (arg0.result != null) {
 									
 									JSONObject jsonObject = JSON
-											.parseObject((String) arg0.result);
+											.parseObject(arg0.result);
 									String code = jsonObject.getString("code");
 									if ("000000"
 											.equals(code)) {
@@ -372,7 +372,7 @@ public class ShowFocusFragment extends BaseFragment {
 						mlvFocus.onRefreshComplete();
 						if (arg0.result != null) {
 							
-							parseTopicData((String) arg0.result);
+							parseTopicData(arg0.result);
 							
 							fadapter.addPage();
 						}
@@ -425,7 +425,7 @@ public class ShowFocusFragment extends BaseFragment {
 							
 							Log.d("focus", "arg0.result="+arg0.result);
 							
-							parseTopicData((String) arg0.result);
+							parseTopicData(arg0.result);
 							fadapter.addPage();
 						}
 						fadapter.notifyDataSetChanged();
