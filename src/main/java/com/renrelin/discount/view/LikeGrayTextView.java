@@ -56,14 +56,14 @@ public class LikeGrayTextView extends TextView {
                 // than "1" or "0" leaves state and count unchanged.
                 likeUtil.switchLike(mTopic.is_like, mContext, topic.id, type, new LikeUtil.LikeListener() {
                     @Override
-                    public void onSuccess(String type) {
-                        LogUtils.d("islike", "---" + type);
+                    public void onSuccess(String isLiked) {
+                        LogUtils.d("islike", "---" + isLiked);
 
-                        if ("1".equals(type)) {
+                        if ("1".equals(isLiked)) {
                             topic.is_like = "1";
                             setIsLike("1");
 
-                        } else if ("0".equals(type)) {
+                        } else if ("0".equals(isLiked)) {
                             topic.is_like = "0";
                             setIsLike("0");
 

@@ -52,15 +52,15 @@ public class LikeTextView extends TextView {
                 // success.
                 likeUtil.switchLike(nowLike, mContext, id, type, new LikeUtil.LikeListener() {
                     @Override
-                    public void onSuccess(String type) {
-                        LogUtils.d("islike", "---" + type);
+                    public void onSuccess(String isLiked) {
+                        LogUtils.d("islike", "---" + isLiked);
 
                         // Any result other than "1" or "0" leaves nowLike and the count unchanged.
-                        if ("1".equals(type)) {
+                        if ("1".equals(isLiked)) {
                             nowLike = "1";
                             setIsLike("1");
 
-                        } else if ("0".equals(type)) {
+                        } else if ("0".equals(isLiked)) {
                             nowLike = "0";
                             setIsLike("0");
 
