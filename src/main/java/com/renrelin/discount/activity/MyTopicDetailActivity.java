@@ -161,8 +161,8 @@ public class MyTopicDetailActivity extends BaseActivity implements OnClickListen
 		JSONObject jsonObject = JSON.parseObject(result);
 		String code = jsonObject.getString("code");
 		if ("000000".equals(code)) {
-			JSONObject str = jsonObject.getJSONObject("data");
-			TopicDetailBean topicDetailBean = GsonUtil.json2Bean(str.toJSONString(), TopicDetailBean.class);
+			JSONObject data = jsonObject.getJSONObject("data");
+			TopicDetailBean topicDetailBean = GsonUtil.json2Bean(data.toJSONString(), TopicDetailBean.class);
 			if (topicDetailBean != null) {
 				this.detail = topicDetailBean.detail;
 				this.tshare = topicDetailBean.share;
