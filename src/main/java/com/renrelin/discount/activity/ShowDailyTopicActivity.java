@@ -109,8 +109,7 @@ public class ShowDailyTopicActivity extends BaseActivity implements View.OnClick
 		if("000000".equals(code)){
 			JSONArray jsonArray=jsonObject.getJSONArray("data");
 			for(int i=0; i<jsonArray.size(); i++) {
-				JSONObject jo = null;
-				jo = jsonArray.getJSONObject(i);
+				JSONObject jo = jsonArray.getJSONObject(i);
 				MoreTopicBean topicBean=GsonUtil.json2Bean(jo.toJSONString(),MoreTopicBean.class);
 				if(topicBean!=null){
 					topicList.add(topicBean);
