@@ -31,7 +31,7 @@ public class FocusButton extends ImageView {
 
     private String mUid;
     private String isFollow;
-    private String isNine;
+    private String isOfficial;
 
 
     private Activity mActivity;
@@ -112,16 +112,16 @@ public class FocusButton extends ImageView {
     }
 
     /**
-     * isNine "1" takes priority: the image is gray and clicks are turned off whatever isFollow is.
+     * isOfficial "1" takes priority: the image is gray and clicks are turned off whatever isFollow is.
      * Nothing in this class makes the view clickable again.
      */
-    public void initStatus(String isNine, String isFollow, String uid) {
+    public void initStatus(String isOfficial, String isFollow, String uid) {
         this.mUid = uid;
         this.isFollow = isFollow;
-        this.isNine = isNine;
+        this.isOfficial = isOfficial;
 
 
-        if ("1".equals(isNine)) {
+        if ("1".equals(isOfficial)) {
             setImageResource(R.drawable.focus_line_gray);
             setClickable(false);
         } else if ("1".equals(isFollow)) {
