@@ -169,8 +169,7 @@ public class FocusAdapter extends ShowMoreAdapter<MoreManBean> {
 				@Override
 				public void onClick(View v) {
 					// Without a stored uid, the tap opens login and no request is sent.
-					boolean isExit = UidUtils.isEmptyUid(mContext);
-					if (isExit) {
+					if (UidUtils.isEmptyUid(mContext)) {
 						Intent intentl = new Intent(mContext,
 								LoginActivity.class);
 						mContext.startActivity(intentl);
