@@ -177,7 +177,7 @@ public class LikeAdapter extends ShowMoreAdapter<LikeManBean> {
 							// Only code "000000" flips is_follow and swaps the icon. Any other
 							// code shows the server's msg and leaves the state as it was.
 							if (responseInfo.result != null) {
-								JSONObject jsonObject=JSON.parseObject(responseInfo.result.toString());
+								JSONObject jsonObject=JSON.parseObject(responseInfo.result);
 								String code = jsonObject.getString("code");
 								if ("000000".equals(code)) {
 									LogUtils.d(LogUtils.TAG, "---onSuccess----" + responseInfo.result);
