@@ -85,11 +85,11 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initData() {
         mAdapter.resetPage();
-        RequestParams params1 = new RequestParams();
-        params1.addQueryStringParameter("v", "2.0.0");
-        params1.addQueryStringParameter("ua", MobileUtil.getDeviceUUID() + "");
-        params1.addQueryStringParameter("page", mAdapter.getPage() + "");
-        getDataFromServer(HttpRequest.HttpMethod.GET, "http://api.tripapp.example/recomm/getTalentList", params1,
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("v", "2.0.0");
+        params.addQueryStringParameter("ua", MobileUtil.getDeviceUUID() + "");
+        params.addQueryStringParameter("page", mAdapter.getPage() + "");
+        getDataFromServer(HttpRequest.HttpMethod.GET, "http://api.tripapp.example/recomm/getTalentList", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
@@ -134,11 +134,11 @@ public class MoreManActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void addData() {
-        RequestParams params2 = new RequestParams();
-        params2.addQueryStringParameter("v", "2.0.0");
-        params2.addQueryStringParameter("ua", MobileUtil.getDeviceUUID() + "");
-        params2.addQueryStringParameter("page", mAdapter.getPage() + "");
-        getDataFromServer(HttpRequest.HttpMethod.GET, "http://api.tripapp.example/recomm/getTalentList", params2,
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("v", "2.0.0");
+        params.addQueryStringParameter("ua", MobileUtil.getDeviceUUID() + "");
+        params.addQueryStringParameter("page", mAdapter.getPage() + "");
+        getDataFromServer(HttpRequest.HttpMethod.GET, "http://api.tripapp.example/recomm/getTalentList", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
