@@ -153,8 +153,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			for(int i=0; i<jsonArray.size(); i++) {
 				// only the first 10 comments are shown on this page
 				if(i<10){
-					JSONObject jo = null;
-					jo = jsonArray.getJSONObject(i);
+					JSONObject jo = jsonArray.getJSONObject(i);
 					CommentBean commentBean = GsonUtil.json2Bean(jo.toJSONString(),CommentBean.class);
 					if(commentBean!=null){
 						commList.add(commentBean);

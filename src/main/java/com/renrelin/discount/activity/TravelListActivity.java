@@ -70,7 +70,7 @@ public class TravelListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position is offset by the pull-to-refresh header
-				AroundItemBean bean=(AroundItemBean)mMainList.get(position-1);
+				AroundItemBean bean=mMainList.get(position-1);
 				Intent intent = new Intent(TravelListActivity.this,
 						ShopAroundDetailActivity.class);
 				// The id is passed as a String under "aroundID", the same key TrafficListActivity
