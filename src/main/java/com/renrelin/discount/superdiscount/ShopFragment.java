@@ -120,7 +120,7 @@ public class ShopFragment extends BaseFragment{
 					params1.addQueryStringParameter("region_id", regionAdapter.getList().get(position).region_id);
 					// Same value as RESET_SHOP_DATA, so the handler builds a fresh adapter around
 					// the list that parseEventData installs.
-					refreshState=1;
+					refreshState=RESET_SHOP_DATA;
 					getShopData(params1);
 			}
 		});
