@@ -38,7 +38,7 @@ import java.util.Map;
 public class TrafficListActivity extends BaseActivity {
 	private ImageView mBack;
 	private TextView mTitle;
-	private ListView mDownloadListView;
+	private ListView mMainListView;
 	private TrafficAdapter mTrafficAdapter;
 	private List<AroundItemBean> mMainList;
 	private Map<String, List<AroundItemBean>> mCategoryMap;
@@ -59,7 +59,7 @@ public class TrafficListActivity extends BaseActivity {
 				finish();
 			}
 		});
-		mDownloadListView = (ListView) findViewById(R.id.main_list);
+		mMainListView = (ListView) findViewById(R.id.main_list);
 		mTitle=(TextView)findViewById(R.id.tv_activity_title);
 		mTitle.setText("交通");
 	}
@@ -84,7 +84,7 @@ public class TrafficListActivity extends BaseActivity {
 			}
 		});
 		mTrafficAdapter.setList(mMainList);
-		mDownloadListView.setAdapter(mTrafficAdapter);
+		mMainListView.setAdapter(mTrafficAdapter);
 		RequestParams params = new RequestParams();
 		// String concatenation turns a missing extra into the text "null" instead of dropping the
 		// parameter.
@@ -210,7 +210,7 @@ public class TrafficListActivity extends BaseActivity {
 			});
 	        addre.setText(zijiaBean.addr_en);
 	        title.setText(zijiaBean.category);
-	        mDownloadListView.addFooterView(footer);
+	        mMainListView.addFooterView(footer);
 		}
 		mTrafficAdapter.setList(mMainList);
 		mTrafficAdapter.notifyDataSetChanged(); 

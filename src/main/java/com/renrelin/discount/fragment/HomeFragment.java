@@ -249,9 +249,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 } else if (homeListBean.cell_type.equals("official_topic")) {
                     for (Object obj : homeListBean.items) {
                         String json = gson.toJson(obj);
-                        HomeAllDataBean.HomeTopic homeEventBean = GsonUtil.json2Bean(
+                        HomeAllDataBean.HomeTopic homeTopic = GsonUtil.json2Bean(
                                 json, HomeAllDataBean.HomeTopic.class);
-                        homeTopicList.add(homeEventBean);
+                        homeTopicList.add(homeTopic);
                     }
                     initTopic(homeTopicList);
                 } else if (homeListBean.cell_type.equals("user_topic") ||
@@ -269,9 +269,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 } else if (homeListBean.cell_type.equals("talent")) {
                     for (Object obj : homeListBean.items) {
                         String json = gson.toJson(obj);
-                        HomeAllDataBean.HomeTalent homeEventBean = GsonUtil.json2Bean(
+                        HomeAllDataBean.HomeTalent homeTalent = GsonUtil.json2Bean(
                                 json, HomeAllDataBean.HomeTalent.class);
-                        userTalentList.add(homeEventBean);
+                        userTalentList.add(homeTalent);
                     }
                     initTalents(userTalentList);
                 }

@@ -282,13 +282,13 @@ public class ShopFragment extends BaseFragment{
 						return;
 					}
 					JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-					String jinHuoId = jsonObject2.getJSONObject("detail").getString("coupon_num");
+					String couponNum = jsonObject2.getJSONObject("detail").getString("coupon_num");
 					// coupon_num must be numeric or parseInt throws; zero hides the badge.
-					if(Integer.parseInt(jinHuoId)==0){
+					if(Integer.parseInt(couponNum)==0){
 						badgeView.hide();
 					}else{
 						//显示优惠券数量
-						badgeView.setText(jinHuoId);
+						badgeView.setText(couponNum);
 						badgeView.show(true);
 					}
 				}
@@ -306,12 +306,12 @@ public class ShopFragment extends BaseFragment{
 		if("000000".equals(code)){
 			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
 			//获取优惠券数量
-			String jinHuoId = jsonObject2.getJSONObject("detail").getString("coupon_num");
-			if(Integer.parseInt(jinHuoId)==0){
+			String couponNum = jsonObject2.getJSONObject("detail").getString("coupon_num");
+			if(Integer.parseInt(couponNum)==0){
 				badgeView.hide();
 			}else{
 				//显示优惠券数量
-				badgeView.setText(jinHuoId);
+				badgeView.setText(couponNum);
 				badgeView.show(true);
 			}
 
