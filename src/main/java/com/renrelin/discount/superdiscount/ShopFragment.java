@@ -120,7 +120,7 @@ public class ShopFragment extends BaseFragment{
 					params1.addQueryStringParameter("region_id", regionAdapter.getList().get(position).region_id);
 					// Same value as RESET_SHOP_DATA, so the handler builds a fresh adapter around
 					// the list that parseEventData installs.
-					refreshState=1;
+					refreshState=RESET_SHOP_DATA;
 					getShopData(params1);
 			}
 		});
@@ -224,8 +224,7 @@ public class ShopFragment extends BaseFragment{
      }
     
     private String formatCurrentDate() {
-		String label = DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
-		return label;
+		return DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
     }
 
     
@@ -283,13 +282,13 @@ public class ShopFragment extends BaseFragment{
 						return;
 					}
 					JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-					String jinHuoId = jsonObject2.getJSONObject("detail").getString("coupon_num");
+					String couponNum = jsonObject2.getJSONObject("detail").getString("coupon_num");
 					// coupon_num must be numeric or parseInt throws; zero hides the badge.
-					if(Integer.parseInt(jinHuoId)==0){
+					if(Integer.parseInt(couponNum)==0){
 						badgeView.hide();
 					}else{
 						//显示优惠券数量
-						badgeView.setText(jinHuoId);
+						badgeView.setText(couponNum);
 						badgeView.show(true);
 					}
 				}
@@ -307,12 +306,12 @@ public class ShopFragment extends BaseFragment{
 		if("000000".equals(code)){
 			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
 			//获取优惠券数量
-			String jinHuoId = jsonObject2.getJSONObject("detail").getString("coupon_num");
-			if(Integer.parseInt(jinHuoId)==0){
+			String couponNum = jsonObject2.getJSONObject("detail").getString("coupon_num");
+			if(Integer.parseInt(couponNum)==0){
 				badgeView.hide();
 			}else{
 				//显示优惠券数量
-				badgeView.setText(jinHuoId);
+				badgeView.setText(couponNum);
 				badgeView.show(true);
 			}
 
