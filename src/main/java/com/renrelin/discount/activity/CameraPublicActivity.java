@@ -351,8 +351,7 @@ public class CameraPublicActivity extends BaseActivity implements View.OnClickLi
 	 * 摇一摇效果
 	 */
 	public Animation shakeAnimation(int CycleTimes) {
-		Animation shakeAnim = AnimationUtils.loadAnimation(context, R.anim.shake_y);
-		return shakeAnim;
+		return AnimationUtils.loadAnimation(context, R.anim.shake_y);
 	}
 
 	/**
@@ -369,8 +368,7 @@ public class CameraPublicActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void success(ResponseInfo<String> responseInfo) {
 				if (responseInfo != null) {
-					UploadImageBean uploadImageBean = parseCoverImageData(responseInfo.result);
-					mcover = uploadImageBean;
+					mcover = parseCoverImageData(responseInfo.result);
 					publishContent();
 				} else {
 					recoveryPublishList();

@@ -79,10 +79,9 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> {
 
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		MyViewHolder holder = new MyViewHolder(LayoutInflater.from(
+		return new MyViewHolder(LayoutInflater.from(
 				mContext).inflate(R.layout.gallery_item,
 				parent, false));
-		return holder;
 	}
 
 	@Override
