@@ -159,7 +159,7 @@ public class PublicTagActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (responseInfo.result != null) {
-                    parseLocatData(responseInfo.result);
+                    parseTagData(responseInfo.result);
                 }
             }
 
@@ -191,7 +191,7 @@ public class PublicTagActivity extends BaseActivity {
     /**
      * 解析数据
      */
-    protected void parseLocatData(String result) {
+    protected void parseTagData(String result) {
         String code;
         String msg;
         JSONObject jsonObject = JSON.parseObject(result);
