@@ -21,30 +21,30 @@ public class AuditorModel {
      * "device" unchanged. Exceptions from the utility calls and JSON building reach the caller.
      */
     public static String getBase(Context mContext, String channel, String country, String city, String location) throws Exception {
-        JSONObject obj1 = new JSONObject();
+        JSONObject report = new JSONObject();
 
-        obj1.put("timestamp", Utility.timeStamp(System.currentTimeMillis()));
+        report.put("timestamp", Utility.timeStamp(System.currentTimeMillis()));
 
-        JSONObject obj2 = new JSONObject();
-        obj2.put("udid", Utility.getImei(mContext));
-        obj2.put("model", Utility.getCpuInfo()[0]);
+        JSONObject device = new JSONObject();
+        device.put("udid", Utility.getImei(mContext));
+        device.put("model", Utility.getCpuInfo()[0]);
         // Joins two entries of getSystemVersion() with "@@@" between them. Each index access calls
         // getSystemVersion() again.
-        obj2.put("brand", Utility.getSystemVersion()[4] + "@@@" + Utility.getSystemVersion()[2]);
-        obj2.put("os_version", Utility.getSystemVersion()[1]);
-        obj2.put("app_version", Utility.getVersionName(mContext));
-        obj2.put("carrier", Utility.getCarrier(mContext));
-        obj2.put("resolution", Utility.getScreen(mContext).getWidth() + "*" + Utility.getScreen(mContext).getHeight());
-        obj2.put("locale", Utility.getLanguage(mContext));
-        obj2.put("network", Utility.getNetworkType(mContext));
-        obj2.put("jailbroken", "");
-        obj2.put("country", country);
-        obj2.put("city", city);
-        obj2.put("location", location);
-        obj2.put("channel", channel);
-        obj1.put("device", obj2);
+        device.put("brand", Utility.getSystemVersion()[4] + "@@@" + Utility.getSystemVersion()[2]);
+        device.put("os_version", Utility.getSystemVersion()[1]);
+        device.put("app_version", Utility.getVersionName(mContext));
+        device.put("carrier", Utility.getCarrier(mContext));
+        device.put("resolution", Utility.getScreen(mContext).getWidth() + "*" + Utility.getScreen(mContext).getHeight());
+        device.put("locale", Utility.getLanguage(mContext));
+        device.put("network", Utility.getNetworkType(mContext));
+        device.put("jailbroken", "");
+        device.put("country", country);
+        device.put("city", city);
+        device.put("location", location);
+        device.put("channel", channel);
+        report.put("device", device);
 
-        JSONObject obj3 = new JSONObject();
+        JSONObject data = new JSONObject();
 
         String result = null;
         // When rows exist, the activity table is queried twice: once for this check and once for
@@ -52,11 +52,11 @@ public class AuditorModel {
         if (getActivity(mContext).length() <= 0) {
             result = "";
         } else {
-            obj3.put("activities", getActivity(mContext));
-            obj3.put("exceptions", getException(mContext));
-            obj3.put("events", getEvents(mContext));
-            obj1.put("data", obj3);
-            result = obj1.toString();
+            data.put("activities", getActivity(mContext));
+            data.put("exceptions", getException(mContext));
+            data.put("events", getEvents(mContext));
+            report.put("data", data);
+            result = report.toString();
         }
 
         return result;
