@@ -235,30 +235,25 @@ public class AuditorProvider extends ContentProvider {
     private Cursor queryActivity(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
         db_r = mDatabase.getReadableDatabase();
-        Cursor cur = db_r.query(ACTIVITY_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
-        return cur;
+        return db_r.query(ACTIVITY_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     private Cursor queryEvent(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         db_r = mDatabase.getReadableDatabase();
 
-        Cursor cur = db_r.query(EVENTS_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
-
-        return cur;
+        return db_r.query(EVENTS_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     private Cursor queryException(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         db_r = mDatabase.getReadableDatabase();
 
-        Cursor cur = db_r.query(EXCEPTION_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
-        return cur;
+        return db_r.query(EXCEPTION_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         Uri returnuri = null;
-        int which = AppMatcher.match(uri);
-        switch (which) {
+        switch (AppMatcher.match(uri)) {
             case 1:
                 returnuri = insertActivityContent(values);
                 break;
