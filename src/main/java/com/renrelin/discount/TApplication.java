@@ -168,7 +168,7 @@ public class TApplication extends Application {
         this.user = user;
     }
 
-    public UserInfo getUser_2() {
+    public UserInfo getUserInfo() {
         return user;
     }
 
