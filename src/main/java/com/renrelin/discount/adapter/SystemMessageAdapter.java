@@ -90,7 +90,7 @@ public class SystemMessageAdapter extends BaseSwipeAdapter {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (responseInfo.result != null) {
-							JSONObject jsonObject=JSON.parseObject(responseInfo.result.toString());
+							JSONObject jsonObject=JSON.parseObject(responseInfo.result);
 							String code = jsonObject.getString("code");
 							// The item leaves the list only after the server answers "000000". The
 							// size check keeps remove from running on an empty list.

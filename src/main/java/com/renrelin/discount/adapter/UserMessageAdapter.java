@@ -86,7 +86,7 @@ public class UserMessageAdapter extends BaseSwipeAdapter {
 				httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.sample-app.example/message/delete", params, new RequestCallBack<String>() {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (responseInfo.result != null){
-							JSONObject jsonObject = JSON.parseObject(responseInfo.result.toString());
+							JSONObject jsonObject = JSON.parseObject(responseInfo.result);
 							String code = jsonObject.getString("code");
 							// Only the code "000000" counts as success and removes the row. Any
 							// other code shows the server's msg as a toast, and an absent msg
