@@ -443,7 +443,7 @@ public class CameraPublicActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("cover", mcoverPath.toString().trim());
+		params.addQueryStringParameter("cover", mcoverPath.trim());
 		// the text goes with it also when the cover is the only photo
 		if (mcontentList != null && (mcontentList.size() > 0 || mDescEditText.length() > 0)) {
 			String content = "";
