@@ -118,8 +118,7 @@ public class ShopFragment extends BaseFragment{
 					showProgressDialog();
 					params1 = new RequestParams();
 					params1.addQueryStringParameter("region_id", regionAdapter.getList().get(position).region_id);
-					// Same value as RESET_SHOP_DATA, so the handler builds a fresh adapter around
-					// the list that parseEventData installs.
+					// The handler builds a fresh adapter around the list that parseEventData installs.
 					refreshState=RESET_SHOP_DATA;
 					getShopData(params1);
 			}
